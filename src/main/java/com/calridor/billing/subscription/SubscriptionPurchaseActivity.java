@@ -1,0 +1,238 @@
+package com.calridor.billing.subscription;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.w0;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+import android.widget.ViewSwitcher;
+
+import c.f.billing.BillingManager;
+import packs.Pack;
+import packs.PackList;
+
+import com.android.billingclient.api.SkuDetails;
+import com.calridor.express.utilities.NetworkUtils;
+import com.calridor.framework.StickerRegistry;
+
+import io.binstream.github.demo.tw.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class SubscriptionPurchaseActivity extends AppCompatActivity implements ViewSwitcher.ViewFactory {
+
+    RecyclerView subscriptionList;
+    ImageSwitcher imageSwitcher;
+    RelativeLayout internetGroup;
+    RelativeLayout backgroundLayout;
+    ImageView closeImage;
+
+    private SubscriptionAdapter adapter;
+    private Handler slideshowHandler;
+    private Animation fadeOutAnimation;
+    private Animation fadeInAnimation;
+
+    private int slideIndex = 1;
+
+    private void updateFeatureCounts() {
+        Double allStickersCount = 0.0, allStickers = 0.0, unlockedStickers = 0.0,
+                unlockedOverlays = 0.0, allBorders = 0.0;
+        for (PackList sl : StickerRegistry.getInstance().getPackLists()) {
+            for (Pack stickerPack : sl) {
+                if (stickerPack.isPremium()) {
+                    allStickersCount += stickerPack.getItems().size();
+
+                    // pack types: 4 stickers, 1 overlays, 2 and 3 borders and fonts
+                    if (stickerPack.getType() == 4) {
+                        unlockedStickers += stickerPack.getItems().size();
+                    } else if (stickerPack.getType() == 1) {
+                        unlockedOverlays += stickerPack.getItems().size();
+                    } else if (stickerPack.getType() == 2 || stickerPack.getType() == 3) {
+                        allBorders += stickerPack.getItems().size();
+                    }
+                }
+
+                allStickers += stickerPack.getItems().size();
+            }
+        }
+
+        String logCount = "Premium Count -> " + allStickersCount;
+        String logCount2 = "All Count -> " + allStickers;
+        String logCount3 = "Premium Sticker Count -> " + unlockedStickers;
+        String logCount4 = "Premium Overlay Count -> " + unlockedOverlays;
+        String logCount5 = "Premium Border Fonts Count -> " + allBorders;
+
+        adapter.setFeatureCounts(unlockedStickers, unlockedOverlays, allBorders);
+    }
+
+    private void loadSubscriptions() {
+
+        List<String> skuIds = new ArrayList<>();
+        skuIds.add("premium_templates_yearly");
+        skuIds.add("premium_templates_monthly");
+
+        BillingManager.getInstance().querySkuDetailsList(this, "subs", skuIds,(resultCode, skuDetailItems) -> {
+            switch (resultCode) {
+                case OK:
+                    String log1 = "Subscriptions Products -> " + skuDetailItems;
+                    sortProducts(skuDetailItems);
+                    String log2 = "Subscriptions Products SORTED -> " + skuDetailItems;
+                    adapter.setItems(skuDetailItems);
+                    break;
+                case NETWORK_ERROR:
+                    Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
+                    break;
+                default:
+                    Toast.makeText(this, R.string.googleplay_service_unavailable, Toast.LENGTH_LONG).show();
+                    break;
+            }
+        });
+    }
+
+    private void startImageSlideshow() {
+        imageSwitcher = findViewById(R.id.image_switcher);
+        imageSwitcher.setInAnimation(this.fadeInAnimation);
+        imageSwitcher.setOutAnimation(this.fadeOutAnimation);
+        imageSwitcher.bringToFront();
+        imageSwitcher.setFactory(this);
+
+        slideshowHandler = new Handler(Looper.getMainLooper());
+        slideshowHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                switch (slideIndex++) {
+                    case 1:
+                        imageSwitcher.setImageResource(R.drawable.image_sub_1);
+                        break;
+                    case 2:
+                        imageSwitcher.setImageResource(R.drawable.image_sub_2);
+                        break;
+                    case 3:
+                        imageSwitcher.setImageResource(R.drawable.image_sub_3);
+                        break;
+                }
+                slideIndex = slideIndex % 4;
+                if (slideIndex == 0) slideIndex = 1;
+                slideshowHandler.postDelayed(this, 6000); // delay 6s
+            }
+        });
+    }
+
+    private void setupCloseButton() {
+        findViewById(R.id.image_close).bringToFront();
+        findViewById(R.id.image_close).setOnClickListener(view -> finish());
+    }
+
+    private void setupRecycler() {
+        subscriptionList = (RecyclerView) findViewById(R.id.recycler_subscriptions);
+        subscriptionList.setHasFixedSize(false);
+
+        LinearLayoutManager layoutManager;
+        if(getResources().getConfiguration().smallestScreenWidthDp >= 600){
+            layoutManager = new GridLayoutManager(this, 2);
+        } else {
+            layoutManager = new LinearLayoutManager(this, 0, false);
+        }
+
+        subscriptionList.setLayoutManager(layoutManager);
+
+        w0 snapHelper = new w0();
+        snapHelper.a(subscriptionList);
+
+        adapter = new SubscriptionAdapter(this);
+        subscriptionList.setAdapter(adapter);
+
+        adapter.setItemClickListener((view, skuDetailItem) -> purchaseSubscription(skuDetailItem.getSku()));
+    }
+
+    @Override
+    public View makeView() {
+        ImageView imageView = new ImageView(this);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setLayoutParams(new ImageSwitcher.LayoutParams(
+                ImageSwitcher.LayoutParams.FILL_PARENT,
+                ImageSwitcher.LayoutParams.FILL_PARENT));
+        return imageView;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_subscription_purchase);
+
+        findViewById(R.id.layout_content).bringToFront();
+
+        internetGroup = (RelativeLayout)findViewById(R.id.internet_group);
+        backgroundLayout = (RelativeLayout)findViewById(R.id.layout_background);
+        closeImage = (ImageView)findViewById(R.id.image_close);
+
+        this.fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_2);
+        this.fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_2);
+
+        startImageSlideshow();
+        setupCloseButton();
+
+        if(NetworkUtils.isNetworkAvailable(this)){
+            internetGroup.setVisibility(View.GONE);
+            backgroundLayout.setVisibility(View.VISIBLE);
+            closeImage.setColorFilter(Color.parseColor("#FFFFFF"));
+
+            setupRecycler();
+            updateFeatureCounts();
+
+            loadSubscriptions();
+        } else {
+            internetGroup.setVisibility(View.VISIBLE);
+            backgroundLayout.setVisibility(View.GONE);
+            closeImage.setColorFilter(Color.parseColor("#000000"));
+        }
+    }
+
+    private void purchaseSubscription(String skuId) {
+        BillingManager.getInstance().launchPurchase(this, "subs", skuId, (resultCode, purchases) -> {
+            switch (resultCode) {
+                case OK:
+                    finish();
+                    break;
+                case NETWORK_ERROR:
+                    Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
+                    break;
+                case ITEM_ALREADY_OWNED:
+                case USER_CANCELED:
+                    break;
+                default:
+                    Toast.makeText(this, R.string.googleplay_service_unavailable, Toast.LENGTH_LONG).show();
+                    break;
+            }
+        });
+    }
+
+    public void sortProducts(List<SkuDetails> productsList){
+
+        Collections.sort(productsList, (item1, item2) ->{
+            int value = 0;
+
+            if(item1.getSku().equals("premium_templates_yearly")){
+                value = item2.getSku().compareToIgnoreCase(item1.getSku());
+            }
+
+            String log = "SORT VALUE -> " + value;
+            return value;
+        });
+    }
+
+}

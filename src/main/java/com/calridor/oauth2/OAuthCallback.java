@@ -1,0 +1,6 @@
+package com.calridor.oauth2;
+
+public interface OAuthCallback {
+    public void onSuccess();
+    public void onFailure();
+}

@@ -1,0 +1,60 @@
+package com.lanretix.market.alml.lib;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.Map;
+
+class AccountManagerAccessorSilent
+{
+  AccountManagerCallback<Bundle> authCallback;
+  Context context;
+  String consumerKey;
+  String consumerSecret;
+  private Callback callback;
+  ApiUtil.TokenApiType tokenApiType;
+
+  /**
+   * Only GET_AUONE_TOKEN and GET_AU_TOKEN have an account type; other types, or no account of that
+   * type, give null. With several accounts the first one is used.
+   */
+  final Account findAccount(ApiUtil.TokenApiType paramTokenApiType)
+  {
+    AccountManager localAccountManager = AccountManager.get(context);
+    String str;
+    switch (paramTokenApiType)
+    {
+    case GET_AUONE_TOKEN:
+      str = "com.lanretix.ast.auoneid";
+      break;
+    case GET_AU_TOKEN:
+      str = "com.lanretix.ast.au";
+      break;
+    default:
+      return null;
+    }
+    Account[] arrayOfAccount = localAccountManager.getAccountsByType(str);
+    if ((arrayOfAccount != null) && (arrayOfAccount.length != 0))
+      return arrayOfAccount[0];
+    return null;
+  }
+
+  /**
+   * Delivers at most once: the callback is cleared after use, so later results are dropped.
+   */
+  public void deliverResult(int paramInt, String paramString1, String paramString2, Map<String, Object> paramMap)
+  {
+    Callback localCallback = callback;
+    if (localCallback != null)
+      localCallback.onResult(paramInt, paramString1, paramString2, paramMap);
+    callback = null;
+  }
+
+  public static abstract interface Callback
+  {
+    public abstract void onResult(int paramInt, String paramString1, String paramString2, Map<String, Object> paramMap);
+  }
+}

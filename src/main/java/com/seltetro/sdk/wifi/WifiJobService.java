@@ -1,0 +1,66 @@
+package com.seltetro.sdk.wifi;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.firebase.jobdispatcher.r;
+import com.firebase.jobdispatcher.s;
+import com.seltetro.sdk.PermissionUtils;
+import com.seltetro.sdk.SeltetroLog;
+
+public class WifiJobService extends s {
+
+    /**
+     * Scan work is handed to the scanner's executor and does not run on this thread; true is
+     * returned straight away.
+     */
+    @Override
+    public boolean a(final r jobParameters) {
+
+        WifiScanner scanner = WifiScanner.getInstance();
+        if (scanner != null) {
+            scanner.getExecutor()
+                    .execute(new Runnable() {
+                        @Override public void run() {
+                            // Exceptions are caught here so that a failed scan is logged and does
+                            // not escape on the executor thread.
+                            try {
+                                runScan(jobParameters);
+                            } catch (Exception e) {
+                                SeltetroLog.error("WifiJobService", "an error occured during wifi " +
+                                        "Service", e);
+                            }
+                        }
+                    });
+        }
+
+        return true;
+    }
+
+    private void runScan(r jobParameters) {
+
+        // Both the wifi-state permission and the scan permission are needed before results are
+        // read; a(jobParameters, false) below runs either way.
+        if (PermissionUtils.hasPermission(getApplicationContext(), "android.permission.ACCESS_WIFI_STATE")
+        && PermissionUtils.hasScanPermission(getApplicationContext())) {
+
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService
+                    (Context.WIFI_SERVICE);
+
+            // getSystemService can return null, and then no results are passed on.
+            if (wifiManager != null) {
+                WifiScanner.getInstance()
+                        .onScanResults(getApplicationContext(),
+                                wifiManager.getConnectionInfo(),
+                                wifiManager.getScanResults());
+            }
+        }
+
+        a(jobParameters, false);
+    }
+
+    @Override public boolean b(r jobParameters) {
+        return false;
+    }
+
+}

@@ -1,0 +1,30 @@
+package packs;
+
+import app.editor.packs.effects.BorderItem;
+import app.editor.packs.effects.EffectItem;
+import app.editor.packs.effects.OverlayItem;
+import app.editor.packs.fonts.FontItem;
+import app.editor.packs.stickers.StickerItem;
+
+public class PackItemFactories {
+	//----------------------------------------------------------------------------------------------------------------//
+	//---------------------------------------------------------------------------- PACKITEMFACTORIES CLASS METHODS --//
+	//----------------------------------------------------------------------------------------------------------------//
+
+	public static PackItem.PackItemFactory getFactory(int kind) {
+		// The index is the pack kind, so this order must match the kind numbering used by Pack and
+		// PackItem.kindName. Kinds outside 0..4 throw.
+		return factories[kind];
+	}
+	
+	//----------------------------------------------------------------------------------------------------------------//
+	//--------------------------------------------------------------------------------------------- FIELDS --//
+	//----------------------------------------------------------------------------------------------------------------//
+
+	private static PackItem.PackItemFactory factories[] = { 
+		new EffectItem.Factory(), new OverlayItem.Factory(),
+		new BorderItem.Factory(),
+		new FontItem.SystemFontFactory(),
+		new StickerItem.Factory()
+	};
+}
