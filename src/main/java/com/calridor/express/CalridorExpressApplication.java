@@ -1,0 +1,21 @@
+package com.calridor.express;
+
+import android.app.Application;
+
+/**
+ * The app's Application. It keeps the one instance so that code with no Context of its own can
+ * reach the application context.
+ */
+public class CalridorExpressApplication extends Application {
+    private static CalridorExpressApplication instance;
+
+    public static CalridorExpressApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}
