@@ -5,4 +5,6 @@ package com.smaato.soma.interstitial;
  */
 public interface ExtendedInterstitialAdListener extends InterstitialAdListener {
 	void onAdExpanded();
+
+	void onWillCancel();
 }

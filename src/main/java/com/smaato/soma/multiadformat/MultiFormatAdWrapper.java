@@ -4,4 +4,5 @@ package com.smaato.soma.multiadformat;
 //		This interface is implemented by both the Interstitial and Video classes.
 public interface MultiFormatAdWrapper
 {
+	void show();
 }

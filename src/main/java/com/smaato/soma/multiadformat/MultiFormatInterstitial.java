@@ -11,7 +11,12 @@ import com.smaato.soma.BaseInterface;
 import com.smaato.soma.CrashReportTemplate;
 import com.smaato.soma.ReceivedBannerInterface;
 import com.smaato.soma.bannerutilities.constant.BannerStatus;
+import com.smaato.soma.internal.DefaultFactory;
 import com.smaato.soma.internal.requests.AdDownloader;
+import com.smaato.soma.internal.requests.RequestsBuilder;
+import com.smaato.soma.internal.requests.settings.DeviceDataCollector;
+import com.smaato.soma.internal.requests.settings.UserSettings;
+import com.smaato.soma.internal.utilities.Controller;
 import com.smaato.soma.interstitial.ExtendedInterstitialAdListener;
 import com.smaato.soma.interstitial.Interstitial;
 import com.smaato.soma.interstitial.InterstitialAdListener;
@@ -44,6 +49,135 @@ public class MultiFormatInterstitial implements BaseInterface, AdListenerInterfa
 	 * rebuilt for each response.
 	 */
 	Video videoAd;
+
+	public MultiFormatInterstitial( final Context context )
+	{
+		this.context = context;
+		new CrashReportTemplate<Void>()
+		{
+			@Override
+			public Void process()
+			{
+				// The video ad is created once here and reused for each video response.
+				videoAd = new Video(context);
+				adDownloader
+						= DefaultFactory.getInstance().createAdDownloader(context, null);
+				// Registering this instance makes the downloader deliver its responses to onReceiveAd.
+				adDownloader.addAdListener(MultiFormatInterstitial.this);
+				// Device data and the request builder are set up after the downloader is created and
+				// registered.
+				DeviceDataCollector.getInstance().collectDeviceData();
+				RequestsBuilder.getInstance().initialize(context);
+				return null;
+			}
+		}.execute();
+	}
+
+	public void setAdListener( InterstitialAdListener adListener )
+	{
+		this.adListener = adListener;
+	}
+
+	public void asyncLoadNewBanner()
+	{
+		new CrashReportTemplate<Void>()
+		{
+			@Override
+			public Void process()
+			{
+				// An active Controller is reset before a new request is started.
+				if(Controller.getInstance().isActive()) {
+					Controller.getInstance().reset();
+				}
+
+				// The ad type is forced to the multi-format interstitial type before downloading.
+				getAdSettings().overrideAdType(AdType.MULTI_AD_FORMAT_INTERSTITIAL);
+				adDownloader.downloadNewBanner();
+				return null;
+			}
+		}.execute();
+	}
+
+	public void show()
+	{
+		new CrashReportTemplate<Void>()
+		{
+			@Override
+			public Void process()
+			{
+				currentAd.show();
+				return null;
+			}
+		}.execute();
+	}
+
+	public boolean isDownloading()
+	{
+		return new CrashReportTemplate<Boolean>()
+		{
+			@Override
+			public Boolean process()
+			{
+				// Reports whether the downloader still has a request in progress.
+				return adDownloader.isDownloading();
+			}
+		}.execute();
+	}
+
+	public void setLocationUpdateEnabled( final boolean enabled )
+	{
+		new CrashReportTemplate<Void>()
+		{
+			@Override
+			public Void process()
+			{
+				// Only forwards the flag; the downloader decides how location updates behave.
+				adDownloader.setLocationUpdateEnabled(enabled);
+				return null;
+			}
+		}.execute();
+	}
+
+	public UserSettings getUserSettings()
+	{
+		return new CrashReportTemplate<UserSettings>()
+		{
+			@Override
+			public UserSettings process()
+			{
+				// Settings come from the downloader; this class keeps none of its own.
+				return adDownloader.getUserSettings();
+			}
+		}.execute();
+	}
+
+	public void setUserSettings( final UserSettings userSettings )
+	{
+		new CrashReportTemplate<Void>()
+		{
+			@Override
+			public Void process()
+			{
+				// Stored on the downloader and later passed to each ad when a response loads.
+				adDownloader.setUserSettings(userSettings);
+				return null;
+			}
+		}.execute();
+	}
+
+	public void setAdSettings( final AdSettings adSettings )
+	{
+		new CrashReportTemplate<Void>()
+		{
+			@Override
+			public Void process()
+			{
+				// Stored on the downloader; getAdSettings and each loaded ad read it from there.
+				adDownloader.setAdSettings(adSettings);
+				return null;
+			}
+		}.execute();
+	}
 
 	@Override
 	public AdSettings getAdSettings()
@@ -79,7 +213,7 @@ public class MultiFormatInterstitial implements BaseInterface, AdListenerInterfa
 						loadVideoAd(downloader, banner);
 				}
 				else
-					adListener.onFailedToLoadAd();
+					adListener.onAdFailed();
 				return null;
 			}
 		}.execute();
@@ -157,31 +291,31 @@ public class MultiFormatInterstitial implements BaseInterface, AdListenerInterfa
 					@Override
 					public void onReadyToShow()
 					{
-						adListener.onReadyToShow();
+						adListener.onAdLoaded();
 					}
 
 					@Override
 					public void onWillShow()
 					{
-						adListener.onWillShow();
+						adListener.onAdShown();
 					}
 
 					@Override
 					public void onWillOpenLandingPage()
 					{
-						adListener.onWillOpenLandingPage();
+						adListener.onAdClicked();
 					}
 
 					@Override
 					public void onFailedToLoadAd()
 					{
-						adListener.onFailedToLoadAd();
+						adListener.onAdFailed();
 					}
 
 					@Override
 					public void onWillClose()
 					{
-						adListener.onWillClose();
+						adListener.onAdClosed();
 					}
 				});
 				videoAd.onBannerReceived(downloader, banner);
