@@ -561,7 +561,7 @@ public final class Pack {
 			// Prefer the pack's own thumbnail; without one, the first item's thumbnail stands for
 			// the pack.
 			if (thumbnailFiles != null) {
-				success = thumbnailFiles.download(context);
+				success = thumbnailFiles.exportIfMissing(context);
 				// Released only after success, so a failed download leaves the current image in
 				// the loader.
 				if (success)
@@ -629,7 +629,7 @@ public final class Pack {
 		Logger.log("Pack", new Object[] { ". download items of pack:", getDisplayName(), "(", items.size(), ")" });
 		
 		// Download the thumbnail for the pack
-		if (thumbnailFiles != null && thumbnailFiles.download(context)) {
+		if (thumbnailFiles != null && thumbnailFiles.exportIfMissing(context)) {
 			ImageHolder imageHolder = getThumbnail();
 			ThumbnailLoader.getInstance().releaseItem(imageHolder);
 		}

@@ -192,7 +192,7 @@ public class PackItem {
 	 */
 	public boolean downloadThumbnail(Context context) {
 		if (thumbnailDownloader != null) {
-			boolean success = thumbnailDownloader.download(context);
+			boolean success = thumbnailDownloader.exportIfMissing(context);
 			
 			if (success) {
 				// Released only after a successful download.
@@ -214,7 +214,7 @@ public class PackItem {
 	public boolean downloadItem(Context context) {
 		// Returns false when the item has no downloader.
 		if (itemDownloader != null)
-			return itemDownloader.download(context);
+			return itemDownloader.exportIfMissing(context);
 		else
 			return false;
 	}	

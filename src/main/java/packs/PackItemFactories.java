@@ -3,7 +3,7 @@ package packs;
 import app.editor.packs.effects.BorderItem;
 import app.editor.packs.effects.EffectItem;
 import app.editor.packs.effects.OverlayItem;
-import app.editor.packs.fonts.FontItem;
+import app.font.system.SystemFont;
 import app.editor.packs.stickers.StickerItem;
 
 public class PackItemFactories {
@@ -24,7 +24,7 @@ public class PackItemFactories {
 	private static PackItem.PackItemFactory factories[] = { 
 		new EffectItem.Factory(), new OverlayItem.Factory(),
 		new BorderItem.Factory(),
-		new FontItem.SystemFontFactory(),
+		new SystemFont.SystemFontFactory(),
 		new StickerItem.Factory()
 	};
 }

@@ -49,9 +49,9 @@ public class SystemFont extends Effect {
 		TextPreviewGenerator textGen = new TextPreviewGenerator(fileGen, font);
 
 		FontFace face = new FontFace(textGen, family);
-		// Built-in fonts have no icon, store id 0 and no item or thumbnail pair.
+		// Built-in fonts have no icon, are shown (selection 1) and have no item or thumbnail pair.
 		return new PackItem(
-			font, face, null, 0,
+			font, face, null, 1,
 			null, null
 		);
 	}
@@ -90,7 +90,7 @@ public class SystemFont extends Effect {
 	private static String systemDir;
 	private static String getSystemDir() {
 		if ( systemDir == null ) {
-			// Same kind number that getType returns.
+			// Same kind number that getKind returns.
 			String type = PackItem.kindName(3);
 			systemDir = StorageUtils.getStorageDir(
 				type + "/System/"
@@ -202,7 +202,7 @@ public class SystemFont extends Effect {
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 3;
 	}
 

@@ -15,7 +15,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.calridor.express.AppPreferences;
-import com.calridor.express.utilities.NetworkUtils;
+import com.calridor.framework.ServerClient;
 import com.calridor.utilities.DebugLog;
 import com.calridor.utilities.Prefs;
 
@@ -153,7 +153,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         initialize(context, () -> {
             detailsListener = listener;
 
-            if(NetworkUtils.isNetworkAvailable(context)){
+            if(ServerClient.isNetworkConnected(context)){
                 queryDetails(skuType, skuIdList, (responseCode, skuDetailsList) -> {
                     responseCode.a();
 
@@ -186,7 +186,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         initialize(context, () -> {
             historyListener = listener;
 
-            if(NetworkUtils.isNetworkAvailable(context)){
+            if(ServerClient.isNetworkConnected(context)){
                 runWhenConnected(() -> {
                     Purchase.PurchasesResult purchasesResult = billingClient.a(skuType);
                     historyListener.onResult(BillingResponse.fromCode(purchasesResult.c()), purchasesResult.b());
@@ -293,7 +293,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         initialize(activity, () -> {
             purchaseListener = listener;
 
-            if(NetworkUtils.isNetworkAvailable(activity)){
+            if(ServerClient.isNetworkConnected(activity)){
                 // Must be set before the flow launches, or onPurchasesUpdated would drop the
                 // result.
                 purchaseRequested = true;

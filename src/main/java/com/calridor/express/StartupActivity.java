@@ -16,6 +16,7 @@ public class StartupActivity extends Activity {
      * (EditActivity) call it too.
      */
     public static void initialize() {
+        new ExpressInitializer().initialize(CalridorExpressApplication.getInstance());
     }
 
     @Override

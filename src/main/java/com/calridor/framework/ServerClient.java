@@ -6,8 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import f.v;
-import f.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,11 +49,6 @@ public class ServerClient
     private static ConcurrentHashMap<String, Boolean> activeDownloads = new ConcurrentHashMap<String, Boolean>();
     private static DefaultHttpClient httpClient;
     private static boolean useStaging;
-
-    static
-    {
-        new c.c.a.a.a_2();
-    }
 
     /**
      * The staging address is returned only when staging is on and the caller passes true.
@@ -140,6 +135,17 @@ public class ServerClient
         return new DefaultHttpClient( cm, params );
     }
 
+    /**
+     * The address the app asks for url: with the "calridor.server" system property set (by the
+     * content server that runs and tests start), url's scheme and host are replaced by it;
+     * unset, url itself.
+     */
+    public static String serverUrl( String url )
+    {
+        final String server = System.getProperty( "calridor.server" );
+        return server == null ? url : server + url.substring( url.indexOf( '/', url.indexOf( "//" ) + 2 ) );
+    }
+
     public static boolean isNetworkConnected( Context context )
     {
         final ConnectivityManager cm = ( ConnectivityManager ) context
@@ -189,7 +195,7 @@ public class ServerClient
             }
             else
             {
-                filter += "mobiroo";
+                filter += ",mobiroo";
             }
         }
         else if ( SizePrefs.useAuFilter( context ) )
@@ -200,7 +206,7 @@ public class ServerClient
             }
             else
             {
-                filter += "au";
+                filter += ",au";
             }
         }
 
@@ -229,10 +235,10 @@ public class ServerClient
         final HttpGet httpGet = new HttpGet( url );
         try
         {
-            v httpClient = new v();
-            y.a_2 req = new y.a_2();
-            req.b( url );
-            xml = httpClient.a( req.a() ).execute().a().q();
+            OkHttpClient httpClient = new OkHttpClient();
+            Request.Builder req = new Request.Builder();
+            req.url( serverUrl( url ) );
+            xml = httpClient.newCall( req.build() ).execute().body().string();
         }
         catch ( Exception e )
         {
@@ -289,7 +295,7 @@ public class ServerClient
             {
                 startDownload = true;
 
-                final HttpGet httpGet = new HttpGet( url );
+                final HttpGet httpGet = new HttpGet( serverUrl( url ) );
                 boolean completed = false;
                 try
                 {

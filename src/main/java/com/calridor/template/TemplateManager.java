@@ -2,7 +2,7 @@ package com.calridor.template;
 
 import android.content.Context;
 
-import com.calridor.express.utilities.NetworkUtils;
+import com.calridor.framework.ServerClient;
 import com.calridor.utilities.StorageUtils;
 
 import io.binstream.github.demo.tw.R;
@@ -30,7 +30,7 @@ public class TemplateManager {
 
 		// Online and offline both read the bundled list. Connectivity only changes which entries
 		// parseTemplates keeps.
-		if( NetworkUtils.isNetworkAvailable( this.context )) {
+		if( ServerClient.isNetworkConnected( this.context )) {
 			loadTemplates();
 		} else {
 			loadBundledTemplates();
@@ -111,7 +111,7 @@ public class TemplateManager {
 				// Online, every template is listed and missing thumbnails are fetched in the
 				// background with no listener. The list shows Picasso's copy until the cached file
 				// exists.
-				if( NetworkUtils.isNetworkAvailable( context )) {
+				if( ServerClient.isNetworkConnected( context )) {
 					templates.add( template );
 					if( !isThumbCached( context, template )) {
 						new ImageDownloadTask( null ).execute( template.thumbnailPath, TemplateManager.getThumbDir( context ).getAbsolutePath() );

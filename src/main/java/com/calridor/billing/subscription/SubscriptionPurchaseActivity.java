@@ -23,7 +23,7 @@ import packs.Pack;
 import packs.PackList;
 
 import com.android.billingclient.api.SkuDetails;
-import com.calridor.express.utilities.NetworkUtils;
+import com.calridor.framework.ServerClient;
 import com.calridor.framework.StickerRegistry;
 
 import io.binstream.github.demo.tw.R;
@@ -52,15 +52,15 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
                 unlockedOverlays = 0.0, allBorders = 0.0;
         for (PackList sl : StickerRegistry.getInstance().getPackLists()) {
             for (Pack stickerPack : sl) {
-                if (stickerPack.isPremium()) {
+                if (stickerPack.isOwned()) {
                     allStickersCount += stickerPack.getItems().size();
 
                     // pack types: 4 stickers, 1 overlays, 2 and 3 borders and fonts
-                    if (stickerPack.getType() == 4) {
+                    if (stickerPack.getKind() == 4) {
                         unlockedStickers += stickerPack.getItems().size();
-                    } else if (stickerPack.getType() == 1) {
+                    } else if (stickerPack.getKind() == 1) {
                         unlockedOverlays += stickerPack.getItems().size();
-                    } else if (stickerPack.getType() == 2 || stickerPack.getType() == 3) {
+                    } else if (stickerPack.getKind() == 2 || stickerPack.getKind() == 3) {
                         allBorders += stickerPack.getItems().size();
                     }
                 }
@@ -186,7 +186,7 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
         startImageSlideshow();
         setupCloseButton();
 
-        if(NetworkUtils.isNetworkAvailable(this)){
+        if(ServerClient.isNetworkConnected(this)){
             internetGroup.setVisibility(View.GONE);
             backgroundLayout.setVisibility(View.VISIBLE);
             closeImage.setColorFilter(Color.parseColor("#FFFFFF"));

@@ -1,0 +1,87 @@
+package app.editor.packs.effects;
+
+import android.os.Parcel;
+
+import app.font.asset.ImageAsset;
+
+import com.calridor.utilities.AssetPath;
+
+import packs.Effect;
+import packs.ImageHolder;
+import packs.Pack;
+import packs.PackItem;
+
+/**
+ * A pack item drawn from one image file, of any kind of pack but fonts: its kind is the pack's.
+ */
+public class EffectItem extends Effect {
+	private final int kind;
+	private final ImageAsset image;
+
+	public EffectItem(int kind, ImageAsset image, String name) {
+		this.kind = kind;
+		this.image = image;
+		setName(name);
+	}
+
+	EffectItem(Parcel in) {
+		super(in);
+		kind = in.readInt();
+		image = in.readParcelable(ImageAsset.class.getClassLoader());
+	}
+
+	@Override
+	public int getKind() {
+		return kind;
+	}
+
+	@Override
+	protected void writeFields(Parcel out, int flags) {
+		out.writeInt(kind);
+		out.writeParcelable(image, flags);
+	}
+
+	/**
+	 * Items of effect packs (kind 0); the other image kinds pass their own.
+	 */
+	public static class Factory extends PackItem.PackItemFactory {
+		private final int kind;
+
+		public Factory() {
+			this(0);
+		}
+
+		protected Factory(int kind) {
+			this.kind = kind;
+		}
+
+		@Override
+		public Effect readItem(Parcel in) {
+			return new EffectItem(in);
+		}
+
+		/**
+		 * A built-in item: packDir/name, its thumbnail packDir/thumb/name.
+		 */
+		@Override
+		public PackItem createSimpleItem(AssetPath packDir, String itemName, String packId) {
+			EffectItem item = new EffectItem(kind, createItem(packDir, itemName), itemName);
+			return new PackItem(item, new ImageHolder(createLocalItem(packDir, itemName), itemName), itemName, 1, null, null);
+		}
+
+		@Override
+		public Pack.ItemPair createSlotPair(AssetPath baseDir, AssetPath packDir, String itemName) {
+			Pack.ItemPair pair = new Pack.ItemPair();
+			pair.thumbnail = createThumbPair(baseDir, packDir, itemName);
+			pair.item = createItemPair(baseDir, packDir, itemName);
+			return pair;
+		}
+
+		@Override
+		public PackItem createItemFromSlot(Pack.ItemPair slotPair, AssetPath packDir, String itemName, String packId, int itemLevel) {
+			EffectItem item = new EffectItem(kind, slotPair.item, itemName);
+			return new PackItem(item, new ImageHolder(slotPair.thumbnail, itemName), itemName, itemLevel,
+					slotPair.item, slotPair.thumbnail);
+		}
+	}
+}
