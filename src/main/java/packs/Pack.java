@@ -10,7 +10,7 @@ import com.calridor.framework.AccessManager;
 import com.calridor.framework.AppSession;
 import com.calridor.framework.ServerClient;
 import com.calridor.framework.ThumbnailLoader;
-import com.calridor.utilities.FilePath;
+import com.calridor.utilities.AssetPath;
 import com.calridor.utilities.Logger;
 import com.calridor.utilities.PreferenceUtils;
 import com.calridor.utilities.StorageUtils;
@@ -78,8 +78,8 @@ public final class Pack {
 	private final int kind;
 	private final int hasPrefix;
 	private final String prefix;
-	private final FilePath baseDir;
-	private final FilePath packDir;
+	private final AssetPath baseDir;
+	private final AssetPath packDir;
 	
 	private final long releaseTime;
 	private final long updateTime;
@@ -129,7 +129,7 @@ public final class Pack {
 			
 		if (origin == 0) {
 			// Built-in pack
-			packDir = new FilePath(rootName, leaf);	
+			packDir = new AssetPath(rootName, leaf);	
 			// Built-in packs start ready; downloadable packs stay at 0 until setStateReady or
 			// setStateDownloaded.
 			installState = 1;
@@ -137,7 +137,7 @@ public final class Pack {
 		else {
 			// Packs of kind 0 are stored under a different root than the other kinds
 			final String root = kind == 0 ? StorageUtils.getBasePackRoot() : StorageUtils.getPackRoot();			
-			packDir = new FilePath(new String[] { root, rootName }, leaf);
+			packDir = new AssetPath(new String[] { root, rootName }, leaf);
 		}
 		
 		// Remote location of the pack files
@@ -146,7 +146,7 @@ public final class Pack {
 		final String dir = resourceName;
 		
 		// Remote source is url/kindName/resourceName, shared by every order of the same resource.
-		baseDir = new FilePath(new String[] { url, rootName }, dir);
+		baseDir = new AssetPath(new String[] { url, rootName }, dir);
 		   
 		this.itemNames = itemNames;
 		
@@ -156,8 +156,8 @@ public final class Pack {
 		// Pack thumbnail -- only for downloadable packs of kind 3 (fonts)
 		if (kind == 3 && !isBuiltIn()) {
 			thumbnailFiles = new ExportableFile(
-					new FilePath(baseDir, "thumbnail.png"), 
-					new FilePath(packDir, "thumbnail.png"));	
+					new AssetPath(baseDir, "thumbnail.png"), 
+					new AssetPath(packDir, "thumbnail.png"));	
 			
 			thumbnail = new ImageHolder(thumbnailFiles, this.resourceName);
 		}
@@ -725,7 +725,7 @@ public final class Pack {
 		}
 		
 		// Remove the pack directory
-		final File packDirectoryHaveIdWithOrder = new File(packDir.getParentDir(), packDir.getName()); 
+		final File packDirectoryHaveIdWithOrder = new File(packDir.getDirectory(), packDir.getName()); 
 		if (!StorageUtils.deleteDirectory(packDirectoryHaveIdWithOrder)) {
 			Logger.e("Failed to delete the pack folder " + packDirectoryHaveIdWithOrder.getAbsolutePath());
 		}

@@ -8,7 +8,7 @@ import app.font.asset.ExportableFile;
 import app.font.asset.GeneratorAsset;
 
 import com.calridor.framework.ThumbnailLoader;
-import com.calridor.utilities.FilePath;
+import com.calridor.utilities.AssetPath;
 import com.calridor.utilities.Logger;
 
 /**
@@ -27,46 +27,46 @@ public class PackItem {
 		/**
 		 * Called by Pack.initialize with the pack's local folder; the default does nothing.
 		 */
-		public void prepare(FilePath packDir) {
+		public void prepare(AssetPath packDir) {
 			// For children to override
 		}
 		
 		public abstract Effect readItem(Parcel in); 
-		public abstract PackItem createSimpleItem(FilePath packDir, String itemName, String packId);
+		public abstract PackItem createSimpleItem(AssetPath packDir, String itemName, String packId);
 		/**
 		 * Builds the remote/local file pair for a downloadable item. Pack keeps these pairs to
 		 * check readiness and to delete files.
 		 */
-		public abstract Pack.ItemPair createSlotPair(FilePath baseDir, FilePath packDir, String itemName);
+		public abstract Pack.ItemPair createSlotPair(AssetPath baseDir, AssetPath packDir, String itemName);
 		/**
 		 * itemLevel is 0 for prefixed packs and 1 otherwise.
 		 */
-		public abstract PackItem createItemFromSlot(Pack.ItemPair slotPair, FilePath packDir, String itemName, String packId, int itemLevel);
+		public abstract PackItem createItemFromSlot(Pack.ItemPair slotPair, AssetPath packDir, String itemName, String packId, int itemLevel);
 
 		// The following factory methods make the above more consistent 
 		
-		protected GeneratorAsset createItem(FilePath packDir, String itemName) {
+		protected GeneratorAsset createItem(AssetPath packDir, String itemName) {
 			// Item file directly in packDir, e.g. packDir/name.
-			return new GeneratorAsset(new FilePath(packDir, itemName));
+			return new GeneratorAsset(new AssetPath(packDir, itemName));
 		}
 		
-		protected GeneratorAsset createLocalItem(FilePath packDir, String itemName) {
+		protected GeneratorAsset createLocalItem(AssetPath packDir, String itemName) {
 			// Uses the thumb subfolder, e.g. packDir/thumb/name.
 			return new GeneratorAsset(createThumbDir(packDir, itemName));
 		}
 		
-		protected ExportableFile createThumbPair(FilePath helperdir, FilePath packDir, String itemname) {
+		protected ExportableFile createThumbPair(AssetPath helperdir, AssetPath packDir, String itemname) {
 			// Remote helperdir/thumb/name paired with local packDir/thumb/name.
 			return new ExportableFile(createThumbDir(helperdir, itemname), createThumbDir(packDir, itemname));	
 		}
 		
-		protected ExportableFile createItemPair(FilePath baseDir, FilePath packDir, String itemName) {
-			return new ExportableFile(new FilePath(baseDir, itemName), new FilePath(packDir, itemName));
+		protected ExportableFile createItemPair(AssetPath baseDir, AssetPath packDir, String itemName) {
+			return new ExportableFile(new AssetPath(baseDir, itemName), new AssetPath(packDir, itemName));
 		}
 		
-		protected FilePath createThumbDir(FilePath base, String thumbName) {
+		protected AssetPath createThumbDir(AssetPath base, String thumbName) {
 			// Gives base/thumb/thumbName.
-			return new FilePath(base, new String[] { "thumb"}, thumbName);
+			return new AssetPath(base, new String[] { "thumb"}, thumbName);
 		}
 	}
 	//----------------------------------------------------------------------------------------------------------------//

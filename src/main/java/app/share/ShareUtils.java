@@ -15,7 +15,7 @@ import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.StickerRegistry;
 
-import app.packs.data.ShareData;
+import app.core.share.payload.ShareData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.android.camera.ui.RotateImageView;
 import com.calridor.express.PermissionHelper;
 import com.calridor.express.SafeClickListener;
 import com.calridor.express.ScreenTracker;
-import com.calridor.express.utilities.DeviceUtils;
+import com.calridor.utilities.DeviceUtils;
 import com.calridor.utilities.AsyncUtils;
 import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.CapturedImage;
@@ -870,7 +870,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
             // Fits the whole picture inside the preview. Example: 4000x3000 into 1080x1920 gives
             // min(0.27, 0.64) = 0.27, so 1080x810.
             float scale = Math.min((float) w / bitmap.getWidth(), (float) h / bitmap.getHeight());
-            Bitmap resized = BitmapUtils.resize(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale));
+            Bitmap resized = BitmapUtils.scaleBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale));
 
             // Landscape-shaped sensor output is turned by the sensor orientation.
             if (bitmap.getWidth() > bitmap.getHeight()) {

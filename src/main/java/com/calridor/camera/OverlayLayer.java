@@ -99,7 +99,7 @@ public class OverlayLayer {
         if (request.usePreviewSource) {
             // Cached across frames, and rebuilt if the GL context no longer knows the texture.
             if (bitmapTexture < 0 || !GLES20.glIsTexture(bitmapTexture)) {
-                Bitmap image = BitmapUtils.loadAsset(contextRef.get(), assetPath, width, height, decodeOptions);
+                Bitmap image = BitmapUtils.loadBitmap(contextRef.get(), assetPath, width, height, decodeOptions);
                 image = CameraUtils.flip(image, false, true);
                 bitmapTexture = GpuTextures.createTexture(image);
                 image.recycle();
@@ -110,7 +110,7 @@ public class OverlayLayer {
             // rebuilt on every call because the texture is deleted below.
             if (imageTexture < 0 || !GLES20.glIsTexture(imageTexture)) {
                 if (bitmap == null) {
-                    bitmap = BitmapUtils.loadAsset(contextRef.get(), assetPath, -1, -1, decodeOptions);
+                    bitmap = BitmapUtils.loadBitmap(contextRef.get(), assetPath, -1, -1, decodeOptions);
 
                     if (request.outputSize[0] > request.outputSize[1]) {
                         bitmap = CameraUtils.rotate(bitmap, 270);

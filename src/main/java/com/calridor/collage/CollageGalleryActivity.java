@@ -41,7 +41,7 @@ import com.calridor.widget.ValueTextView;
 import app.core.R;
 import packs.ImageHolder;
 import app.font.asset.ThumbnailSource;
-import app.core.util.ExceptionFormatter;
+import app.core.error.ExceptionFormatter;
 
 import java.io.File;
 import java.util.ArrayList;

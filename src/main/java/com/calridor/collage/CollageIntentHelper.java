@@ -39,7 +39,7 @@ public class CollageIntentHelper {
         long freeSpace = StorageUtils.getAvailableSpace();
         // Zero free space counts as missing storage only when external storage is not mounted. If
         // it is mounted, zero falls through to the 2 MB check and shows the out-of-space message.
-        if (freeSpace == 0 && !StorageUtils.isExternalStorageMounted()) {
+        if (freeSpace == 0 && !StorageUtils.isSdCardAvailable()) {
             MessageUtils.showMessage(context, context.getString(R.string.sd_card_not_found), 1);
             return true;
         } else if (freeSpace < 1024 * 1024 * 2) {

@@ -114,7 +114,7 @@ public class CollageItemImage extends ImageDocument implements Parcelable {
             int archivedWidth = this.getArchivedWidth();
             int archivedHeight = this.getArchivedHeight();
             Bitmap reloaded = Bitmap.createBitmap(archivedWidth, archivedHeight, Bitmap.Config.ARGB_8888);
-            BitmapUtils.loadIntoBitmap(ctx, reloaded, imagePath);
+            BitmapUtils.loadInto(ctx, reloaded, imagePath);
 
             if (width != archivedWidth || height != archivedHeight) {
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(reloaded, width, height, true);

@@ -47,7 +47,7 @@ public class PermissionHelper {
     public void requestPermission(Activity activity, int requestCode, String permission, PermissionCallback callback) {
         // When this check returns 0, the callback runs at once with result 0 and no request is
         // made.
-        if (a.a.i.a.a_2.a(activity, permission) == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) == 0) {
             callback.onPermissionResult(permission, 0);
         } else {
             ActivityCompat.OnRequestPermissionsResultCallback cb = new ActivityCompat.OnRequestPermissionsResultCallback() {

@@ -9,7 +9,7 @@ import com.calridor.utilities.DebugLog;
 import com.calridor.utilities.DeviceUtils;
 import com.calridor.utilities.SizePrefs;
 
-import core.base.errors.ExceptionFormatter;
+import app.core.error.ExceptionFormatter;
 
 public abstract class AppInitializer
 {
@@ -32,7 +32,7 @@ public abstract class AppInitializer
         }
         catch ( PackageManager.NameNotFoundException e )
         {
-            DebugLog.error( ExceptionFormatter.describe( e ) );
+            DebugLog.error( ExceptionFormatter.format( e ) );
         }
 
         // Any difference, including a lower code, calls onVersionChanged before the new code is

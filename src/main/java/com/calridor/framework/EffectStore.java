@@ -6,7 +6,7 @@ import java.util.List;
 
 import packs.Pack;
 import packs.PackList;
-import app.core.packs.share.ShareData;
+import app.core.share.payload.ShareData;
 
 /**
  * Stores recent and favorite effect packs, identified by aid. Each call takes a Context.

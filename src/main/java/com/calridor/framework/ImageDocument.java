@@ -114,7 +114,7 @@ public class ImageDocument extends BaseDocument
         Bitmap bitmap = Bitmap.createBitmap( originalWidth, originalHeight, Bitmap.Config.ARGB_8888 );
         try
         {
-            BitmapUtils.loadBitmapFile( context, bitmap, originalPath );
+            BitmapUtils.loadInto( context, bitmap, originalPath );
 
         } catch ( IOException e )
         {
@@ -136,7 +136,7 @@ public class ImageDocument extends BaseDocument
         {
             try
             {
-                File image = BitmapUtils.saveBitmapFile( context, bitmap, getCacheDirectory(), "original" );
+                File image = BitmapUtils.saveBitmap( context, bitmap, getCacheDirectory(), "original", true );
                 originalPath = image.getAbsolutePath();
                 originalWidth = bitmap.getWidth();
                 originalHeight = bitmap.getHeight();
@@ -206,7 +206,7 @@ public class ImageDocument extends BaseDocument
     @Override
     protected void loadFromDefaultPath( Context context )
     {
-        loadFromLocation( context, StorageUtils.getDefaultLocation(), true );
+        loadFromLocation( context, StorageUtils.getCacheDir(), true );
     }
     // Loads the saved original preview if there is one, otherwise decodes the image.
     protected Bitmap loadBitmap( Context context ) throws IOException
@@ -316,13 +316,13 @@ public class ImageDocument extends BaseDocument
             if ( storeToCache )
             {
                 final String nameWithExt = localBundle.getString( "com.calridor.extra.save.stream.filename" );
-                final File cacheFile = BitmapUtils.saveStreamFile( context, bitmap, dirPath, nameWithExt, true );
+                final File cacheFile = BitmapUtils.saveBitmap( context, bitmap, dirPath, nameWithExt, true );
                 resultBundle.putString( "com.calridor.extra.save.saved.path", cacheFile.getAbsolutePath() );
             }
             else
             {
                 final SaveResult saveResult = BitmapUtils
-                        .saveToGallery( context, bitmap, getSourceInfo(), dirPath, originalName, size.mode, size.quality );
+                        .writeImage( context, bitmap, getSourceInfo(), dirPath, originalName, size.mode, size.quality, true );
                 resultBundle.putString( "com.calridor.extra.save.saved.path", saveResult.getFile().getAbsolutePath() );
                 resultBundle.putString( "com.calridor.extra.save.mediauri", saveResult.getMediaUri().toString() );
             }

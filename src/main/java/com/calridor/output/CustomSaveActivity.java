@@ -617,7 +617,7 @@ public class CustomSaveActivity extends Activity
         }
 
         // The slider is moved only on a real change, which avoids redundant updates while typing.
-        if(!FloatUtils.nearlyEquals(percentage, scaleSlider.getValue()))
+        if(!FloatUtils.isEqual(percentage, scaleSlider.getValue()))
         {
             scaleSlider.setValue(percentage, false);
             setPercentageText(percentage);

@@ -279,7 +279,7 @@ public class ImageSizes
         float imageCount = 0.5f + maxImageCount;
         ArrayList<ImageSize> sizes = new ArrayList<ImageSize>();
         Logger.log("*****Image pixels " + originalWidth + " image copies " + imageCount);
-        int targetPixels = computePixelTarget(context, (int) (512 * 512 * DeviceUtils.getMemorySize(context, 2)), imageCount, originalWidth, aspectRatio, steps);
+        int targetPixels = computePixelTarget(context, (int) (512 * 512 * DeviceUtils.getMemoryClassMb(context, 2)), imageCount, originalWidth, aspectRatio, steps);
         // originalWidth is taken as a pixel count here, so the target never exceeds the source.
         if (targetPixels > originalWidth) targetPixels = originalWidth;
         int[] bounds = new int[2];

@@ -25,7 +25,7 @@ import app.core.ResourceIds;
 import app.core.Styles;
 import app.core.ViewIds;
 import app.core.effects.Effect;
-import app.core.errors.ExceptionFormatter;
+import app.core.error.ExceptionFormatter;
 import app.core.share.payload.ShareData;
 
 import com.calridor.framework.ImageDocument;
@@ -644,7 +644,7 @@ public class SaveController implements SaveConnection.SaveListener
         // Check to see if we need to resize/scale the image at the end of the processing
         if ( saveWidth != bitmap.getWidth() || saveHeight != bitmap.getHeight() )
         {
-            bitmap = BitmapUtils.scaleTo( bitmap, saveWidth, saveHeight );
+            bitmap = BitmapUtils.scaleBitmap( bitmap, saveWidth, saveHeight );
         }
 
         String saveDir = cacheDir;
@@ -916,7 +916,7 @@ public class SaveController implements SaveConnection.SaveListener
 
                     // Writes at the bitmap's own size, then records that size in a clone named
                     // "preview" so the earlier ImageSize object is left unchanged.
-                    SaveResult saveResult = BitmapUtils.writeImage( context, bitmap, image.getFormat(), cacheDir, image.getDefaultName( context ), size.mode, size.quality );
+                    SaveResult saveResult = BitmapUtils.writeImage( context, bitmap, image.getFormat(), cacheDir, image.getDefaultName( context ), size.mode, size.quality, true );
 
                     saved = true;
                     savedPath = saveResult.getFile().getAbsolutePath();

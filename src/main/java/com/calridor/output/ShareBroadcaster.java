@@ -16,12 +16,12 @@ public final class ShareBroadcaster
      */
     public static void sendShareComplete( Context context, String destination, String uiSource, boolean shareToHistory )
     {
-        a.a.i.a.c_2 manager = a.a.i.a.c_2.a( context.getApplicationContext() );
+        android.support.v4.content.LocalBroadcastManager manager = android.support.v4.content.LocalBroadcastManager.getInstance( context.getApplicationContext() );
         Intent intent = new Intent( "ACTION_SOCIAL_SHARE_COMPLETE" );
         intent.putExtra( "EXTRA_DESTINATION", destination );
         intent.putExtra( "EXTRA_UISOURCE", uiSource );
         intent.putExtra( "EXTRA_SUCCESS", shareToHistory );
-        manager.a( intent );
+        manager.sendBroadcast( intent );
 
         StringBuilder sb = new StringBuilder();
         sb.append( destination )

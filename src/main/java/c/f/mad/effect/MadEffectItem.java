@@ -12,11 +12,11 @@ import packs.EffectLabel;
 import packs.ItemList;
 import packs.PackItem;
 import packs.PackItemList;
-import core.editor.packs.processing.EffectHost;
-import core.editor.packs.processing.EffectProcessor;
+import app.core.packs.effects.EffectHost;
+import app.core.packs.effects.EffectProcessor;
 import app.font.asset.BitmapGenerator;
 import app.font.asset.TransformOptions;
-import core.editor.util.ExceptionFormatter;
+import app.core.error.ExceptionFormatter;
 
 import com.autodesk.macaw.MadEffect;
 import com.calridor.output.ImageSizes;

@@ -82,7 +82,7 @@ public class MadEffectRenderer
 
     private void loadPatternTexture(String patternName, String fileName)
     {
-        Bitmap b = BitmapUtils.load(context, fileName, -1, -1, null);
+        Bitmap b = BitmapUtils.loadBitmap(context, fileName, -1, -1, null);
         if(b != null)
         {
             patternTexture = new Texture();

@@ -114,7 +114,7 @@ public class SeeMoreTextHelper {
         @Override
         public void updateDrawState(TextPaint textPaint) {
           textPaint.setUnderlineText(false);
-          textPaint.setColor(((a.a.i.a.a_2) null).a(context, R.color.line_color));
+          textPaint.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.line_color));
         }
       }
           , expandable.indexOf(moreActionText), expandable.indexOf(moreActionText) + moreActionText.length(), 0);

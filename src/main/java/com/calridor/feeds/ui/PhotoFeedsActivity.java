@@ -71,7 +71,7 @@ public class PhotoFeedsActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        DeviceUtils.configure(this);
+        DeviceUtils.initialize(this);
 
         FeedSetup.apply(this);
         feedList = new FeedList();
@@ -383,7 +383,7 @@ public class PhotoFeedsActivity extends Activity {
             }
 
             Bitmap cacheBitmap = BitmapUtils.blurFromView(feedView, 0, 0, captionView.getWidth(), captionView.getHeight(), radius, startradius, getResources().getColor(R.color.feed_caption_overlay));
-            BitmapUtils.prepareForBackground(cacheBitmap);
+            BitmapUtils.prepareBitmap(cacheBitmap);
 
             setCaptionBackground(cacheBitmap);
         }
