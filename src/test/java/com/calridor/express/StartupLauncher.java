@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import contentserver.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ public class StartupLauncher {
 
     @Test
     public void launch() throws IOException {
+        ContentServer.start();
         Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         show(activity, new File("target/startup.png"));

@@ -1,0 +1,71 @@
+package com.calridor.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import packs.Pack;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private final List<Integer> codes = new CopyOnWriteArrayList<>();
+    private Bundle lastResult;
+
+    @Test
+    public void downloadsAPackFromTheContentServer() throws Exception {
+        Context app = AppStart.start().getApplication();
+        AppStart.waitFor(() -> AppStart.findPack("sticker.shapes") != null);
+        Pack pack = AppStart.findPack("sticker.shapes");
+        assertFalse(pack.isReady());
+
+        download(app, "sticker.shapes");
+
+        assertEquals(Arrays.asList(3, 3, 1), codes);
+        assertTrue(pack.isReady());
+        assertTrue(pack.isThumbnailAvailable());
+        assertFalse(pack.isStarted());
+        // New owned packs are registered disabled; others are not registered.
+        SharedPreferences prefs = app.getSharedPreferences("PackManagerPref", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("overlay.light", true));
+        assertFalse(prefs.contains("sticker.shapes"));
+    }
+
+    @Test
+    public void anUnknownPackFails() throws Exception {
+        download(AppStart.start().getApplication(), "sticker.none");
+
+        assertEquals(Arrays.asList(2), codes);
+        assertNotNull(lastResult.getString("download_error_msg"));
+    }
+
+    private void download(Context app, String packId) throws InterruptedException {
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                lastResult = resultData;
+                codes.add(resultCode);
+            }
+        };
+        Intent intent = new Intent(app, DownloadService.class).setAction("download.pack")
+                .putExtra("download.pack.aid", packId).putExtra("download.type", 0)
+                .putExtra("com.calridor.OMatic.extra.result.receiver", receiver);
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        AppStart.waitFor(() -> codes.contains(1) || codes.contains(2));
+    }
+}
