@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public final class ContentServer {
     public static final String PROPERTY = "calridor.server";
 
-    private static final File ROOT = new File(System.getProperty("calridor.content", "stubs/content"));
+    private static final File ROOT = new File("stubs/content");
 
     private ContentServer() {
     }
