@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.ResourceIds;
 import app.operation.CropStep;
-import app.operation.ResizeStep;
+import core.base.operations.ResizeStep;
 import app.operation.ScaleStep;
 
 import com.calridor.framework.EditorSession;

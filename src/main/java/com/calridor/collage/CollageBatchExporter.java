@@ -6,7 +6,7 @@ import com.calridor.express.operation.CollageEditOperation;
 import com.calridor.output.ImageSizes.ImageSize;
 import com.calridor.output.SaveController;
 import com.calridor.utilities.StorageUtils;
-import image.processing.transform.ResizeStep;
+import core.base.operations.ResizeStep;
 
 import java.util.List;
 

@@ -189,7 +189,7 @@ public class CollageItemImage extends ImageDocument implements Parcelable {
 
     @Override
     protected void loadFromDefaultPath(Context ctx) {
-        loadFrom(ctx, StorageUtils.getCollageDirectory(), false);
+        loadFromLocation(ctx, StorageUtils.getCollageDirectory(), false);
     }
 
     public int getArchivedHeight() {

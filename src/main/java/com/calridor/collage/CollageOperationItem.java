@@ -13,7 +13,7 @@ import com.calridor.framework.ImageDocument;
 import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.StorageUtils;
 
-import core.image.tools.ImageOperation;
+import core.base.operations.ResizeStep;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,18 +61,18 @@ public class CollageOperationItem extends ImageDocument {
     }
 
     @Override
-    public ImageOperation[] getOperations() {
+    public ResizeStep[] getOperations() {
         // The collage operation is always first, ahead of the operations recorded by the base
         // document.
-        ImageOperation[] serviceOps = super.getOperations();
+        ResizeStep[] serviceOps = super.getOperations();
 
-        List<ImageOperation> operations = new ArrayList<ImageOperation>(serviceOps.length + 1);
+        List<ResizeStep> operations = new ArrayList<ResizeStep>(serviceOps.length + 1);
         operations.add(operation);
-        for (ImageOperation serviceOp: serviceOps) {
+        for (ResizeStep serviceOp: serviceOps) {
             operations.add(serviceOp);
         }
 
-        return operations.toArray(new ImageOperation[operations.size()]);
+        return operations.toArray(new ResizeStep[operations.size()]);
     }
 
     /**

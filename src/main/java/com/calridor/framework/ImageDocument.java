@@ -322,7 +322,7 @@ public class ImageDocument extends BaseDocument
             else
             {
                 final SaveResult saveResult = BitmapUtils
-                        .writeImage( context, bitmap, getSourceInfo(), dirPath, originalName, size.mode, size.quality, true );
+                        .writeImage( context, bitmap, getFormat(), dirPath, originalName, size.mode, size.quality, true );
                 resultBundle.putString( "com.calridor.extra.save.saved.path", saveResult.getFile().getAbsolutePath() );
                 resultBundle.putString( "com.calridor.extra.save.mediauri", saveResult.getMediaUri().toString() );
             }

@@ -468,6 +468,8 @@ public class CustomSaveActivity extends Activity
     private void applyHeight(float height)
     {
         float width = heightToWidth(height);
+        outputWidth = width;
+        outputHeight = height;
         setSizeText(width, height);
 
         // The slider tracks width, so a height change is passed on as its derived width.
@@ -586,7 +588,9 @@ public class CustomSaveActivity extends Activity
 
     private void applyWidth(float width)
     {
-        setSizeText(width, widthToHeight(width));
+        outputWidth = width;
+        outputHeight = widthToHeight(width);
+        setSizeText(width, outputHeight);
 
         syncSliderToWidth(Math.round(width));
     }
@@ -671,8 +675,9 @@ public class CustomSaveActivity extends Activity
 
         intent.putExtra("com.calridor.extra.save.width", scaledOutputWidth);
         intent.putExtra("com.calridor.extra.save.height", scaledOutputHeight);
-        intent.putExtra("com.calridor.extra.save.output.width", outputWidth);
-        intent.putExtra("com.calridor.extra.save.output.height", outputHeight);
+        // The sizes shown are rounded, so the saved ones are too.
+        intent.putExtra("com.calridor.extra.save.output.width", (float)Math.round(outputWidth));
+        intent.putExtra("com.calridor.extra.save.output.height", (float)Math.round(outputHeight));
 
         // set the result as 'OK':
         setResult(Activity.RESULT_OK, intent);

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import core.framework.ResourceIds;
-import core.framework.tools.ResizeStep;
+import core.base.operations.ResizeStep;
 
 import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.DeviceUtils;

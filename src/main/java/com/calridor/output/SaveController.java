@@ -24,7 +24,7 @@ import app.core.Layouts;
 import app.core.ResourceIds;
 import app.core.Styles;
 import app.core.ViewIds;
-import app.core.effects.Effect;
+import core.base.operations.ResizeStep;
 import app.core.error.ExceptionFormatter;
 import app.core.share.payload.ShareData;
 
@@ -83,7 +83,7 @@ public class SaveController implements SaveConnection.SaveListener
      */
     private int selectedOption = -1;
 
-    private Effect[] effects;
+    private ResizeStep[] effects;
 
     private final String cacheDir;
 
@@ -359,7 +359,7 @@ public class SaveController implements SaveConnection.SaveListener
         }
     }
 
-    private int[] applyEffects( int[] size, Effect[] effectks )
+    private int[] applyEffects( int[] size, ResizeStep[] effectks )
     {
         // Works on a copy so the caller's array is untouched; each effect changes it in place, in
         // array order.
@@ -367,7 +367,7 @@ public class SaveController implements SaveConnection.SaveListener
         realSize[ 0 ] = size[ 0 ];
         realSize[ 1 ] = size[ 1 ];
 
-        for ( Effect resizeStep : effectks )
+        for ( ResizeStep resizeStep : effectks )
         {
             resizeStep.apply( realSize );
         }
@@ -385,7 +385,7 @@ public class SaveController implements SaveConnection.SaveListener
         return imageSize.fitsWithin( bitmap.getWidth(), bitmap.getHeight() );
     }
 
-    private void applyEffectsToSizes( List<ImageSizes.ImageSize> sizes, Effect[] effects )
+    private void applyEffectsToSizes( List<ImageSizes.ImageSize> sizes, ResizeStep[] effects )
     {
         for ( int i = 0; i < sizes.size(); ++i )
         {
@@ -662,7 +662,7 @@ public class SaveController implements SaveConnection.SaveListener
 
             saved = true;
             savedPath = result.getFile().getAbsolutePath();
-            mediaUri = result.getUri().toString();
+            mediaUri = result.getMediaUri().toString();
         }
         catch ( IOException ioe )
         {
@@ -673,7 +673,7 @@ public class SaveController implements SaveConnection.SaveListener
         // Always true here, since the catch returns.
         if ( saved )
         {
-            notifyHostSaved( context, new int[] { size.width, size.height }, shareData );
+            notifyHostSaved( context, new int[] { bitmap.getWidth(), bitmap.getHeight() }, shareData );
         }
     }
 
@@ -813,7 +813,7 @@ public class SaveController implements SaveConnection.SaveListener
         // If we've already got a saved copy sitting around, then just update and move on
         if ( isAlreadySaved( size ) )
         {
-            notifySaved( context, new int[] { size.width, size.height } );
+            notifySaved( context, new int[] { ( int ) size.scaledWidth, ( int ) size.scaledHeight } );
         }
         // Otherwise, do the save
         else
@@ -920,7 +920,7 @@ public class SaveController implements SaveConnection.SaveListener
 
                     saved = true;
                     savedPath = saveResult.getFile().getAbsolutePath();
-                    mediaUri = saveResult.getUri().toString();
+                    mediaUri = saveResult.getMediaUri().toString();
                     size = size.clone();
                     size.sizeName = "preview";
                     size.width = bitmap.getWidth();
@@ -939,9 +939,14 @@ public class SaveController implements SaveConnection.SaveListener
 
                 Logger.error( "OutOfMemoryError: Retry to save with: " + scaleWidth + " " + scaleHeight );
 
+                // The clone resets the scaled size, which is the one rendered, so it shrinks too.
+                float scaledWidth = size.scaledWidth * 0.86f;
+                float scaledHeight = size.scaledHeight * 0.86f;
                 size = size.clone();
                 size.width = scaleWidth;
                 size.height = scaleHeight;
+                size.scaledWidth = scaledWidth;
+                size.scaledHeight = scaledHeight;
 
                 // restart save service
                 startSaveService( context, size );

@@ -24,7 +24,7 @@ import java.io.IOException;
  * Bound service that performs one save when the client sends message 1. It reports progress and
  * the final status back over the client's Messenger.
  */
-public class SaveService extends Service implements SaveCallbacks.SaveListener
+public class SaveService extends Service implements SaveConnection.SaveListener
 {
     private Messenger clientMessenger;
 

@@ -57,8 +57,8 @@ public final class BitmapUtils {
      * outBounds: 1,000,000 pixels at 4:1 give 2000x500.
      */
     public static void computeBounds(int pixels, float aspect, int[] outBounds) {
-        outBounds[0] = (int) Math.sqrt(pixels * (double) aspect);
-        outBounds[1] = (int) Math.sqrt(pixels / (double) aspect);
+        outBounds[0] = (int) Math.round(Math.sqrt(pixels * (double) aspect));
+        outBounds[1] = (int) Math.round(Math.sqrt(pixels / (double) aspect));
     }
 
     /**
