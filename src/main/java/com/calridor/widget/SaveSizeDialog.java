@@ -2,7 +2,6 @@ package com.calridor.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -18,7 +17,7 @@ public class SaveSizeDialog extends Dialog
     public SaveSizeDialog( Context context, int style, int layout )
     {
         super( context, style );
-        view = LayoutInflater.from( context ).inflate( layout, null );
+        view = getLayoutInflater().inflate( layout, null );
         setContentView( view );
     }
 
