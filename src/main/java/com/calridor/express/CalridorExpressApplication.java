@@ -2,6 +2,8 @@ package com.calridor.express;
 
 import android.app.Application;
 
+import com.seltetro.sdk.wifi.WifiKit;
+
 /**
  * The app's Application. It keeps the one instance so that code with no Context of its own can
  * reach the application context.
@@ -17,5 +19,6 @@ public class CalridorExpressApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new WifiKit().register(this);
     }
 }

@@ -1,9 +1,8 @@
 package com.seltetro.sdk.wifi;
 
-import a.a.i.a.c_2;
-
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class WifiBroadcast {
 
@@ -14,6 +13,6 @@ public class WifiBroadcast {
 	static void sendHitBroadcast(Context context, WifiTrigger trigger) {
 		Intent intent = new Intent("com.seltetro.sdk.wifi.ACTION_WIFI_HIT");
 		intent.putExtra("com.seltetro.sdk.wifi.EXTRA_HIT_TRIGGER", trigger);
-		c_2.a(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 }

@@ -3,19 +3,19 @@ package com.seltetro.sdk.wifi;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 import com.seltetro.sdk.PermissionUtils;
 import com.seltetro.sdk.SeltetroLog;
 
-public class WifiJobService extends s {
+public class WifiJobService extends JobService {
 
     /**
      * Scan work is handed to the scanner's executor and does not run on this thread; true is
      * returned straight away.
      */
     @Override
-    public boolean a(final r jobParameters) {
+    public boolean onStartJob(final JobParameters jobParameters) {
 
         WifiScanner scanner = WifiScanner.getInstance();
         if (scanner != null) {
@@ -37,10 +37,10 @@ public class WifiJobService extends s {
         return true;
     }
 
-    private void runScan(r jobParameters) {
+    private void runScan(JobParameters jobParameters) {
 
         // Both the wifi-state permission and the scan permission are needed before results are
-        // read; a(jobParameters, false) below runs either way.
+        // read; jobFinished(jobParameters, false) below runs either way.
         if (PermissionUtils.hasPermission(getApplicationContext(), "android.permission.ACCESS_WIFI_STATE")
         && PermissionUtils.hasScanPermission(getApplicationContext())) {
 
@@ -56,10 +56,10 @@ public class WifiJobService extends s {
             }
         }
 
-        a(jobParameters, false);
+        jobFinished(jobParameters, false);
     }
 
-    @Override public boolean b(r jobParameters) {
+    @Override public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 

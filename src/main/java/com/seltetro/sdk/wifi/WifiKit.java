@@ -1,9 +1,12 @@
 package com.seltetro.sdk.wifi;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.seltetro.sdk.ScanningKit;
 import com.seltetro.sdk.SeltetroLog;
+import com.seltetro.sdk.SeltetroRequestCallback;
 
 /**
  * Scanning starts on boot and on foreground. Going to the background stops it only in
@@ -63,5 +66,17 @@ public final class WifiKit extends ScanningKit {
         SeltetroLog.debug(TAG, "stopScanning");
 
         WifiScanner.getInstance().cancelRecurringScan();
+    }
+
+    /**
+     * Lists the stored networks as triggers on the scanner's executor; the callback runs on the
+     * main thread.
+     */
+    public void loadTriggers(SeltetroRequestCallback callback) {
+        WifiTriggerLoader loader = new WifiTriggerLoader();
+        loader.handler = new Handler(Looper.getMainLooper());
+        loader.callback = callback;
+        loader.scanner = WifiScanner.getInstance();
+        loader.scanner.getExecutor().execute(loader);
     }
 }

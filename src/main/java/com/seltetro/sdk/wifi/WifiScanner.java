@@ -43,6 +43,10 @@ class WifiScanner {
     private AtomicBoolean scanning = new AtomicBoolean(false);
 
     private WifiScanner() {
+        repositories = DataRepositories.getInstance();
+        jobDispatcher = JobDispatcher.getInstance();
+        preferences = PreferencesManager.getInstance();
+        executor = Executors.newSingleThreadExecutor();
     }
 
     static synchronized WifiScanner getInstance() {
@@ -283,6 +287,8 @@ class WifiScanner {
                     // network do not repeat it.
                     if (storedWifi.state == null
                             || storedWifi.state.getConnectionStatus() != 2) {
+                        // Only one network is connected at a time: the one left is disconnected.
+                        markDisconnected(context);
                         WifiState wifiState = storedWifi.getOrCreateState();
                         wifiState.setConnectionStatus(2);
                         wifiState.setEvent(34);

@@ -30,7 +30,9 @@ class WifiTriggerLoader implements Runnable {
         // A null repository result still delivers a callback, with an empty list.
         if (storedWifis != null) {
             for (StoredWifi storedWifi : storedWifis) {
-                triggers.add(new WifiTrigger(storedWifi.entity, storedWifi.state));
+                if (storedWifi.entity != null) {
+                    triggers.add(new WifiTrigger(storedWifi.entity, storedWifi.state));
+                }
             }
         }
 
