@@ -16,6 +16,11 @@ class AccountManagerAccessorSilent$1
 {
   AccountManagerAccessorSilent owner;
 
+  AccountManagerAccessorSilent$1(AccountManagerAccessorSilent paramAccountManagerAccessorSilent)
+  {
+    owner = paramAccountManagerAccessorSilent;
+  }
+
   /**
    * Checked in order: both tokens present is success (0); else a user intent is passed back as -4;
    * else the authenticator error is mapped. Anything else, including exceptions, ends as -99.

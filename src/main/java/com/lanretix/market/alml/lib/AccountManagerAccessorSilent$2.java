@@ -10,6 +10,12 @@ class AccountManagerAccessorSilent$2 extends AsyncTask<Void, Void, Void>
   AccountManagerAccessorSilent owner;
   private boolean refresh;
 
+  AccountManagerAccessorSilent$2(AccountManagerAccessorSilent paramAccountManagerAccessorSilent, boolean paramBoolean)
+  {
+    owner = paramAccountManagerAccessorSilent;
+    refresh = paramBoolean;
+  }
+
   /**
    * Runs in the background because hasSecureFeature may block on getResult. Each early failure is
    * delivered and ends the request: -41 no au authenticator, -40 no account, -6 no network.

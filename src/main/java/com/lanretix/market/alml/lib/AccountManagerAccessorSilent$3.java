@@ -10,6 +10,12 @@ class AccountManagerAccessorSilent$3 extends AsyncTask<Void, Void, Void>
   AccountManagerAccessorSilent owner;
   private boolean refresh;
 
+  AccountManagerAccessorSilent$3(AccountManagerAccessorSilent paramAccountManagerAccessorSilent, boolean paramBoolean)
+  {
+    owner = paramAccountManagerAccessorSilent;
+    refresh = paramBoolean;
+  }
+
   /**
    * Same flow as the au-token task, but checks the auone authenticator and asks for "auone_token";
    * failures are -41, -40 and -6 as there.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import java.util.Map;
 
-class AccountManagerAccessorSilent
+public class AccountManagerAccessorSilent
 {
   AccountManagerCallback<Bundle> authCallback;
   Context context;
@@ -16,6 +16,27 @@ class AccountManagerAccessorSilent
   String consumerSecret;
   private Callback callback;
   ApiUtil.TokenApiType tokenApiType;
+
+  AccountManagerAccessorSilent(Context paramContext, String paramString1, String paramString2, ApiUtil.TokenApiType paramTokenApiType, Callback paramCallback)
+  {
+    context = paramContext;
+    consumerKey = paramString1;
+    consumerSecret = paramString2;
+    tokenApiType = paramTokenApiType;
+    callback = paramCallback;
+    authCallback = new AccountManagerAccessorSilent$1(this);
+  }
+
+  /**
+   * Asks for the au token for GET_AU_TOKEN and for the auone token otherwise, off the main thread.
+   */
+  void start(boolean paramBoolean)
+  {
+    if (tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN)
+      new AccountManagerAccessorSilent$2(this, paramBoolean).execute();
+    else
+      new AccountManagerAccessorSilent$3(this, paramBoolean).execute();
+  }
 
   /**
    * Only GET_AUONE_TOKEN and GET_AU_TOKEN have an account type; other types, or no account of that

@@ -1,0 +1,131 @@
+package com.lanretix.market.alml.lib;
+
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import io.binstream.github.demo.tw.R;
+
+import java.util.Map;
+
+/**
+ * The interactive token client. The auone token is asked for only after the user confirms; with no
+ * account of the type the add-account screen is shown first. Results reach the callback once, on
+ * the main thread.
+ */
+public class AccountManagerAccessor
+{
+  private final Activity activity;
+  private final String consumerKey;
+  private final String consumerSecret;
+  final Handler handler = new Handler(Looper.getMainLooper());
+  private boolean refresh;
+  ApiUtil.TokenApiType tokenApiType;
+
+  public AccountManagerAccessor(Activity paramActivity, String paramString1, String paramString2)
+  {
+    activity = paramActivity;
+    consumerKey = paramString1;
+    consumerSecret = paramString2;
+  }
+
+  public void getAuToken(boolean paramBoolean, AccountManagerAccessorSilent.Callback paramCallback)
+  {
+    tokenApiType = ApiUtil.TokenApiType.GET_AU_TOKEN;
+    refresh = paramBoolean;
+    proceed(new CallbackWrapper(paramCallback, handler));
+  }
+
+  public void getAuoneToken(boolean paramBoolean, AccountManagerAccessorSilent.Callback paramCallback)
+  {
+    tokenApiType = ApiUtil.TokenApiType.GET_AUONE_TOKEN;
+    refresh = paramBoolean;
+    AccountManagerAccessor$3 local3 = new AccountManagerAccessor$3(this, new CallbackWrapper(paramCallback, handler));
+    new AlertDialog.Builder(activity).setMessage(R.string.lanretix_confirm_token).setCancelable(false)
+        .setPositiveButton(android.R.string.ok, local3).setNegativeButton(android.R.string.cancel, local3).show();
+  }
+
+  /**
+   * With no account of the type, the add-account screen comes first and AddAccountCallback asks
+   * again; otherwise the token is asked for at once.
+   */
+  void proceed(CallbackWrapper paramCallbackWrapper)
+  {
+    if (new AccountManagerAccessorSilent(activity, consumerKey, consumerSecret, tokenApiType, null).findAccount(tokenApiType) == null)
+    {
+      String str = tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN ? "com.lanretix.ast.au" : "com.lanretix.ast.auoneid";
+      AccountManager.get(activity).addAccount(str, null, null, null, activity, new AddAccountCallback(this, paramCallbackWrapper), handler);
+    }
+    else if (tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN)
+      requestAuToken(paramCallbackWrapper, refresh);
+    else
+      requestAuoneToken(paramCallbackWrapper, refresh);
+  }
+
+  private void requestAuToken(CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
+  {
+    new AccountManagerAccessorSilent(activity, consumerKey, consumerSecret, ApiUtil.TokenApiType.GET_AU_TOKEN, paramCallbackWrapper::notifyResult).start(paramBoolean);
+  }
+
+  private void requestAuoneToken(CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
+  {
+    new AccountManagerAccessorSilent(activity, consumerKey, consumerSecret, ApiUtil.TokenApiType.GET_AUONE_TOKEN, paramCallbackWrapper::notifyResult).start(paramBoolean);
+  }
+
+  static void access$3200(AccountManagerAccessor paramAccountManagerAccessor, CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
+  {
+    paramAccountManagerAccessor.requestAuToken(paramCallbackWrapper, paramBoolean);
+  }
+
+  static void access$3300(AccountManagerAccessor paramAccountManagerAccessor, CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
+  {
+    paramAccountManagerAccessor.requestAuoneToken(paramCallbackWrapper, paramBoolean);
+  }
+
+  static class CallbackWrapper
+  {
+    private final AccountManagerAccessorSilent.Callback callback;
+    private final Handler handler;
+
+    CallbackWrapper(AccountManagerAccessorSilent.Callback paramCallback, Handler paramHandler)
+    {
+      callback = paramCallback;
+      handler = paramHandler;
+    }
+
+    void notifyResult(int paramInt, String paramString1, String paramString2, Map<String, Object> paramMap)
+    {
+      handler.post(() -> callback.onResult(paramInt, paramString1, paramString2, paramMap));
+    }
+  }
+
+  /**
+   * Whether an account was added or not, the token is asked for again without refresh; the request
+   * then reports what is still missing.
+   */
+  static class AddAccountCallback
+    implements AccountManagerCallback<Bundle>
+  {
+    final AccountManagerAccessor owner;
+    final CallbackWrapper wrapper;
+
+    AddAccountCallback(AccountManagerAccessor paramAccountManagerAccessor, CallbackWrapper paramCallbackWrapper)
+    {
+      owner = paramAccountManagerAccessor;
+      wrapper = paramCallbackWrapper;
+    }
+
+    public void run(AccountManagerFuture<Bundle> paramAccountManagerFuture)
+    {
+      if (owner.tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN)
+        owner.handler.post(new AccountManagerAccessor$AddAccountCallback$2(this));
+      else
+        owner.handler.post(new AccountManagerAccessor$AddAccountCallback$1(this));
+    }
+  }
+}
