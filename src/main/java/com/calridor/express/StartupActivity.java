@@ -1,7 +1,10 @@
 package com.calridor.express;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.calridor.utilities.ActivityResultHelper;
 
 import io.binstream.github.demo.tw.R;
 
@@ -23,5 +26,13 @@ public class StartupActivity extends Activity {
         super.onCreate(savedInstanceState);
         initialize();
         setContentView(R.layout.startup);
+        findViewById(R.id.start_edit).setOnClickListener(v -> ActivityResultHelper.startGrab(this));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A picked image opens in the editor.
+        ActivityResultHelper.handleResult(requestCode, resultCode, data, this, null, CalridorExpressActivity.class);
     }
 }

@@ -42,6 +42,13 @@ public class SizePrefs {
         PreferenceUtils.getEditor(context).putInt(KEY_DEFAULT_SIZE, sizeIndex).apply();
     }
 
+    /**
+     * The index stored by setDefaultSize; 4 (ask for a size) until one is stored.
+     */
+    public static int getDefaultSize(Context context) {
+        return PreferenceUtils.getPreferences(context).getInt(KEY_DEFAULT_SIZE, 4);
+    }
+
     public static boolean isStagingEnabled(Context context) {
         return PreferenceStore.getBoolean(context, KEY_STAGING, false);
     }

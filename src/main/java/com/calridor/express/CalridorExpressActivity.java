@@ -1,0 +1,164 @@
+package com.calridor.express;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.calridor.framework.EditorSession;
+import com.calridor.framework.ImageDocument;
+import com.calridor.framework.ImageEventHub;
+import com.calridor.output.SaveController;
+import com.calridor.utilities.BitmapUtils;
+import com.calridor.utilities.Logger;
+import com.calridor.utilities.SizePrefs;
+import com.calridor.utilities.StorageUtils;
+
+import io.binstream.github.demo.tw.R;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The main editor. It opens the image of its intent's data Uri as the current document of
+ * EditorSession, shows it, and saves it through SaveController. Started for another app (mode 2,
+ * see EditActivity.isCalledForEdit) a save hands the image back to that app and closes the editor.
+ */
+public class CalridorExpressActivity extends Activity implements SaveController.SaveHost, ImageEventHub.ImageChangeListener {
+    private static CalridorExpressActivity instance;
+
+    private ImageView imageView;
+    private SaveController saveController;
+
+    /**
+     * The editor that is alive, or null when there is none.
+     */
+    public static CalridorExpressActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.editor);
+        imageView = (ImageView) findViewById(R.id.editor_image);
+        findViewById(R.id.editor_save).setOnClickListener(v -> save());
+        saveController = new SaveController(this);
+        ImageEventHub.getInstance().addImageChangeListener(this);
+
+        // A recreated editor gets back the document that EditorSession saved with its state.
+        ImageDocument document = null;
+        if (savedInstanceState != null) {
+            saveController.restoreState(savedInstanceState);
+            document = savedInstanceState.getParcelable("com.calridor.extra.image");
+        }
+        if (document == null) {
+            document = new ImageDocument(this, getIntent().getData());
+        }
+        try {
+            document.loadImage(this);
+        } catch (IOException e) {
+            Logger.error("Cannot open " + getIntent().getData() + ": " + e);
+            Toast.makeText(this, R.string.editor_open_failed, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        EditorSession.getInstance().setCurrentDocument(document);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ImageEventHub.getInstance().removeImageChangeListener(this);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onImageChanged(ImageDocument changedImage) {
+        imageView.setImageBitmap(changedImage != null ? changedImage.getCurrentBitmap() : null);
+    }
+
+    /**
+     * Saves at the size stored as the default, or asks for one.
+     */
+    private void save() {
+        saveController.prepareSave(EditorSession.getInstance().getCurrentDocument(), 0, SizePrefs.getDefaultSize(this));
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return saveController.createDialog(this, id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        saveController.prepareDialog(id, dialog);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        saveController.onCustomSizeResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        saveController.saveState(outState);
+        EditorSession.getInstance().saveCurrentDocument(this, outState);
+    }
+
+    @Override
+    public void onSaved(String sizeName, int[] size) {
+        Toast.makeText(this, getString(R.string.editor_saved, saveController.getSavedPath()), Toast.LENGTH_LONG).show();
+        if (EditActivity.isCalledForEdit(getIntent())) {
+            returnToCaller();
+        }
+    }
+
+    /**
+     * Writes the saved image where the calling app asked (MediaStore.EXTRA_OUTPUT), or hands it
+     * the saved image, and closes; EditActivity then returns outputUri to the caller.
+     */
+    private void returnToCaller() {
+        Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            EditActivity.outputUri = saveController.getMediaUri();
+        } else {
+            try (InputStream in = new FileInputStream(saveController.getSavedPath());
+                    OutputStream out = getContentResolver().openOutputStream(output)) {
+                BitmapUtils.copy(in, out);
+                EditActivity.outputUri = output;
+            } catch (IOException e) {
+                Logger.error("Cannot write " + output + ": " + e);
+            }
+        }
+        finish();
+    }
+
+    @Override
+    public void showSaveError(String detail, int width, int height) {
+        Logger.error("Save failed at " + width + "x" + height + ": " + detail);
+    }
+
+    @Override
+    public String getSaveDir() {
+        return StorageUtils.getSaveDirectory().getAbsolutePath();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+}
