@@ -37,7 +37,7 @@ import com.calridor.utilities.AsyncUtils;
 import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.CapturedImage;
 
-import core.graphics.gpu.GpuTextures;
+import lib.imaging.gl.GpuTextures;
 
 import io.binstream.github.demo.tw.R;
 
@@ -443,7 +443,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
         // Only rotated tablets on Android N and later adjust the still preview.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && DeviceUtils.isTablet(this)
                 && camera != null && DeviceUtils.isRotated(this)) {
-            picPreview.a(getRotation(), false);
+            picPreview.setOrientation(getRotation(), false);
         }
     }
 
@@ -565,6 +565,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
         Camera.Parameters p = camera.getParameters();
         p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         p.setFocusAreas(focusAreas);
+        camera.setParameters(p);
         // autoFocus throws when the preview is not running; the failure is ignored.
         try {
             camera.autoFocus(new Camera.AutoFocusCallback() {

@@ -447,6 +447,7 @@ public class CameraPreview extends GLSurfaceView implements SurfaceTexture.OnFra
         try {
             focusParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             focusParameters.setFocusAreas(areas);
+            camera.setParameters(focusParameters);
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, Camera camera) {

@@ -1,15 +1,29 @@
 package com.calridor.express;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+
+import com.calridor.camera.CameraActivity;
+import com.calridor.utilities.AsyncUtils;
+import com.calridor.utilities.CapturedImage;
 
 import io.binstream.github.demo.tw.R;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The launcher. It starts the app once per process and offers one button for each top-level
  * screen.
  */
 public class StartupActivity extends Activity {
+    private static final int REQUEST_CAMERA = 0x6361;
 
     /**
      * Runs the app's start-up once per process. Screens that can be opened without this activity
@@ -23,5 +37,83 @@ public class StartupActivity extends Activity {
         super.onCreate(savedInstanceState);
         initialize();
         setContentView(R.layout.startup);
+
+        findViewById(R.id.startCamera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openCamera();
+            }
+        });
+    }
+
+    /**
+     * CameraActivity opens once the camera permission is granted.
+     */
+    private void openCamera() {
+        int requestCode = PermissionHelper.getInstance().nextRequestCode();
+        PermissionHelper.getInstance().requestPermission(this, requestCode, Manifest.permission.CAMERA,
+                new PermissionHelper.PermissionCallback() {
+                    @Override
+                    public void onPermissionResult(String permission, int result) {
+                        if (result == PackageManager.PERMISSION_GRANTED) {
+                            startActivityForResult(new Intent(StartupActivity.this, CameraActivity.class), REQUEST_CAMERA);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        ActivityCompat.OnRequestPermissionsResultCallback cb = PermissionHelper.getInstance().getCallback(requestCode);
+        if (cb != null) {
+            cb.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // CameraActivity finishes before its SaveTask has stored the photo with its effect.
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && CameraActivity.capturedImage != null) {
+            AsyncUtils.executeParallel(new CaptureTask(this, CameraActivity.capturedImage));
+        }
+    }
+
+    /**
+     * The saved photo goes to the editor.
+     */
+    void openCapture(Uri uri) {
+        // startActivity(new Intent(this, CalridorExpressActivity.class).setData(uri));
+    }
+
+    /**
+     * Waits for the photo to be saved, then hands its file to openCapture.
+     */
+    private static class CaptureTask extends AsyncTask<Void, Void, Uri> {
+        private final WeakReference<StartupActivity> activityRef;
+        private final CapturedImage image;
+
+        CaptureTask(StartupActivity activity, CapturedImage image) {
+            activityRef = new WeakReference<>(activity);
+            this.image = image;
+        }
+
+        @Override
+        protected Uri doInBackground(Void... voids) {
+            try {
+                image.waitSaved();
+            } catch (InterruptedException e) {
+                return null;
+            }
+            return Uri.fromFile(image.getFile());
+        }
+
+        @Override
+        protected void onPostExecute(Uri uri) {
+            StartupActivity activity = activityRef.get();
+            if (activity != null && uri != null) {
+                activity.openCapture(uri);
+            }
+        }
     }
 }

@@ -163,7 +163,7 @@ public final class StorageUtils {
     /**
      * Reads the stream to its end as UTF-8 and closes it.
      */
-    private static String readStream(InputStream in) throws IOException {
+    public static String readStream(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
