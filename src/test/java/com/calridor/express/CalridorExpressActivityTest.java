@@ -27,7 +27,6 @@ import com.calridor.utilities.SizePrefs;
 
 import io.binstream.github.demo.tw.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,13 +55,6 @@ public class CalridorExpressActivityTest {
     public void setUp() throws IOException {
         photo = ImageDocumentTest.pngFile(app, "photo.png", 1200, 900);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // SaveService is bound for real, as the editor's save binds it on a device.
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     private static void idle() {
