@@ -49,6 +49,15 @@ public class GpuTextures {
     }
 
     /**
+     * The texture's ARGB pixels, row by row, for code that draws on the CPU; null for an id this
+     * store does not hold.
+     */
+    public static int[] getPixels(int id) {
+        Texture texture = textures.get(id);
+        return texture != null ? texture.pixels : null;
+    }
+
+    /**
      * Ids that this store does not hold, -1 among them, are ignored.
      */
     public static void deleteTexture(int id) {

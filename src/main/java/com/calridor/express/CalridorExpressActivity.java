@@ -1,15 +1,19 @@
 package com.calridor.express;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import c.f.mad.effect.StylizeTool;
+
+import com.calridor.express.tools.Tool;
+import com.calridor.express.ui.menu.ToolMenuItem;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageEventHub;
@@ -30,8 +34,10 @@ import java.io.OutputStream;
  * The main editor. It opens the image of its intent's data Uri as the current document of
  * EditorSession, shows it, and saves it through SaveController. Started for another app (mode 2,
  * see EditActivity.isCalledForEdit) a save hands the image back to that app and closes the editor.
+ * Stylize opens the Stylize tool's panel below the image; undo takes the last step off.
  */
-public class CalridorExpressActivity extends Activity implements SaveController.SaveHost, ImageEventHub.ImageChangeListener {
+public class CalridorExpressActivity extends FragmentActivity
+        implements SaveController.SaveHost, ImageEventHub.ImageChangeListener, Tool.Listener {
     private static CalridorExpressActivity instance;
 
     private ImageView imageView;
@@ -51,6 +57,10 @@ public class CalridorExpressActivity extends Activity implements SaveController.
         setContentView(R.layout.editor);
         imageView = (ImageView) findViewById(R.id.editor_image);
         findViewById(R.id.editor_save).setOnClickListener(v -> save());
+        ToolMenuItem stylize = new ToolMenuItem(null, "stylize", getString(R.string.editor_stylize), new StylizeTool());
+        findViewById(R.id.editor_stylize).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(stylize)).commit());
+        findViewById(R.id.editor_undo).setOnClickListener(v -> undo());
         saveController = new SaveController(this);
         ImageEventHub.getInstance().addImageChangeListener(this);
 
@@ -86,6 +96,22 @@ public class CalridorExpressActivity extends Activity implements SaveController.
     @Override
     public void onImageChanged(ImageDocument changedImage) {
         imageView.setImageBitmap(changedImage != null ? changedImage.getCurrentBitmap() : null);
+    }
+
+    /**
+     * Done on the tool panel closes it.
+     */
+    @Override
+    public void onActivityResultFlag(boolean success) {
+        getSupportFragmentManager().beginTransaction()
+                .remove(getSupportFragmentManager().findFragmentById(R.id.editor_tools)).commit();
+    }
+
+    private void undo() {
+        ImageDocument document = EditorSession.getInstance().getCurrentDocument();
+        document.getOperationStack().undo();
+        document.setCurrentBitmap(document.renderOriginal(this));
+        EditorSession.getInstance().setCurrentDocument(document);
     }
 
     /**

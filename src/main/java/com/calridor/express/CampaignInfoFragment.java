@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.calridor.express.ui.CampaignInfoView;
 import com.calridor.express.ui.menu.CampaignMenuItem;
+import com.calridor.express.ui.menu.ToolMenuItem;
 
 import io.binstream.github.demo.tw.R;
 
@@ -18,10 +19,17 @@ public class CampaignInfoFragment extends Fragment {
     private CampaignInfoView campaignInfoView;
 
     /**
-     * The menu item is held only in this field, not in the fragment arguments.
+     * The framework recreates the fragment with this constructor; the menu item is then found by
+     * the key kept in the fragment arguments.
      */
+    public CampaignInfoFragment() {
+    }
+
     public CampaignInfoFragment(CampaignMenuItem menuItem) {
         this.menuItem = menuItem;
+        Bundle arguments = new Bundle();
+        arguments.putString("campaign.key", menuItem.getKey());
+        setArguments(arguments);
     }
 
     @Override
@@ -34,6 +42,9 @@ public class CampaignInfoFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (menuItem == null) {
+            menuItem = (CampaignMenuItem) ToolMenuItem.find(getArguments().getString("campaign.key"));
+        }
 
         // This runs after onCreateView, so campaignInfoView is set. menuItem must be non-null
         // here.

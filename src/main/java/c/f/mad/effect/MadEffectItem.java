@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.editor.gl.GpuTextures;
+import lib.imaging.gl.GpuTextures;
 import packs.Effect;
 import packs.EffectLabel;
 import packs.ItemList;
@@ -161,7 +161,7 @@ public class MadEffectItem extends Effect
     public void applyPixelBudget(Context context, ImageSizes.PixelBudget pixelBudget, float defaultMP)
     {
         GpuTextures gpuTextures = GpuTextures.getInstance();
-        int maxSize = gpuTextures.getMaxSize();
+        int maxSize = gpuTextures.getMaxTextureSize();
         // A max texture size of 0 or less leaves the pixel budget unlimited.
         if(maxSize > 0)
         {

@@ -3,8 +3,8 @@ package c.f.mad.effect;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import core.editor.gl.GpuTextures;
-import core.editor.gl.ImageBuffer;
+import lib.imaging.gl.GpuTextures;
+import lib.imaging.gl.ImageBuffer;
 
 import com.autodesk.macaw.GipMain;
 import com.autodesk.macaw.Macaw;
@@ -30,7 +30,7 @@ public class MadEffectRenderer
         this.context = context;
         this.effect = effect;
         imageSize = new ImageBuffer();
-        imageSize.setSize(width, height);
+        imageSize.create(width, height);
         initEngine();
     }
 
@@ -86,7 +86,7 @@ public class MadEffectRenderer
         if(b != null)
         {
             patternTexture = new Texture();
-            patternTexture.id = GpuTextures.uploadTexture(b);
+            patternTexture.id = GpuTextures.createTexture(b);
             // An id of 0 means the upload failed. The pattern is then not registered and
             // patternTexture is reset so release skips it.
             if(patternTexture.id != 0)

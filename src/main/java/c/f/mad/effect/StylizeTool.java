@@ -1,11 +1,14 @@
 package c.f.mad.effect;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
 import com.calridor.express.tools.Tool;
 import com.calridor.express.ui.menu.ToolMenuItem;
+
+import packs.ItemList;
 
 /**
  * Tool with id and name "stylize" that offers no before/after compare.
@@ -33,6 +36,15 @@ public class StylizeTool extends Tool
     protected boolean supportsCompare()
     {
         return false;
+    }
+
+    /**
+     * The Mad effects of MadEffectCatalog.
+     */
+    @Override
+    public ItemList loadItems(Context context)
+    {
+        return MadEffectItem.loadEffects(context);
     }
 
     @Override
