@@ -2,27 +2,24 @@ package com.calridor.utilities;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Resources;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 /**
- * Facts about the device. initialize caches the screen density and whether the device is a
- * tablet, for the calls that take no Context.
+ * Facts about the device. initialize caches whether the device is a tablet, for the calls that
+ * take no Context.
  */
 public final class DeviceUtils {
-    /** The base size of on-screen handles, in dp. */
-    private static final float BASE_SIZE_DP = 16f;
     /** Undo snapshots the editor keeps of an image. */
     private static final int SNAPSHOT_COUNT = 8;
 
-    private static float density = 1f;
     private static boolean tablet;
 
     private DeviceUtils() {
     }
 
     public static void initialize(Context context) {
-        density = context.getResources().getDisplayMetrics().density;
         // A smallest width of 600dp or more is a tablet.
         tablet = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
@@ -47,10 +44,11 @@ public final class DeviceUtils {
     }
 
     /**
-     * The base size of on-screen handles in pixels.
+     * The shorter side of the screen in pixels, the size that on-screen content is measured by.
      */
     public static float getBaseSize() {
-        return BASE_SIZE_DP * density;
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return Math.min(metrics.widthPixels, metrics.heightPixels);
     }
 
     /**

@@ -62,7 +62,7 @@ public class TextWidget extends TransformHandler {
         layout = new StaticLayout(text, paint, width, alignment, 1.0f, 0.0f, true);
         // Content bounds always match the new layout, so the handler's frame follows the text
         // size.
-        setContentBounds(0, 0, layout.getWidth(), layout.getHeight());
+        setImageRect(0, 0, layout.getWidth(), layout.getHeight());
     }
 
     @Override

@@ -160,6 +160,7 @@ public abstract class TransformHandler {
   public void reset() {
     displayRotation = 0;
     rotation = 0;
+    matrixDirty = true;
   }
 
   protected void updateCenter() {
