@@ -14,8 +14,8 @@ public abstract class EndlessGridScrollListener extends RecyclerView.OnScrollLis
     int lastVisiblePosition = 0;
     int firstVisiblePosition = 0;
     /**
-     * Counted in items. setGridLayoutManager multiplies it by layoutManager.a() on every call, so
-     * the factor compounds. If a() returns 3, 5 becomes 15, and a second call makes it 45.
+     * Counted in items. setGridLayoutManager multiplies it by layoutManager.getSpanCount() on every call, so
+     * the factor compounds. If getSpanCount() returns 3, 5 becomes 15, and a second call makes it 45.
      */
     private int visibleThreshold = 5;
     /**
@@ -39,7 +39,7 @@ public abstract class EndlessGridScrollListener extends RecyclerView.OnScrollLis
 
     public void setGridLayoutManager(GridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.a();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     public EndlessGridScrollListener(GridLayoutManager layoutManager) {
@@ -53,7 +53,7 @@ public abstract class EndlessGridScrollListener extends RecyclerView.OnScrollLis
         // keeps its previous value.
         if (layoutManager instanceof StaggeredGridLayoutManager){
             // The largest of the returned positions is taken as the last visible one.
-            this.lastVisiblePosition = findMaxPosition(((StaggeredGridLayoutManager)layoutManager).c(null));
+            this.lastVisiblePosition = findMaxPosition(((StaggeredGridLayoutManager)layoutManager).findLastVisibleItemPositions(null));
 
 
         }else if(layoutManager instanceof GridLayoutManager){

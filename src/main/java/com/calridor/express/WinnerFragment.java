@@ -81,10 +81,10 @@ public class WinnerFragment extends Fragment implements AdapterView.OnItemClickL
         // whole.
         detail.configure(this.adapter.getSubmissions(), 1, 1, position, true, false);
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-        transaction.a(R.id.image_detail_fragment, detail);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.image_detail_fragment, detail);
         // The "detail" entry on the back stack makes Back return to this list.
         transaction.addToBackStack("detail");
-        transaction.a();
+        transaction.commit();
     }
 }

@@ -158,7 +158,7 @@ public class EffectPackThumbView extends ThumbView
 			super.onDraw(canvas);
 
 			// The label is drawn only once a bitmap is present.
-			if (labelView != null && null != imageHolder.getBitmap())
+			if (labelView != null && null != imageHolder && null != imageHolder.getBitmap())
 			{
 				canvas.save();
 				// This places the label along the bottom edge.

@@ -46,12 +46,12 @@ public class FitBitmapDrawable extends Drawable {
     int scaledW = (int) (bitmapWidth * scale);
     int scaledH = (int) (bitmapHeight * scale);
 
-    // Coordinates start at 0,0, not at getBounds().left/top.
     int left = (int) ((viewWidth - scaledW) / 2f);
     int top = (int) ((viewHeight - scaledH) / 2f);
     int right = (int) ((viewWidth + scaledW) / 2f);
     int bottom = (int) ((viewHeight + scaledH) / 2f);
     boundsRect.set(left, top, right, bottom);
+    boundsRect.offset(getBounds().left, getBounds().top);
     canvas.drawBitmap(bitmap, null, boundsRect, paint);
   }
 

@@ -48,8 +48,8 @@ public class SeeMoreTextHelper {
             textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             final Layout layout;
             final String newText;
-            // A maxLines of 0 cuts after the first line, like 1. A negative value leaves the text
-            // untouched.
+            // A maxLines of 0 cuts after the first line, like 1. A negative value keeps the whole
+            // text.
             if (maxLines == 0) {
               layout = textView.getLayout();
               int lineClickEnd = layout.getLineEnd(0);
@@ -73,6 +73,13 @@ public class SeeMoreTextHelper {
               textView.setMovementMethod(LinkMovementMethod.getInstance());
               textView.setText(
                   makeExpandable(Html.fromHtml(textView.getText().toString()), textView,
+                      maxLines,
+                      moreText, expanded), TextView.BufferType.SPANNABLE);
+            } else if (maxLines < 0) {
+              // The whole text, followed by the toggle that cuts it again.
+              textView.setMovementMethod(LinkMovementMethod.getInstance());
+              textView.setText(
+                  makeExpandable(Html.fromHtml(textView.getText() + " " + moreText), textView,
                       maxLines,
                       moreText, expanded), TextView.BufferType.SPANNABLE);
             }

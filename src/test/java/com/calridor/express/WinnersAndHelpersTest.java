@@ -1,0 +1,158 @@
+package com.calridor.express;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.calridor.utilities.PreferenceStore;
+import com.calridor.webservices.model.Submission;
+import com.squareup.picasso.PicassoProvider;
+
+import io.binstream.github.demo.tw.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WinnersAndHelpersTest {
+
+    private static Submission submission(String userName) {
+        Submission submission = new Submission();
+        submission.userName = userName;
+        return submission;
+    }
+
+    @Test
+    public void tappedWinnerOpensItsDetailOverTheList() {
+        // A device creates the manifest's providers at start; Robolectric does so on first use.
+        Robolectric.setupContentProvider(PicassoProvider.class, "io.binstream.github.demo.tw.com.squareup.picasso");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WinnerFragment fragment = WinnerFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.showSubmissions(Arrays.asList(submission("ann"), submission("bob")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.winner_list);
+        View second = list.getChildAt(1);
+        assertEquals("bob", ((TextView) second.findViewById(R.id.submission_user)).getText().toString());
+        second.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        ViewGroup detail = (ViewGroup) activity.findViewById(R.id.image_detail_fragment);
+        assertEquals("bob", ((TextView) detail.findViewById(R.id.detail_user)).getText().toString());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(0, detail.getChildCount());
+    }
+
+    @Test
+    public void permissionIsGivenAtOnceOrAskedForAndCalledBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final List<String> results = new ArrayList<>();
+        PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
+            @Override
+            public void onPermissionResult(String permission, int result) {
+                results.add(permission + "=" + result);
+            }
+        };
+        PermissionHelper helper = PermissionHelper.getInstance();
+        helper.requestPermission(activity, helper.nextRequestCode(), Manifest.permission.CAMERA, callback);
+        assertEquals(Arrays.asList("android.permission.CAMERA=0"), results);
+
+        int code = helper.nextRequestCode();
+        helper.requestPermission(activity, code, Manifest.permission.RECORD_AUDIO, callback);
+        assertEquals(code, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // The host hands its onRequestPermissionsResult on, as CameraActivity does.
+        helper.getCallback(code).onRequestPermissionsResult(code,
+                new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("android.permission.RECORD_AUDIO=-1", results.get(1));
+        assertNull(helper.getCallback(code));
+    }
+
+    @Test
+    public void endlessListenersAskForTheNextPageNearTheEnd() {
+        final List<String> pages = new ArrayList<>();
+        EndlessAbsScrollListener absListener = new EndlessAbsScrollListener() {
+            @Override
+            public boolean onLoadMore(int page, int totalItemsCount) {
+                pages.add(page + "/" + totalItemsCount);
+                return true;
+            }
+        };
+        absListener.onScroll(null, 0, 10, 20);
+        absListener.onScroll(null, 5, 10, 20);
+        absListener.onScroll(null, 25, 10, 40);
+        assertEquals(Arrays.asList("2/20", "3/40"), pages);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        GridLayoutManager grid = new GridLayoutManager(activity, 2);
+        list.setLayoutManager(grid);
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View item = new View(parent.getContext());
+                item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(item) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 30;
+            }
+        });
+        activity.setContentView(list, new FrameLayout.LayoutParams(200, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        pages.clear();
+        EndlessGridScrollListener gridListener = new EndlessGridScrollListener(grid) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView recyclerView) {
+                pages.add(page + "/" + totalItemsCount);
+            }
+        };
+        // 4 rows of 2 show items 0-7; 2 spans make the threshold 10 items.
+        gridListener.onScrolled(list, 0, 0);
+        assertEquals(0, pages.size());
+        list.scrollToPosition(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        gridListener.onScrolled(list, 0, 0);
+        assertEquals(Arrays.asList("2/30"), pages);
+    }
+
+    @Test
+    public void followIconHidesOnceFollowed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IconPreference preference = new IconPreference(activity, null);
+        preference.setLayoutResource(R.layout.icon_preference);
+        FrameLayout parent = new FrameLayout(activity);
+        View row = preference.getView(null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.follow_us_on_instagram).getVisibility());
+
+        PreferenceStore.putBoolean(activity, "instagram.followed", true);
+        row = preference.getView(row, parent);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.follow_us_on_instagram).getVisibility());
+    }
+}
