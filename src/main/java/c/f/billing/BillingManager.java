@@ -86,8 +86,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         BillingClient.Builder builder = BillingClient.newBuilder(context);
         builder.setListener(this);
-        builder.b();
-        billingClient = builder.a();
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
 
         connect(new Runnable() {
             @Override
@@ -103,7 +103,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void connect(final Runnable callback) {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 connected = false;
             }
 
@@ -111,11 +111,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void onBillingSetupFinished(BillingResult result) {
                 // The callback runs only on OK. responseCode keeps the last setup result either
                 // way, so a failed setup gives no callback at all.
-                if (result.b() == BillingResponse.OK.getCode()) {
+                if (result.getResponseCode() == BillingResponse.OK.getCode()) {
                     connected = true;
                     if (callback != null) callback.run();
                 }
-                responseCode = result.b();
+                responseCode = result.getResponseCode();
             }
         });
     }
@@ -155,11 +155,11 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             if(NetworkUtils.isNetworkAvailable(context)){
                 queryDetails(skuType, skuIdList, (responseCode, skuDetailsList) -> {
-                    responseCode.a();
+                    responseCode.getDebugMessage();
 
                     // With a null details list the listener is never called.
                     if(skuDetailsList!=null){
-                        detailsListener.onResult(BillingResponse.fromCode(responseCode.b()), skuDetailsList);
+                        detailsListener.onResult(BillingResponse.fromCode(responseCode.getResponseCode()), skuDetailsList);
                     }
                 });
             }
@@ -171,11 +171,11 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void queryDetails(String skuType, List<String> skuIdList, SkuDetailsResponseListener listener){
         runWhenConnected(()->{
-            SkuDetailsParams.Builder params = SkuDetailsParams.c();
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             params.setSkusList(skuIdList);
             params.setType(skuType);
 
-            SkuDetailsParams skuDetailsParams = params.a();
+            SkuDetailsParams skuDetailsParams = params.build();
             billingClient.querySkuDetailsAsync(skuDetailsParams, listener);
         });
     }
@@ -188,15 +188,15 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             if(NetworkUtils.isNetworkAvailable(context)){
                 runWhenConnected(() -> {
-                    Purchase.PurchasesResult purchasesResult = billingClient.a(skuType);
-                    historyListener.onResult(BillingResponse.fromCode(purchasesResult.c()), purchasesResult.b());
+                    Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(skuType);
+                    historyListener.onResult(BillingResponse.fromCode(purchasesResult.getResponseCode()), purchasesResult.getPurchasesList());
 
                     // Save purchase history
                     if(skuType.equals("subs")){
-                        savePurchases(context, "PURCHASE_HISTORY_SUBS", purchasesResult.b());
+                        savePurchases(context, "PURCHASE_HISTORY_SUBS", purchasesResult.getPurchasesList());
                     }
                     else{
-                        savePurchases(context, "PURCHASE_HISTORY_INAP", purchasesResult.b());
+                        savePurchases(context, "PURCHASE_HISTORY_INAP", purchasesResult.getPurchasesList());
                     }
                 });
             }
@@ -220,7 +220,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         List<String> skuIdList = new ArrayList<>();
         skuIdList.add(skuId);
 
-        // The first purchase whose e() equals skuId reports true along with the full list. Only OK
+        // The first purchase whose getSku() equals skuId reports true along with the full list. Only OK
         // and NETWORK_ERROR call the listener. NETWORK_ERROR always reports false and null,
         // ignoring the cached list.
         queryPurchaseHistory(context, skuType, (responseCode, purchaseList) -> {
@@ -231,7 +231,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     {
                         for(int i = 0; i < purchaseList.size() ; i++)
                         {
-                            if(purchaseList.get(i).e().equals(skuIdList.get(0)))
+                            if(purchaseList.get(i).getSku().equals(skuIdList.get(0)))
                             {
                                 checkListener.onResult(responseCode, true, purchaseList);
                                 return;
@@ -262,16 +262,16 @@ public class BillingManager implements PurchasesUpdatedListener {
         // GooglePlayPurchase
 
         if (purchaseRequested){
-            if (result.b() == BillingResponse.OK.getCode()) {
+            if (result.getResponseCode() == BillingResponse.OK.getCode()) {
 
                 // Only the first purchase is acknowledged, and the listener then receives the
                 // acknowledge result code with a null list. With a null context or an empty list,
                 // no callback happens.
                 if(context!=null && purchaseList != null && !purchaseList.isEmpty()){
-                    acknowledgePurchase(context, purchaseList.get(0), ackResult -> purchaseListener.onResult(BillingResponse.fromCode(ackResult.b()), null));
+                    acknowledgePurchase(context, purchaseList.get(0), ackResult -> purchaseListener.onResult(BillingResponse.fromCode(ackResult.getResponseCode()), null));
                 }
             } else {
-                purchaseListener.onResult(BillingResponse.fromCode(result.b()), null);
+                purchaseListener.onResult(BillingResponse.fromCode(result.getResponseCode()), null);
             }
         }
     }
@@ -304,9 +304,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
 
                     runWhenConnected(() -> {
-                        BillingFlowParams.Builder purchaseParams = BillingFlowParams.j();
+                        BillingFlowParams.Builder purchaseParams = BillingFlowParams.newBuilder();
                         purchaseParams.setSkuDetails(skuDetailsList.get(0));
-                        BillingFlowParams purchaseParamBuilder =purchaseParams.a();
+                        BillingFlowParams purchaseParamBuilder =purchaseParams.build();
                         billingClient.launchBillingFlow(activity, purchaseParamBuilder);
                     });
                 });
@@ -323,20 +323,20 @@ public class BillingManager implements PurchasesUpdatedListener {
         initialize(context, () -> {
             acknowledgeListener = listener;
 
-            // Acknowledges only when b() is 1 and f() is false. In every other case the listener
+            // Acknowledges only when getPurchaseState() is 1 and isAcknowledged() is false. In every other case the listener
             // is never called, so the purchase listener gets no result.
-            if(purchase.b() == 1) {
-                final String purchaseState = "Acknowledge Purchase State -> " + purchase.b();
+            if(purchase.getPurchaseState() == 1) {
+                final String purchaseState = "Acknowledge Purchase State -> " + purchase.getPurchaseState();
                 // Only purchases that are not yet acknowledged are acknowledged.
-                if (!purchase.f()) {
-                    AcknowledgePurchaseParams.Builder acknowledge = AcknowledgePurchaseParams.c();
-                    acknowledge.a(purchase.c());
-                    AcknowledgePurchaseParams ackBuilder = acknowledge.a();
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams.Builder acknowledge = AcknowledgePurchaseParams.newBuilder();
+                    acknowledge.setPurchaseToken(purchase.getPurchaseToken());
+                    AcknowledgePurchaseParams ackBuilder = acknowledge.build();
                     billingClient.acknowledgePurchase(ackBuilder, acknowledgeListener);
                 }
             }
             else{
-                final String exceptionMsg = "Acknowledge Purchase State Else -> " + purchase.b();
+                final String exceptionMsg = "Acknowledge Purchase State Else -> " + purchase.getPurchaseState();
             }
         });
     }
@@ -349,7 +349,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     //region [Cache Purchase history]
     public static void savePurchases(Context context, String key, List<Purchase> purchaseList){
-        String json = new c.b.c.f_2().a(purchaseList);
+        String json = new com.google.gson.Gson().toJson(purchaseList);
 
         Prefs.put(context, key, null);
         Prefs.remove(context, key);
@@ -368,7 +368,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         {
             String json = Prefs.get(context, key, "");
 
-            Purchase[] historyList = (Purchase[]) new c.b.c.f_2().a(json, Purchase[].class);
+            Purchase[] historyList = (Purchase[]) new com.google.gson.Gson().fromJson(json, Purchase[].class);
             purchaseList = new ArrayList<>(Arrays.asList(historyList));
         }
         return purchaseList;

@@ -57,12 +57,21 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         return (double) tmp / factor;
     }
 
+    /**
+     * The amount of a price as the store formats it: "$1,299.00", "4,99 €" and "1.299,00 €" alike.
+     * A separator followed by three digits groups thousands; the other one marks the decimals.
+     */
+    static double parsePrice(String price)
+    {
+        return Double.parseDouble(price.replaceAll("[^0-9.,]", "").replaceAll("[.,](?=\\d{3}(\\D|$))", "").replace(',', '.'));
+    }
+
     @Override
     public void onBindViewHolder( ItemViewHolder holder, int position) {
         final SkuDetails item = items.get(position);
 
         holder.priceCurrencyText.setText(item.getPriceCurrencyCode());
-        final String amount = item.getPrice().replaceAll("[^0-9.]", "");
+        final String amount = item.getPrice().replaceAll("[^0-9.,]", "");
         holder.priceText.setText(" " + amount);
 
         if(item.getSku().equals("premium_templates_yearly")){
@@ -78,10 +87,10 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                 switch (resultCode) {
                     case OK:
                         if(skuDetails != null && !skuDetails.isEmpty()) {
-                            final Double discounted = Double.parseDouble(skuDetails.get(0).getPrice().replaceAll("[^0-9.]", "")) * 12;
-                            holder.discountedPriceText.setText(" " + discounted);
+                            final Double discounted = parsePrice(skuDetails.get(0).getPrice()) * 12;
+                            holder.discountedPriceText.setText(" " + String.format("%.2f", discounted));
 
-                            final Double full = Double.parseDouble(item.getPrice().replaceAll("[^0-9.]", ""));
+                            final Double full = parsePrice(item.getPrice());
                             if(full < discounted) {
                                 Double percent = (1 - full / discounted) * 100;
                                 holder.subscribeButtonText.setText("Subscribe & Save " + String.format("%.0f",roundToDecimals(percent, 0)) + "%");

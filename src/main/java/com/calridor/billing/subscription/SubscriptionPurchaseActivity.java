@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.w0;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -149,8 +149,8 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
 
         subscriptionList.setLayoutManager(layoutManager);
 
-        w0 snapHelper = new w0();
-        snapHelper.a(subscriptionList);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(subscriptionList);
 
         adapter = new SubscriptionAdapter(this);
         subscriptionList.setAdapter(adapter);
