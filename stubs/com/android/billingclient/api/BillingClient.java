@@ -25,8 +25,8 @@ public class BillingClient {
 
     private static final List<SkuDetails> PRODUCTS = Arrays.asList(
             new SkuDetails("979531094404401avd", "inapp", "$2.99", "USD"),
-            new SkuDetails("premium_templates_yearly", "subs", "$19.99", "USD"),
-            new SkuDetails("premium_templates_monthly", "subs", "$2.99", "USD"));
+            new SkuDetails("premium_templates_yearly", "subs", "$7.99", "USD"),
+            new SkuDetails("premium_templates_monthly", "subs", "$0.99", "USD"));
     private static final Map<Context, List<Purchase>> owned = new WeakHashMap<>();
     private static boolean approveNext;
 

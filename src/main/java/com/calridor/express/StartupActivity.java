@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
+import com.calridor.billing.ads.AdsPurchaseActivity;
+import com.calridor.billing.subscription.SubscriptionPurchaseActivity;
 import com.calridor.camera.CameraActivity;
 import com.calridor.utilities.AsyncUtils;
 import com.calridor.utilities.CapturedImage;
@@ -41,6 +43,8 @@ public class StartupActivity extends Activity {
         setContentView(R.layout.startup);
         findViewById(R.id.start_edit).setOnClickListener(v -> ActivityResultHelper.startGrab(this));
         findViewById(R.id.startCamera).setOnClickListener(v -> openCamera());
+        findViewById(R.id.start_premium).setOnClickListener(v -> startActivity(new Intent(this, SubscriptionPurchaseActivity.class)));
+        findViewById(R.id.start_remove_ads).setOnClickListener(v -> startActivity(new Intent(this, AdsPurchaseActivity.class)));
     }
 
     /**
