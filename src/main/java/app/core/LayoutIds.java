@@ -7,4 +7,6 @@ import io.binstream.github.demo.tw.R;
  */
 public final class LayoutIds {
   public static final int custom_save = R.layout.custom_save;
+
+  public static final int social_share = R.layout.social_share;
 }

@@ -8,6 +8,8 @@ import io.binstream.github.demo.tw.R;
 public final class ViewIds {
   public static final int cancel_button = R.id.cancel_button;
 
+  public static final int countDown = R.id.countDown;
+
   public static final int custom = R.id.custom;
 
   public static final int default_check = R.id.default_check;
@@ -32,13 +34,21 @@ public final class ViewIds {
 
   public static final int png = R.id.png;
 
+  public static final int post = R.id.post;
+
   public static final int quality_options = R.id.quality_options;
 
   public static final int save_options = R.id.save_options;
 
   public static final int save_size = R.id.save_size;
 
+  public static final int share_title = R.id.share_title;
+
   public static final int slider = R.id.slider;
 
   public static final int small = R.id.small;
+
+  public static final int text = R.id.text;
+
+  public static final int thumbnail = R.id.thumbnail;
 }

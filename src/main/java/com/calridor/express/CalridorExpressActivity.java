@@ -1,19 +1,24 @@
 package com.calridor.express;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import app.share.ShareUtils;
 
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageEventHub;
 import com.calridor.output.SaveController;
+import com.calridor.output.SocialShareActivity;
 import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.Logger;
 import com.calridor.utilities.SizePrefs;
@@ -51,6 +56,7 @@ public class CalridorExpressActivity extends Activity implements SaveController.
         setContentView(R.layout.editor);
         imageView = (ImageView) findViewById(R.id.editor_image);
         findViewById(R.id.editor_save).setOnClickListener(v -> save());
+        findViewById(R.id.editor_share).setOnClickListener(v -> share());
         saveController = new SaveController(this);
         ImageEventHub.getInstance().addImageChangeListener(this);
 
@@ -58,6 +64,7 @@ public class CalridorExpressActivity extends Activity implements SaveController.
         ImageDocument document = null;
         if (savedInstanceState != null) {
             saveController.restoreState(savedInstanceState);
+            findViewById(R.id.editor_share).setVisibility(saveController.getSavedPath() != null ? View.VISIBLE : View.GONE);
             document = savedInstanceState.getParcelable("com.calridor.extra.image");
         }
         if (document == null) {
@@ -95,6 +102,18 @@ public class CalridorExpressActivity extends Activity implements SaveController.
         saveController.prepareSave(EditorSession.getInstance().getCurrentDocument(), 0, SizePrefs.getDefaultSize(this));
     }
 
+    /**
+     * Shares the saved image on Facebook (client type 0) or Twitter (1) through SocialShareActivity,
+     * which reads a file path, or with another app, which gets the content Uri.
+     */
+    private void share() {
+        String text = ShareUtils.getShareText(this, ShareUtils.pickTarget(null), -1);
+        new AlertDialog.Builder(this).setItems(R.array.share_clients, (dialog, which) -> startActivity(which == 2
+                ? Intent.createChooser(ShareUtils.createShareIntent(this, saveController.getMediaUri().toString(), text), null)
+                : new Intent(this, SocialShareActivity.class).putExtra("EXTRA_MEDIA_URI", saveController.getSavedPath())
+                        .putExtra("EXTRA_SHARE_CLIENT_TYPE", which).putExtra("EXTRA_SHARE_TEXT", text))).show();
+    }
+
     @Override
     protected Dialog onCreateDialog(int id) {
         return saveController.createDialog(this, id);
@@ -122,6 +141,7 @@ public class CalridorExpressActivity extends Activity implements SaveController.
     @Override
     public void onSaved(String sizeName, int[] size) {
         Toast.makeText(this, getString(R.string.editor_saved, saveController.getSavedPath()), Toast.LENGTH_LONG).show();
+        findViewById(R.id.editor_share).setVisibility(View.VISIBLE);
         if (EditActivity.isCalledForEdit(getIntent())) {
             returnToCaller();
         }

@@ -2,6 +2,9 @@ package com.calridor.framework;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import app.core.share.payload.ShareData;
 
 import com.calridor.utilities.AssetPath;
 import com.calridor.utilities.Logger;
@@ -103,6 +106,21 @@ public class StickerRegistry
             }
         }
         throw new IOException( "No pack " + packId );
+    }
+
+    /**
+     * The first share data that has a text or a tag, else the first.
+     */
+    public ShareData pickBest( List< ShareData > dataList )
+    {
+        for ( ShareData data : dataList )
+        {
+            if ( !TextUtils.isEmpty( data.getText() ) || !TextUtils.isEmpty( data.getTag() ) )
+            {
+                return data;
+            }
+        }
+        return dataList.get( 0 );
     }
 
     private static File getListFile()
