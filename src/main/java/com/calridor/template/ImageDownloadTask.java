@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.calridor.framework.ServerClient;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +41,7 @@ public class ImageDownloadTask
 			}
 
 			url = args[0];
-			URL downloadUrl = new URL( url );
+			URL downloadUrl = new URL( ServerClient.serverUrl( url ));
 			HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
 			connection.connect();
 

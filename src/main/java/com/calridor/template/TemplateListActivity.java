@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.calridor.collage.CollageIntentHelper;
 import com.calridor.express.ScreenTracker;
+import com.calridor.framework.ServerClient;
 import com.calridor.utilities.DeviceUtils;
 import com.squareup.picasso.Picasso;
 
@@ -177,7 +178,7 @@ public class TemplateListActivity
 				holder.thumbnail.setImageBitmap( bitmap );
 
 			} else {
-				Picasso.get().load( template.thumbnailPath ).into( holder.thumbnail );
+				Picasso.get().load( ServerClient.serverUrl( template.thumbnailPath )).into( holder.thumbnail );
 			}
 
 			// The adapter position is stored as the view id so the click handler can look up the

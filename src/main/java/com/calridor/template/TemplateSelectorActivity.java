@@ -59,7 +59,7 @@ public class TemplateSelectorActivity extends CollageGalleryActivity {
 	protected void onSelectionDone( ArrayList<Uri> uris ) {
 		getIntent().putExtra( "template", template.toString() );
 		CollageIntentHelper.startCollage(
-				TemplateSelectorActivity.this, getIntent(), new ArrayList<Uri>() );
+				TemplateSelectorActivity.this, getIntent(), uris );
 	}
 
 	@Override
