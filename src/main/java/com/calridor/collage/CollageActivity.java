@@ -92,7 +92,7 @@ public class CollageActivity extends BaseActivity
 
         // Checked after the listeners are set but before the intent is handled, so no images are
         // loaded when the helper says to finish.
-        if (CollageIntentHelper.shouldFinish(this)) {
+        if (CollageIntentHelper.checkStorage(this)) {
             finish();
             return;
         }
@@ -215,7 +215,7 @@ public class CollageActivity extends BaseActivity
         Intent intent = new Intent(this, CalridorExpressActivity.class);
 
         CollageEditOperation operation = toolManager.getOperation();
-        CollageIntentHelper.attachOperation(this, operation);
+        CollageIntentHelper.setPendingOperation(this, operation);
         // The count is the size of the cell list, and that list can hold null entries for empty
         // cells.
         intent.putExtra(
@@ -282,7 +282,7 @@ public class CollageActivity extends BaseActivity
                     collageView.setAllImageList(new ArrayList<CollageItemImage>());
                 }
                 if (template != null) {
-                    String message = "fix layout cell with template" + template.toCollageConfig().getRects().toString();
+                    String message = "fix layout cell with template" + CollageLayouts.computeRects(template.toCollageConfig(), 0, 0).toString();
                     collageView.setCollageConfig(template.toCollageConfig());
                     collageView.setTemplate(template);
                 }
@@ -503,7 +503,7 @@ public class CollageActivity extends BaseActivity
 
         // Checked again once loading is done, so images are not bound when the helper says to
         // finish.
-        if (CollageIntentHelper.shouldFinish(this)) {
+        if (CollageIntentHelper.checkStorage(this)) {
             // Exit immediately.
             finish();
             return;

@@ -135,16 +135,16 @@ public class CollageBatchExporter implements SaveController.SaveHost {
         int targetWidth = targetSize[0];
         int targetHeight = targetSize[1];
 
-        if ((item.getResizeSteps() != null) && (item.getResizeSteps().length > 0)) {
-            int originalWidth = item.getTargetSize()[0];
-            int originalHeight = item.getTargetSize()[1];
+        if ((item.getOperations() != null) && (item.getOperations().length > 0)) {
+            int originalWidth = item.getSize()[0];
+            int originalHeight = item.getSize()[1];
             int[] innerSize = new int[] {
                     originalWidth,
                     originalHeight,
             };
 
-            for (int i = 0; i < item.getResizeSteps().length; i++) {
-                ResizeStep resizeStep = item.getResizeSteps()[i];
+            for (int i = 0; i < item.getOperations().length; i++) {
+                ResizeStep resizeStep = item.getOperations()[i];
                 if (resizeStep != null) {
                     resizeStep.apply(innerSize);
                 }
@@ -159,9 +159,9 @@ public class CollageBatchExporter implements SaveController.SaveHost {
         // If the target area exceeds the original area by more than 20 pixels, the original size
         // is used.
         if ((targetHeight * targetWidth -
-                item.getTargetSize()[0] * item.getTargetSize()[1]) > 20) {
-            targetWidth = item.getTargetSize()[0];
-            targetHeight = item.getTargetSize()[1];
+                item.getSize()[0] * item.getSize()[1]) > 20) {
+            targetWidth = item.getSize()[0];
+            targetHeight = item.getSize()[1];
         }
         return new int[] {targetWidth, targetHeight};
     }

@@ -53,7 +53,7 @@ public class CollageIntentHelper {
         // 200,000,000 free allows 2,000,000, so 8 snapshots of 300,000 (2,400,000) trigger the
         // warning.
         if (freeSpace / 100 < snapShotTotalSixe) {
-            MessageUtils.showMessage(context, context.getString(R.string.warn_may_out_of_space, 1));
+            MessageUtils.showMessage(context, context.getString(R.string.warn_may_out_of_space), 1);
         }
         return false;
     }

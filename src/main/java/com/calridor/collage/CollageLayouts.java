@@ -136,12 +136,10 @@ public class CollageLayouts {
             for (int i = 1; i < cellCount; i++) {
                 LayoutTemplate larger = findTemplate(cellCount + i, true);
                 if (larger != null) {
-                    selectedIndex = i;
                     return larger;
                 }
                 LayoutTemplate smaller = findTemplate(cellCount - i, true);
                 if (smaller != null) {
-                    selectedIndex = i;
                     return smaller;
                 }
             }
@@ -321,8 +319,8 @@ public class CollageLayouts {
 
             try {
                 int sep = aspectRatio.indexOf(":");
-                aspectWidth = Integer.parseInt(aspectRatio.substring(0, sep));
-                aspectHeight = Integer.parseInt(aspectRatio.substring(sep + 1));
+                aspectWidth = (int) Float.parseFloat(aspectRatio.substring(0, sep));
+                aspectHeight = (int) Float.parseFloat(aspectRatio.substring(sep + 1));
             } catch (NumberFormatException e) {
 
             }

@@ -33,7 +33,7 @@ public class CollageOperationItem extends ImageDocument {
     public CollageOperationItem(Context context, CollageEditOperation operation) {
         // Uri.EMPTY because there is no source file. The bitmap comes from rendering the
         // operation.
-        super(context, operation.getDocumentName(context), operation.getDocumentType(), Uri.EMPTY, null);
+        super(context, Uri.EMPTY);
         this.operation = operation;
     }
 
@@ -43,6 +43,14 @@ public class CollageOperationItem extends ImageDocument {
         // size.
         int[] size = BitmapUtils.computeFitSize(context, operation.getCanvasWidth(), operation.getCanvasHeight(), false, EditorSession.getInstance().getLayoutBounds(context));
         return operation.renderBitmap(context, size[0], size[1]);
+    }
+
+    /**
+     * The full size is the operation's canvas; the bitmap is a preview fitted to the editor.
+     */
+    @Override
+    public int[] getSize() {
+        return new int[] {operation.getCanvasWidth(), operation.getCanvasHeight()};
     }
 
     /**

@@ -43,7 +43,7 @@ public class CollageSaveTask extends SaveController {
 
         showProgress(context);
         // The first share of images+1 steps. Example: 3 images give 25.
-        onProgress((int) (100.0f/(1.0f + item.getImages().length)));
+        onProgress((int) (100.0f/(1.0f + item.getOperation().getImages().size())));
 
         exporter.start(item, size);
     }

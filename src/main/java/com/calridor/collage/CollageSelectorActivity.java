@@ -3,6 +3,8 @@ package com.calridor.collage;
 import android.content.Context;
 import android.net.Uri;
 
+import com.calridor.template.TemplateCollageActivity;
+
 import io.binstream.github.demo.tw.R;
 
 import java.util.ArrayList;
@@ -15,7 +17,8 @@ public class CollageSelectorActivity extends CollageGalleryActivity {
     protected void onSelectionDone(ArrayList<Uri> uris) {
         // The incoming intent is passed on with the selection; when opened for a cell it carries
         // the replace operation and index.
-        CollageIntentHelper.finishWithSelection(this, getIntent(), uris);
+        CollageIntentHelper.startReplace(this, getIntent(), uris, getIntent().hasExtra("template")
+                ? TemplateCollageActivity.class : CollageActivity.class);
     }
 
     @Override
@@ -30,7 +33,7 @@ public class CollageSelectorActivity extends CollageGalleryActivity {
 
     @Override
     protected boolean shouldFinish(Context context) {
-        return CollageIntentHelper.shouldFinish(context);
+        return CollageIntentHelper.checkStorage(context);
     }
 
     @Override

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.calridor.collage.CollageIntentHelper;
+import com.calridor.collage.CollageSaveTask;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageEventHub;
@@ -30,6 +33,8 @@ import java.io.OutputStream;
  * The main editor. It opens the image of its intent's data Uri as the current document of
  * EditorSession, shows it, and saves it through SaveController. Started for another app (mode 2,
  * see EditActivity.isCalledForEdit) a save hands the image back to that app and closes the editor.
+ * A collage cell (mode 1) goes back to its collage when done; a finished collage is saved through
+ * CollageSaveTask.
  */
 public class CalridorExpressActivity extends Activity implements SaveController.SaveHost, ImageEventHub.ImageChangeListener {
     private static CalridorExpressActivity instance;
@@ -51,7 +56,11 @@ public class CalridorExpressActivity extends Activity implements SaveController.
         setContentView(R.layout.editor);
         imageView = (ImageView) findViewById(R.id.editor_image);
         findViewById(R.id.editor_save).setOnClickListener(v -> save());
-        saveController = new SaveController(this);
+        CollageIntentHelper.restoreExtras(savedInstanceState, getIntent());
+        if (isCellEdit()) {
+            ((Button) findViewById(R.id.editor_save)).setText(R.string.label_done);
+        }
+        saveController = isCollage() ? new CollageSaveTask(this) : new SaveController(this);
         ImageEventHub.getInstance().addImageChangeListener(this);
 
         // A recreated editor gets back the document that EditorSession saved with its state.
@@ -60,11 +69,15 @@ public class CalridorExpressActivity extends Activity implements SaveController.
             saveController.restoreState(savedInstanceState);
             document = savedInstanceState.getParcelable("com.calridor.extra.image");
         }
-        if (document == null) {
-            document = new ImageDocument(this, getIntent().getData());
-        }
         try {
-            document.loadImage(this);
+            if (document == null && isCellEdit()) {
+                document = CollageIntentHelper.restoreCell(this, getIntent());
+            } else {
+                if (document == null) {
+                    document = isCollage() ? CollageIntentHelper.takePendingOperation() : new ImageDocument(this, getIntent().getData());
+                }
+                document.loadImage(this);
+            }
         } catch (IOException e) {
             Logger.error("Cannot open " + getIntent().getData() + ": " + e);
             Toast.makeText(this, R.string.editor_open_failed, Toast.LENGTH_LONG).show();
@@ -89,9 +102,26 @@ public class CalridorExpressActivity extends Activity implements SaveController.
     }
 
     /**
-     * Saves at the size stored as the default, or asks for one.
+     * The collage's finished image comes with this action (see CollageIntentHelper).
+     */
+    private boolean isCollage() {
+        return "com.calridor.action.open.from.collage.finished".equals(getIntent().getAction());
+    }
+
+    private boolean isCellEdit() {
+        return getIntent().getIntExtra("com.calridor.express.extra.editing.mode", 0) == 1;
+    }
+
+    /**
+     * Saves at the size stored as the default, or asks for one. An edited collage cell goes back
+     * to its collage instead.
      */
     private void save() {
+        if (isCellEdit()) {
+            CollageIntentHelper.returnToCollage(this, getIntent(), EditorSession.getInstance().getCurrentDocument());
+            finish();
+            return;
+        }
         saveController.prepareSave(EditorSession.getInstance().getCurrentDocument(), 0, SizePrefs.getDefaultSize(this));
     }
 
@@ -116,6 +146,9 @@ public class CalridorExpressActivity extends Activity implements SaveController.
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         saveController.saveState(outState);
+        if (isCellEdit()) {
+            outState.putAll(getIntent().getExtras());
+        }
         EditorSession.getInstance().saveCurrentDocument(this, outState);
     }
 

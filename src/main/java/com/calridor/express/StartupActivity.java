@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
 import com.calridor.camera.CameraActivity;
+import com.calridor.collage.CollageSelectorActivity;
 import com.calridor.utilities.AsyncUtils;
 import com.calridor.utilities.CapturedImage;
 
@@ -41,6 +43,7 @@ public class StartupActivity extends Activity {
         setContentView(R.layout.startup);
         findViewById(R.id.start_edit).setOnClickListener(v -> ActivityResultHelper.startGrab(this));
         findViewById(R.id.startCamera).setOnClickListener(v -> openCamera());
+        findViewById(R.id.startCollage).setOnClickListener(v -> openCollage());
     }
 
     /**
@@ -55,6 +58,19 @@ public class StartupActivity extends Activity {
                         if (result == PackageManager.PERMISSION_GRANTED) {
                             startActivityForResult(new Intent(StartupActivity.this, CameraActivity.class), REQUEST_CAMERA);
                         }
+                    }
+                });
+    }
+
+    /**
+     * The collage gallery opens once the app may read the device's images.
+     */
+    private void openCollage() {
+        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        PermissionHelper.getInstance().requestPermission(this, PermissionHelper.getInstance().nextRequestCode(), permission,
+                (name, result) -> {
+                    if (result == PackageManager.PERMISSION_GRANTED) {
+                        startActivity(new Intent(this, CollageSelectorActivity.class));
                     }
                 });
     }

@@ -14,6 +14,7 @@ import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.Logger;
 
 import core.base.errors.ImageException;
+import core.image.tools.TransformState;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +36,7 @@ public abstract class BaseDocument implements Parcelable
     private String name;
     private int[] size;
     private String format;
+    private final TransformState transform = new TransformState();
 
     /**
      * size is the {width, height} of the full image that the bitmap shows; null takes the bitmap's.
@@ -179,6 +181,16 @@ public abstract class BaseDocument implements Parcelable
     public String getFormat()
     {
         return format;
+    }
+
+    public Uri getUri()
+    {
+        return uri;
+    }
+
+    public TransformState getTransform()
+    {
+        return transform;
     }
 
     public Source getSource()

@@ -113,7 +113,7 @@ public class TemplateListActivity
 		adapter.hideLoadingIndicator();
 
 		getIntent().putExtra( "template", template.toString() );
-		CollageIntentHelper.startCollage(
+		CollageIntentHelper.replaceTemplateImages(
 				TemplateListActivity.this, getIntent(), new ArrayList<Uri>() );
 	}
 

@@ -39,7 +39,7 @@ public class TemplateSelectorActivity extends CollageGalleryActivity {
 
 	@Override
 	protected boolean shouldFinish( Context context ) {
-		return CollageIntentHelper.shouldFinish( context );
+		return CollageIntentHelper.checkStorage( context );
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class TemplateSelectorActivity extends CollageGalleryActivity {
 	@Override
 	protected void onSelectionDone( ArrayList<Uri> uris ) {
 		getIntent().putExtra( "template", template.toString() );
-		CollageIntentHelper.startCollage(
+		CollageIntentHelper.replaceTemplateImages(
 				TemplateSelectorActivity.this, getIntent(), new ArrayList<Uri>() );
 	}
 
