@@ -1,22 +1,31 @@
 package com.calridor.express;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import app.share.ShareUtils;
+
+import c.f.mad.effect.StylizeTool;
+
 import com.calridor.collage.CollageIntentHelper;
 import com.calridor.collage.CollageSaveTask;
+import com.calridor.express.tools.Tool;
+import com.calridor.express.ui.menu.ToolMenuItem;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageEventHub;
 import com.calridor.output.SaveController;
+import com.calridor.output.SocialShareActivity;
 import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.Logger;
 import com.calridor.utilities.SizePrefs;
@@ -33,10 +42,12 @@ import java.io.OutputStream;
  * The main editor. It opens the image of its intent's data Uri as the current document of
  * EditorSession, shows it, and saves it through SaveController. Started for another app (mode 2,
  * see EditActivity.isCalledForEdit) a save hands the image back to that app and closes the editor.
+ * Stylize opens the Stylize tool's panel below the image; undo takes the last step off.
  * A collage cell (mode 1) goes back to its collage when done; a finished collage is saved through
  * CollageSaveTask.
  */
-public class CalridorExpressActivity extends Activity implements SaveController.SaveHost, ImageEventHub.ImageChangeListener {
+public class CalridorExpressActivity extends FragmentActivity
+        implements SaveController.SaveHost, ImageEventHub.ImageChangeListener, Tool.Listener {
     private static CalridorExpressActivity instance;
 
     private ImageView imageView;
@@ -56,6 +67,11 @@ public class CalridorExpressActivity extends Activity implements SaveController.
         setContentView(R.layout.editor);
         imageView = (ImageView) findViewById(R.id.editor_image);
         findViewById(R.id.editor_save).setOnClickListener(v -> save());
+        ToolMenuItem stylize = new ToolMenuItem(null, "stylize", getString(R.string.editor_stylize), new StylizeTool());
+        findViewById(R.id.editor_stylize).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(stylize)).commit());
+        findViewById(R.id.editor_undo).setOnClickListener(v -> undo());
+        findViewById(R.id.editor_share).setOnClickListener(v -> share());
         CollageIntentHelper.restoreExtras(savedInstanceState, getIntent());
         if (isCellEdit()) {
             ((Button) findViewById(R.id.editor_save)).setText(R.string.label_done);
@@ -67,6 +83,7 @@ public class CalridorExpressActivity extends Activity implements SaveController.
         ImageDocument document = null;
         if (savedInstanceState != null) {
             saveController.restoreState(savedInstanceState);
+            findViewById(R.id.editor_share).setVisibility(saveController.getSavedPath() != null ? View.VISIBLE : View.GONE);
             document = savedInstanceState.getParcelable("com.calridor.extra.image");
         }
         try {
@@ -102,6 +119,22 @@ public class CalridorExpressActivity extends Activity implements SaveController.
     }
 
     /**
+     * Done on the tool panel closes it.
+     */
+    @Override
+    public void onActivityResultFlag(boolean success) {
+        getSupportFragmentManager().beginTransaction()
+                .remove(getSupportFragmentManager().findFragmentById(R.id.editor_tools)).commit();
+    }
+
+    private void undo() {
+        ImageDocument document = EditorSession.getInstance().getCurrentDocument();
+        document.getOperationStack().undo();
+        document.setCurrentBitmap(document.renderOriginal(this));
+        EditorSession.getInstance().setCurrentDocument(document);
+    }
+
+    /**
      * The collage's finished image comes with this action (see CollageIntentHelper).
      */
     private boolean isCollage() {
@@ -123,6 +156,18 @@ public class CalridorExpressActivity extends Activity implements SaveController.
             return;
         }
         saveController.prepareSave(EditorSession.getInstance().getCurrentDocument(), 0, SizePrefs.getDefaultSize(this));
+    }
+
+    /**
+     * Shares the saved image on Facebook (client type 0) or Twitter (1) through SocialShareActivity,
+     * which reads a file path, or with another app, which gets the content Uri.
+     */
+    private void share() {
+        String text = ShareUtils.getShareText(this, ShareUtils.pickTarget(null), -1);
+        new AlertDialog.Builder(this).setItems(R.array.share_clients, (dialog, which) -> startActivity(which == 2
+                ? Intent.createChooser(ShareUtils.createShareIntent(this, saveController.getMediaUri().toString(), text), null)
+                : new Intent(this, SocialShareActivity.class).putExtra("EXTRA_MEDIA_URI", saveController.getSavedPath())
+                        .putExtra("EXTRA_SHARE_CLIENT_TYPE", which).putExtra("EXTRA_SHARE_TEXT", text))).show();
     }
 
     @Override
@@ -155,6 +200,7 @@ public class CalridorExpressActivity extends Activity implements SaveController.
     @Override
     public void onSaved(String sizeName, int[] size) {
         Toast.makeText(this, getString(R.string.editor_saved, saveController.getSavedPath()), Toast.LENGTH_LONG).show();
+        findViewById(R.id.editor_share).setVisibility(View.VISIBLE);
         if (EditActivity.isCalledForEdit(getIntent())) {
             returnToCaller();
         }
