@@ -86,6 +86,11 @@ public class CollageActivity extends BaseActivity
 
         menuItem = new ToolMenuGroup(null, "collage_layout",
                                            getString(R.string.label_collage), "collage_layout", 0);
+        // The tool bar's entries, at the indices that onActivityResultFlag handles.
+        new ToolMenuItem(menuItem, "collage_close", getString(R.string.collage_tool_close), null);
+        new ToolMenuItem(menuItem, "collage_layouts", getString(R.string.collage_tool_layout), null);
+        new ToolMenuItem(menuItem, "collage_edit", getString(R.string.collage_tool_edit), null);
+        new ToolMenuItem(menuItem, "collage_replace", getString(R.string.collage_tool_replace), null);
 
         toolManager.setToolListener(this);
         toolManager.setMenuListener(this);

@@ -136,7 +136,7 @@ public class ImageDocument extends BaseDocument
         {
             try
             {
-                File image = BitmapUtils.saveBitmap( context, bitmap, getCacheDirectory(), "original", true );
+                File image = BitmapUtils.saveBitmap( context, bitmap, getCacheDirectory(), "original_" + System.nanoTime(), true );
                 originalPath = image.getAbsolutePath();
                 originalWidth = bitmap.getWidth();
                 originalHeight = bitmap.getHeight();

@@ -45,7 +45,7 @@ public class StartupLauncher {
         String click = System.getProperty("click");
         if (click != null && !click.isEmpty()) {
             // The user allows what the screen asks for.
-            Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
             findText(activity.getWindow().getDecorView(), click).performClick();
             ShadowLooper.idleMainLooper();
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calridor.collage.CollageView;
+import com.calridor.express.operation.CollageEditOperation;
 import com.calridor.express.ui.ToolsGroupView;
 import com.calridor.express.ui.menu.ToolMenuItem;
 import com.calridor.express.ui.menu.ToolMenuOptions;
@@ -33,6 +35,7 @@ public class ToolManager {
     private Tool.Listener toolListener;
     private Listener menuListener;
     private int editMode;
+    private ViewGroup container;
     private ToolsGroupView panel;
     private int activeToolIndex = -1;
 
@@ -58,6 +61,7 @@ public class ToolManager {
     public void attach(ViewGroup container, View canvas, ToolMenuItem menuItem, ToolMenuOptions options, Bundle savedState) {
         panel = (ToolsGroupView) LayoutInflater.from(container.getContext()).inflate(R.layout.tools_group_view, container, false);
         container.addView(panel);
+        this.container = container;
         activeToolIndex = options.selectedIndex;
         panel.setOnEntryClickListener(index -> {
             activeToolIndex = index;
@@ -73,6 +77,13 @@ public class ToolManager {
         if (panel.setMenuItem(menuItem) == 0 && menuListener != null) {
             menuListener.onEmpty();
         }
+    }
+
+    /**
+     * The operation of the collage view in the container.
+     */
+    public CollageEditOperation getOperation() {
+        return ((CollageView) container.findViewById(R.id.collageView)).getOperation();
     }
 
     public View getDoneButton() {
