@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -16,6 +17,8 @@ import app.share.ShareUtils;
 
 import c.f.mad.effect.StylizeTool;
 
+import com.calridor.collage.CollageIntentHelper;
+import com.calridor.collage.CollageSaveTask;
 import com.calridor.express.tools.Tool;
 import com.calridor.express.ui.menu.ToolMenuItem;
 import com.calridor.framework.EditorSession;
@@ -40,6 +43,8 @@ import java.io.OutputStream;
  * EditorSession, shows it, and saves it through SaveController. Started for another app (mode 2,
  * see EditActivity.isCalledForEdit) a save hands the image back to that app and closes the editor.
  * Stylize opens the Stylize tool's panel below the image; undo takes the last step off.
+ * A collage cell (mode 1) goes back to its collage when done; a finished collage is saved through
+ * CollageSaveTask.
  */
 public class CalridorExpressActivity extends FragmentActivity
         implements SaveController.SaveHost, ImageEventHub.ImageChangeListener, Tool.Listener {
@@ -67,7 +72,11 @@ public class CalridorExpressActivity extends FragmentActivity
                 .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(stylize)).commit());
         findViewById(R.id.editor_undo).setOnClickListener(v -> undo());
         findViewById(R.id.editor_share).setOnClickListener(v -> share());
-        saveController = new SaveController(this);
+        CollageIntentHelper.restoreExtras(savedInstanceState, getIntent());
+        if (isCellEdit()) {
+            ((Button) findViewById(R.id.editor_save)).setText(R.string.label_done);
+        }
+        saveController = isCollage() ? new CollageSaveTask(this) : new SaveController(this);
         ImageEventHub.getInstance().addImageChangeListener(this);
 
         // A recreated editor gets back the document that EditorSession saved with its state.
@@ -77,11 +86,15 @@ public class CalridorExpressActivity extends FragmentActivity
             findViewById(R.id.editor_share).setVisibility(saveController.getSavedPath() != null ? View.VISIBLE : View.GONE);
             document = savedInstanceState.getParcelable("com.calridor.extra.image");
         }
-        if (document == null) {
-            document = new ImageDocument(this, getIntent().getData());
-        }
         try {
-            document.loadImage(this);
+            if (document == null && isCellEdit()) {
+                document = CollageIntentHelper.restoreCell(this, getIntent());
+            } else {
+                if (document == null) {
+                    document = isCollage() ? CollageIntentHelper.takePendingOperation() : new ImageDocument(this, getIntent().getData());
+                }
+                document.loadImage(this);
+            }
         } catch (IOException e) {
             Logger.error("Cannot open " + getIntent().getData() + ": " + e);
             Toast.makeText(this, R.string.editor_open_failed, Toast.LENGTH_LONG).show();
@@ -122,9 +135,26 @@ public class CalridorExpressActivity extends FragmentActivity
     }
 
     /**
-     * Saves at the size stored as the default, or asks for one.
+     * The collage's finished image comes with this action (see CollageIntentHelper).
+     */
+    private boolean isCollage() {
+        return "com.calridor.action.open.from.collage.finished".equals(getIntent().getAction());
+    }
+
+    private boolean isCellEdit() {
+        return getIntent().getIntExtra("com.calridor.express.extra.editing.mode", 0) == 1;
+    }
+
+    /**
+     * Saves at the size stored as the default, or asks for one. An edited collage cell goes back
+     * to its collage instead.
      */
     private void save() {
+        if (isCellEdit()) {
+            CollageIntentHelper.returnToCollage(this, getIntent(), EditorSession.getInstance().getCurrentDocument());
+            finish();
+            return;
+        }
         saveController.prepareSave(EditorSession.getInstance().getCurrentDocument(), 0, SizePrefs.getDefaultSize(this));
     }
 
@@ -161,6 +191,9 @@ public class CalridorExpressActivity extends FragmentActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         saveController.saveState(outState);
+        if (isCellEdit()) {
+            outState.putAll(getIntent().getExtras());
+        }
         EditorSession.getInstance().saveCurrentDocument(this, outState);
     }
 
