@@ -14,6 +14,7 @@ import com.calridor.billing.ads.AdsPurchaseActivity;
 import com.calridor.billing.subscription.SubscriptionPurchaseActivity;
 import com.calridor.camera.CameraActivity;
 import com.calridor.collage.CollageSelectorActivity;
+import com.calridor.template.TemplateListActivity;
 import com.calridor.utilities.AsyncUtils;
 import com.calridor.utilities.CapturedImage;
 
@@ -46,6 +47,7 @@ public class StartupActivity extends Activity {
         findViewById(R.id.start_edit).setOnClickListener(v -> ActivityResultHelper.startGrab(this));
         findViewById(R.id.startCamera).setOnClickListener(v -> openCamera());
         findViewById(R.id.startCollage).setOnClickListener(v -> openCollage());
+        findViewById(R.id.start_templates).setOnClickListener(v -> startActivity(new Intent(this, TemplateListActivity.class)));
         findViewById(R.id.start_premium).setOnClickListener(v -> startActivity(new Intent(this, SubscriptionPurchaseActivity.class)));
         findViewById(R.id.start_remove_ads).setOnClickListener(v -> startActivity(new Intent(this, AdsPurchaseActivity.class)));
     }

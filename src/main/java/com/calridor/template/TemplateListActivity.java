@@ -114,8 +114,8 @@ public class TemplateListActivity
 		adapter.hideLoadingIndicator();
 
 		getIntent().putExtra( "template", template.toString() );
-		CollageIntentHelper.replaceTemplateImages(
-				TemplateListActivity.this, getIntent(), new ArrayList<Uri>() );
+		CollageIntentHelper.startReplace(
+				TemplateListActivity.this, getIntent(), new ArrayList<Uri>(), TemplateSelectorActivity.class );
 	}
 
 	private class TemplateAdapter

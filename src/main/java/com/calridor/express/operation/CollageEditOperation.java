@@ -2,6 +2,7 @@ package com.calridor.express.operation;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -16,6 +17,8 @@ import com.calridor.collage.CollageItemImage;
 import com.calridor.collage.CollageLayouts;
 import com.calridor.collage.CollageLayouts.LayoutTemplate;
 import com.calridor.output.ImageSizes.ImageSize;
+import com.calridor.template.Template;
+import com.calridor.template.TemplateManager;
 import com.calridor.utilities.Logger;
 
 import core.base.operations.ResizeStep;
@@ -23,6 +26,7 @@ import core.base.operations.ResizeStep;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +56,13 @@ public class CollageEditOperation extends ResizeStep {
     private Context context;
     private int outputWidth;
     private int outputHeight;
+    /**
+     * A template layout's ground colour and its downloaded background and overlay (null when
+     * missing); white and none for the collage's own layouts.
+     */
+    private int ground = Color.WHITE;
+    private Bitmap background;
+    private Bitmap overlay;
 
     public CollageEditOperation() {
     }
@@ -156,6 +167,7 @@ public class CollageEditOperation extends ResizeStep {
      * larger, is loaded again.
      */
     public void prepare() {
+        loadTemplate();
         for (CollageItemImage image : images) {
             if (image == null || (image.getCurrentBitmap() != null
                     && image.getCurrentBitmap().getWidth() >= image.getArchivedWidth())) {
@@ -205,12 +217,34 @@ public class CollageEditOperation extends ResizeStep {
     }
 
     /**
-     * Draws the collage into bounds: a white ground and each image clipped to its cell.
+     * A layout that is a template's (see Template.toCollageConfig) brings its colour and the
+     * images that TemplateManager keeps once downloaded.
+     */
+    private void loadTemplate() {
+        ground = Color.WHITE;
+        background = null;
+        overlay = null;
+        try {
+            Template template = new Template(layout.getJson());
+            ground = Color.parseColor(template.getBackgroundColor());
+            background = BitmapFactory.decodeFile(new File(TemplateManager.getBackgroundDir(context), template.getBackgroundFileName()).getPath());
+            overlay = BitmapFactory.decodeFile(new File(TemplateManager.getOverlayDir(context), template.getOverlayFileName()).getPath());
+        } catch (JSONException e) {
+            // one of the collage's own layouts
+        }
+    }
+
+    /**
+     * Draws the collage into bounds: the ground (a template's colour and background, else white),
+     * each image clipped to its cell, then a template's overlay.
      */
     public void draw(Canvas canvas, RectF bounds) {
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setColor(Color.WHITE);
+        paint.setColor(ground);
         canvas.drawRect(bounds, paint);
+        if (background != null) {
+            canvas.drawBitmap(background, null, bounds, paint);
+        }
         Matrix matrix = new Matrix();
         List<RectF> rects = getCellRects(bounds);
         for (int i = 0; i < rects.size() && i < images.size(); i++) {
@@ -223,6 +257,9 @@ public class CollageEditOperation extends ResizeStep {
             CollageCropView.applyCropMatrix(image.getCurrentBitmap(), rects.get(i), matrix, image.getCenter(), image.getZoom(), 0);
             canvas.drawBitmap(image.getCurrentBitmap(), matrix, paint);
             canvas.restore();
+        }
+        if (overlay != null) {
+            canvas.drawBitmap(overlay, null, bounds, paint);
         }
     }
 
