@@ -46,8 +46,8 @@ public class StartupActivity extends Activity {
         setContentView(R.layout.startup);
         findViewById(R.id.start_edit).setOnClickListener(v -> ActivityResultHelper.startGrab(this));
         findViewById(R.id.startCamera).setOnClickListener(v -> openCamera());
-        findViewById(R.id.startCollage).setOnClickListener(v -> openCollage());
-        findViewById(R.id.start_templates).setOnClickListener(v -> startActivity(new Intent(this, TemplateListActivity.class)));
+        findViewById(R.id.startCollage).setOnClickListener(v -> openWithImages(CollageSelectorActivity.class));
+        findViewById(R.id.start_templates).setOnClickListener(v -> openWithImages(TemplateListActivity.class));
         findViewById(R.id.start_premium).setOnClickListener(v -> startActivity(new Intent(this, SubscriptionPurchaseActivity.class)));
         findViewById(R.id.start_remove_ads).setOnClickListener(v -> startActivity(new Intent(this, AdsPurchaseActivity.class)));
     }
@@ -69,14 +69,15 @@ public class StartupActivity extends Activity {
     }
 
     /**
-     * The collage gallery opens once the app may read the device's images.
+     * The collage and template screens, whose pickers list the device's images, open once the app
+     * may read them.
      */
-    private void openCollage() {
+    private void openWithImages(Class<?> screen) {
         String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         PermissionHelper.getInstance().requestPermission(this, PermissionHelper.getInstance().nextRequestCode(), permission,
                 (name, result) -> {
                     if (result == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(new Intent(this, CollageSelectorActivity.class));
+                        startActivity(new Intent(this, screen));
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package com.calridor.template;
 
+import android.Manifest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,8 @@ public class TemplateListActivityTest {
     /** The list as the start screen's Templates button opens it. */
     private static TemplateListActivity openList() {
         StartupActivity startup = AppStart.start();
+        // The user allows the app to read the device's images.
+        shadowOf(startup.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         startup.findViewById(R.id.start_templates).performClick();
         Intent open = shadowOf(startup).getNextStartedActivity();
         assertEquals(TemplateListActivity.class.getName(), open.getComponent().getClassName());
