@@ -8,8 +8,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.widget.Toast;
 
 import com.calridor.camera.CameraActivity;
+import com.calridor.feeds.ui.PhotoFeedsActivity;
+import com.calridor.oauth2.OAuthCallback;
+import com.calridor.oauth2.OAuthManager;
 import com.calridor.utilities.AsyncUtils;
 import com.calridor.utilities.CapturedImage;
 
@@ -41,6 +45,26 @@ public class StartupActivity extends Activity {
         setContentView(R.layout.startup);
         findViewById(R.id.start_edit).setOnClickListener(v -> ActivityResultHelper.startGrab(this));
         findViewById(R.id.startCamera).setOnClickListener(v -> openCamera());
+        findViewById(R.id.start_feed).setOnClickListener(v -> startActivity(new Intent(this, PhotoFeedsActivity.class)));
+        findViewById(R.id.start_sign_in).setOnClickListener(v -> signIn());
+    }
+
+    /**
+     * Opens the sign-in page; the outcome is shown when the user comes back.
+     */
+    private void signIn() {
+        OAuthManager.getInstance().attach(this).login(this, new OAuthCallback() {
+            @Override
+            public void onSuccess() {
+                Toast.makeText(StartupActivity.this, getString(R.string.signed_in,
+                        OAuthManager.getInstance().getUser2().name), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure() {
+                Toast.makeText(StartupActivity.this, R.string.sign_in_failed, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

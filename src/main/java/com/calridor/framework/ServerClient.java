@@ -176,7 +176,7 @@ public class ServerClient
         useStaging = test;
     }
 
-    public static String getFilteredUrl( Context context )
+    public static String getFilteredUrl( Context context, int start )
     {
         final Resources resources = context.getResources();
         // get the country name specified by the phone
@@ -212,9 +212,9 @@ public class ServerClient
 
         if ( SizePrefs.useDebugFeed( context ) )
         {
-            return downloadText( context, baseUrl + "&debug=true" + filter );
+            return downloadText( context, baseUrl + "&debug=true" + filter + "&start=" + start );
         }
-        return downloadText( context, baseUrl + filter );
+        return downloadText( context, baseUrl + filter + "&start=" + start );
     }
 
     public static String fetchCampaign( Context context, boolean test )

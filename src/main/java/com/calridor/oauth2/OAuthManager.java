@@ -7,20 +7,20 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 
-import c.a.c.n;
-import c.a.c.o;
-import c.a.c.t;
-import c.a.c.v.l;
-import c.a.c.v.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.core.Environment;
 
+import com.calridor.framework.ServerClient;
 import com.calridor.webservices.RestClient;
 import com.calridor.webservices.RestClientCallback;
 import com.calridor.webservices.model.PXUser;
 import com.calridor.webservices.model.UserDetailEvent;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,7 +98,7 @@ public class OAuthManager {
         editor.putString(genderKey, user.gender);
         editor.putString(birthdateKey, user.birthdate);
         editor.putBoolean(newsletterKey, user.isNewsletter());
-        editor.putBoolean(internalKey, user.internal);
+        editor.putString(stateKey, user.state);
         editor.apply();
     }
 
@@ -155,7 +155,7 @@ public class OAuthManager {
         if(user.gender == null || user.gender.isEmpty()){
             return false;
         }
-        if (user.birthdate == null) {
+        if (user.birthdate == null || user.birthdate.isEmpty()) {
             return false;
         }
 
@@ -256,8 +256,7 @@ public class OAuthManager {
 
     public void updateUserInfo(final PXUser newInfo, final UserInfoCallback userInfoCallback) {
         newInfo.toString();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        final String birthdateString = dateFormat.format( newInfo.birthdate);
+        final String birthdateString = newInfo.birthdate;
 
 
         if(!Environment.release) {
@@ -276,14 +275,14 @@ public class OAuthManager {
         String urlString = "/api/user/info";
 
         // Instantiate the RequestQueue.
-        n queue = m.a(activity);
-        String url = baseUrl + urlString;
+        RequestQueue queue = Volley.newRequestQueue(activity);
+        String url = ServerClient.serverUrl(baseUrl + urlString);
 
         // Request a string response from the provided URL (method 1 is POST).
-        l stringRequest = new l(1, url,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         saveUser();
@@ -314,9 +313,9 @@ public class OAuthManager {
 
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 String tag = logTag;
                 String log = "Update user info fail " + error;
                 userInfoCallback.onFailure();
@@ -324,25 +323,25 @@ public class OAuthManager {
         }) {
 
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer "+user.getToken());
                 return headers;
             }
 
             @Override
-            protected Map<String,String> g() {
+            protected Map<String,String> getParams() {
                 return params;
             }
 
             @Override
-            public String b() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
 
         // Add the request to the RequestQueue.
-        queue.a(stringRequest);
+        queue.add(stringRequest);
 
 
 

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import app.core.Environment;
 
-public class PXLoginWebActivity extends d_2 {
+import com.calridor.framework.ServerClient;
+
+public class PXLoginWebActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -36,7 +38,7 @@ public class PXLoginWebActivity extends d_2 {
         if (intent.getData() == null) {
             // call login
             Intent authIntent = new Intent(Intent.ACTION_VIEW);
-            authIntent.setData(Uri.parse(urlString));
+            authIntent.setData(Uri.parse(ServerClient.serverUrl(urlString)));
             startActivity(authIntent);
             finish();
             return;

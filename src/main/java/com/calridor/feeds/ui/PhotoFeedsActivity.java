@@ -26,9 +26,9 @@ import com.calridor.utilities.DeviceUtils;
 import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.ActivityResultHelper;
 import com.calridor.utilities.StorageUtils;
-import core.feeds.online.loading.FeedSetup;
-import core.feeds.online.loading.FeedLoader;
-import core.feeds.online.data.FeedList;
+import app.core.feeds.loader.FeedSetup;
+import app.core.feeds.loader.FeedLoader;
+import app.core.feeds.model.FeedList;
 
 import io.binstream.github.demo.tw.R;
 
@@ -151,7 +151,7 @@ public class PhotoFeedsActivity extends Activity {
         // Tablets get a two-column staggered grid, and other devices get a single list.
         if(DeviceUtils.isTablet()) {
             layoutManager = new PXStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            ((StaggeredGridLayoutManager)layoutManager).c(0);
+            ((StaggeredGridLayoutManager)layoutManager).setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 
             feedView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
@@ -243,7 +243,7 @@ public class PhotoFeedsActivity extends Activity {
 
         feedController.setItemListener(new FeedAdapter.FeedItemListener() {
             @Override
-            public void selectPosition(int in_position, final View in_view) {
+            public void onSelected(int in_position, final View in_view) {
 
                 LinearSmoothScroller smoothScroller = new LinearSmoothScroller(feedView.getContext()) {
                     @Override
@@ -260,7 +260,7 @@ public class PhotoFeedsActivity extends Activity {
             }
 
             @Override
-            public void onItemDismissed(int position) {
+            public void onDeselected(int position) {
             }
         });
         feedView.setAdapter(feedController);
