@@ -9,21 +9,21 @@ import com.squareup.picasso.Picasso;
 
 /**
  * The feed's backend: the context the loader fetches pages with, and Picasso, which loads the
- * photos. Its provider in the manifest gives Picasso the app's context where the system starts
- * providers; apply sets the instance up in any case.
+ * photos. Picasso's provider in the manifest gives it the app's context where the system starts
+ * providers; where none started, apply sets Picasso up with the activity's app.
  */
 public final class FeedSetup {
     private static Context context;
-    private static boolean picassoSet;
 
     private FeedSetup() {
     }
 
     public static void apply(Activity activity) {
         context = activity.getApplicationContext();
-        if (!picassoSet) {
+        try {
+            Picasso.get();
+        } catch (IllegalStateException e) {
             Picasso.setSingletonInstance(new Picasso.Builder(context).build());
-            picassoSet = true;
         }
     }
 
