@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
+import com.calridor.billing.ads.AdsPurchaseActivity;
+import com.calridor.billing.subscription.SubscriptionPurchaseActivity;
 import com.calridor.camera.CameraActivity;
 import com.calridor.feeds.ui.PhotoFeedsActivity;
 import com.calridor.oauth2.OAuthCallback;
@@ -47,6 +49,8 @@ public class StartupActivity extends Activity {
         findViewById(R.id.startCamera).setOnClickListener(v -> openCamera());
         findViewById(R.id.start_feed).setOnClickListener(v -> startActivity(new Intent(this, PhotoFeedsActivity.class)));
         findViewById(R.id.start_sign_in).setOnClickListener(v -> signIn());
+        findViewById(R.id.start_premium).setOnClickListener(v -> startActivity(new Intent(this, SubscriptionPurchaseActivity.class)));
+        findViewById(R.id.start_remove_ads).setOnClickListener(v -> startActivity(new Intent(this, AdsPurchaseActivity.class)));
     }
 
     /**
