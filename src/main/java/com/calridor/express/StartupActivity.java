@@ -9,12 +9,16 @@ import android.os.Build;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.widget.Toast;
 
 import com.calridor.billing.ads.AdsPurchaseActivity;
 import com.calridor.billing.subscription.SubscriptionPurchaseActivity;
 import com.calridor.camera.CameraActivity;
 import com.calridor.collage.CollageSelectorActivity;
 import com.calridor.template.TemplateListActivity;
+import com.calridor.feeds.ui.PhotoFeedsActivity;
+import com.calridor.oauth2.OAuthCallback;
+import com.calridor.oauth2.OAuthManager;
 import com.calridor.utilities.AsyncUtils;
 import com.calridor.utilities.CapturedImage;
 
@@ -48,8 +52,28 @@ public class StartupActivity extends Activity {
         findViewById(R.id.startCamera).setOnClickListener(v -> openCamera());
         findViewById(R.id.startCollage).setOnClickListener(v -> openWithImages(CollageSelectorActivity.class));
         findViewById(R.id.start_templates).setOnClickListener(v -> openWithImages(TemplateListActivity.class));
+        findViewById(R.id.start_feed).setOnClickListener(v -> startActivity(new Intent(this, PhotoFeedsActivity.class)));
+        findViewById(R.id.start_sign_in).setOnClickListener(v -> signIn());
         findViewById(R.id.start_premium).setOnClickListener(v -> startActivity(new Intent(this, SubscriptionPurchaseActivity.class)));
         findViewById(R.id.start_remove_ads).setOnClickListener(v -> startActivity(new Intent(this, AdsPurchaseActivity.class)));
+    }
+
+    /**
+     * Opens the sign-in page; the outcome is shown when the user comes back.
+     */
+    private void signIn() {
+        OAuthManager.getInstance().attach(this).login(this, new OAuthCallback() {
+            @Override
+            public void onSuccess() {
+                Toast.makeText(StartupActivity.this, getString(R.string.signed_in,
+                        OAuthManager.getInstance().getUser2().name), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure() {
+                Toast.makeText(StartupActivity.this, R.string.sign_in_failed, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
