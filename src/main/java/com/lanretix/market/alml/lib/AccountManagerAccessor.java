@@ -61,30 +61,23 @@ public class AccountManagerAccessor
       String str = tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN ? "com.lanretix.ast.au" : "com.lanretix.ast.auoneid";
       AccountManager.get(activity).addAccount(str, null, null, null, activity, new AddAccountCallback(this, paramCallbackWrapper), handler);
     }
-    else if (tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN)
-      requestAuToken(paramCallbackWrapper, refresh);
     else
-      requestAuoneToken(paramCallbackWrapper, refresh);
+      requestToken(tokenApiType, paramCallbackWrapper, refresh);
   }
 
-  private void requestAuToken(CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
+  private void requestToken(ApiUtil.TokenApiType paramTokenApiType, CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
   {
-    new AccountManagerAccessorSilent(activity, consumerKey, consumerSecret, ApiUtil.TokenApiType.GET_AU_TOKEN, paramCallbackWrapper::notifyResult).start(paramBoolean);
-  }
-
-  private void requestAuoneToken(CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
-  {
-    new AccountManagerAccessorSilent(activity, consumerKey, consumerSecret, ApiUtil.TokenApiType.GET_AUONE_TOKEN, paramCallbackWrapper::notifyResult).start(paramBoolean);
+    new AccountManagerAccessorSilent(activity, consumerKey, consumerSecret, paramTokenApiType, paramCallbackWrapper::notifyResult).start(paramBoolean);
   }
 
   static void access$3200(AccountManagerAccessor paramAccountManagerAccessor, CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
   {
-    paramAccountManagerAccessor.requestAuToken(paramCallbackWrapper, paramBoolean);
+    paramAccountManagerAccessor.requestToken(ApiUtil.TokenApiType.GET_AU_TOKEN, paramCallbackWrapper, paramBoolean);
   }
 
   static void access$3300(AccountManagerAccessor paramAccountManagerAccessor, CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
   {
-    paramAccountManagerAccessor.requestAuoneToken(paramCallbackWrapper, paramBoolean);
+    paramAccountManagerAccessor.requestToken(ApiUtil.TokenApiType.GET_AUONE_TOKEN, paramCallbackWrapper, paramBoolean);
   }
 
   static class CallbackWrapper
