@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.calridor.express.StartupActivity;
+import com.calridor.framework.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +65,7 @@ public class AccountManagerAccessorTest {
 
     /** The requests run on AsyncTask threads and answer on the main looper. */
     private void waitForCodes(int count) throws InterruptedException {
-        for (int i = 0; i < 400 && codes.size() < count; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> codes.size() >= count);
         assertEquals(count, codes.size());
     }
 }
