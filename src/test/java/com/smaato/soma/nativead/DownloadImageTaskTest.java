@@ -9,16 +9,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
+import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,19 +40,7 @@ public class DownloadImageTaskTest {
 
     @Test
     public void setsTheDownloadedImageAndNotifiesTheAd() throws Exception {
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_browser_close_40dp.png"));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/image.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        server.start();
-        try {
-            download("http://127.0.0.1:" + server.getAddress().getPort() + "/image.png");
-        } finally {
-            server.stop(0);
-        }
+        download(ContentServer.start() + "/data/feed/img/sky.png");
         assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
