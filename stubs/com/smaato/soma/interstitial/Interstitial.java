@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.smaato.soma.AdDownloaderInterface;
 import com.smaato.soma.AdSettings;
 import com.smaato.soma.ReceivedBannerInterface;
-import com.smaato.soma.bannerutilities.constant.BannerStatus;
 import com.smaato.soma.internal.requests.settings.UserSettings;
 import com.smaato.soma.mediation.MediationEventInterstitial;
 import com.smaato.soma.multiadformat.MultiFormatAdWrapper;
@@ -45,11 +44,10 @@ public class Interstitial implements MultiFormatAdWrapper {
     public void prepareForLoad() {
     }
 
+    /**
+     * MultiFormatInterstitial hands on only banners that arrived without error.
+     */
     public void loadReceivedBanner(AdDownloaderInterface downloader, ReceivedBannerInterface banner) {
-        if (banner.getStatus() == BannerStatus.ERROR) {
-            adListener.onAdFailed();
-            return;
-        }
         bannerView.setText("Ad " + banner.getReceivedAdType());
         adListener.onAdLoaded();
     }

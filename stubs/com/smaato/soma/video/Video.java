@@ -7,7 +7,6 @@ import android.content.Context;
 import com.smaato.soma.AdDownloaderInterface;
 import com.smaato.soma.AdSettings;
 import com.smaato.soma.ReceivedBannerInterface;
-import com.smaato.soma.bannerutilities.constant.BannerStatus;
 import com.smaato.soma.internal.requests.settings.UserSettings;
 import com.smaato.soma.multiadformat.MultiFormatAdWrapper;
 
@@ -27,12 +26,11 @@ public class Video implements MultiFormatAdWrapper {
         this.vastAdListener = vastAdListener;
     }
 
+    /**
+     * MultiFormatInterstitial hands on only banners that arrived without error.
+     */
     public void onBannerReceived(AdDownloaderInterface downloader, ReceivedBannerInterface banner) {
-        if (banner.getStatus() == BannerStatus.ERROR) {
-            vastAdListener.onFailedToLoadAd();
-        } else {
-            vastAdListener.onReadyToShow();
-        }
+        vastAdListener.onReadyToShow();
     }
 
     @Override
