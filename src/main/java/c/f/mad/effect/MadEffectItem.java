@@ -192,7 +192,7 @@ public class MadEffectItem extends Effect
             for(MadEffectItem effect : catalog.getEffects())
             {
                 list.add(new PackItem(effect, new EffectLabel(effect, effect.getName()),
-                        effect.getName(), 1, null, null));
+                        effect.getName(), 0, null, null));
             }
             cachedEffects = new PackItemList<>(list);
         }
