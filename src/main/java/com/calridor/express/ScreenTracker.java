@@ -1,14 +1,14 @@
 package com.calridor.express;
 
 import android.app.Activity;
-import android.util.Log;
+
+import com.calridor.utilities.DebugLog;
 
 /**
- * Screen and event analytics. Like DebugLog, it writes to the Android log, under the tag
- * "ScreenTracker"; there is no remote service behind it.
+ * Screen and event analytics. It hands each screen and event to DebugLog, the app's event log;
+ * there is no remote service behind it.
  */
 public class ScreenTracker {
-    private static final String TAG = "ScreenTracker";
     private static final ScreenTracker instance = new ScreenTracker();
 
     public static ScreenTracker getInstance() {
@@ -16,10 +16,10 @@ public class ScreenTracker {
     }
 
     public void trackScreen(String screenName, Activity activity) {
-        Log.i(TAG, "screen " + screenName + " (" + activity.getClass().getSimpleName() + ")");
+        DebugLog.trackEvent("screen " + screenName + " (" + activity.getClass().getSimpleName() + ")", null);
     }
 
     public void trackEvent(String event, String value) {
-        Log.i(TAG, "event " + event + " " + value);
+        DebugLog.trackEvent(event + " " + value, null);
     }
 }
