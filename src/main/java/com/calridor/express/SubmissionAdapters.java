@@ -29,7 +29,6 @@ public class SubmissionAdapters {
     public static class SubmissionAdapter extends RecyclerView.Adapter<SubmissionAdapter.Holder> {
         private final Context context;
         private final List<Submission> submissions;
-        private int mode;
         private AdapterView.OnItemClickListener itemClickListener;
 
         /**
@@ -42,10 +41,10 @@ public class SubmissionAdapters {
         }
 
         /**
-         * The list's mode; 1 is the winners list, the only one shown so far.
+         * The list's mode; 1 is the winners list, the only one shown so far, so it is taken as
+         * given.
          */
         public void setMode(int mode) {
-            this.mode = mode;
         }
 
         public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

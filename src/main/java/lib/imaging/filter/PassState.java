@@ -4,19 +4,17 @@ import lib.imaging.gl.FrameSurface;
 import lib.imaging.gl.RenderTarget;
 
 /**
- * What one render through an effect's passes shares between them: the surface and rotation, the
- * input target of the current pass, and whether the pass drew for itself (drawn) or left its
- * result in its input target (output).
+ * What one render through an effect's passes shares between them: the input target of the
+ * current pass, and whether the pass drew for itself (drawn) or left its result in its input
+ * target (output).
  */
 public class PassState {
-    private FrameSurface surface;
-    private int rotation;
     private RenderTarget target;
     private boolean drawn;
     private boolean hasOutput;
 
     /**
-     * Clears the flags and the target before the first pass; surface and rotation stay.
+     * Clears the flags and the target before the first pass.
      */
     public void reset() {
         target = null;
@@ -24,12 +22,14 @@ public class PassState {
         hasOutput = false;
     }
 
+    /**
+     * The surface and rotation are taken as given: the passes here draw through the processor,
+     * which the render request gives them.
+     */
     public void setSurface(FrameSurface surface) {
-        this.surface = surface;
     }
 
     public void setRotation(int rotation) {
-        this.rotation = rotation;
     }
 
     public void setTarget(RenderTarget target) {

@@ -54,8 +54,6 @@ public class CollageEditOperation extends ResizeStep {
      */
     private List<CollageItemImage> plan;
     private Context context;
-    private int outputWidth;
-    private int outputHeight;
     /**
      * A template layout's ground colour and its downloaded background and overlay (null when
      * missing); white and none for the collage's own layouts.
@@ -275,12 +273,13 @@ public class CollageEditOperation extends ResizeStep {
         return bitmap;
     }
 
+    /**
+     * Taken as given: the collage is drawn at the size of the bitmap it is applied to.
+     */
     public void setOutputWidth(int outputWidth) {
-        this.outputWidth = outputWidth;
     }
 
     public void setOutputHeight(int outputHeight) {
-        this.outputHeight = outputHeight;
     }
 
     /**

@@ -34,7 +34,6 @@ public class ToolManager {
 
     private Tool.Listener toolListener;
     private Listener menuListener;
-    private int editMode;
     private ViewGroup container;
     private ToolsGroupView panel;
     private int activeToolIndex = -1;
@@ -48,10 +47,10 @@ public class ToolManager {
     }
 
     /**
-     * 0 for a plain collage, 1 for one made from a template.
+     * 0 for a plain collage, 1 for one made from a template; taken as given: both show the same
+     * panel.
      */
     public void setEditMode(int editMode) {
-        this.editMode = editMode;
     }
 
     /**
