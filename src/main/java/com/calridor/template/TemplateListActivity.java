@@ -106,7 +106,7 @@ public class TemplateListActivity
 
 	/**
 	 * The template travels as its Gson JSON in this activity's own intent, which is forwarded to
-	 * the collage screen with an empty image list.
+	 * the template's image picker with an empty image list.
 	 */
 	private void openTemplate( Template template ) {
 		String appId  = "Default";
