@@ -80,16 +80,8 @@ public class StartupActivity extends Activity {
      * CameraActivity opens once the camera permission is granted.
      */
     private void openCamera() {
-        int requestCode = PermissionHelper.getInstance().nextRequestCode();
-        PermissionHelper.getInstance().requestPermission(this, requestCode, Manifest.permission.CAMERA,
-                new PermissionHelper.PermissionCallback() {
-                    @Override
-                    public void onPermissionResult(String permission, int result) {
-                        if (result == PackageManager.PERMISSION_GRANTED) {
-                            startActivityForResult(new Intent(StartupActivity.this, CameraActivity.class), REQUEST_CAMERA);
-                        }
-                    }
-                });
+        whenGranted(Manifest.permission.CAMERA,
+                () -> startActivityForResult(new Intent(this, CameraActivity.class), REQUEST_CAMERA));
     }
 
     /**
@@ -98,10 +90,17 @@ public class StartupActivity extends Activity {
      */
     private void openWithImages(Class<?> screen) {
         String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        whenGranted(permission, () -> startActivity(new Intent(this, screen)));
+    }
+
+    /**
+     * Runs open once the permission is granted, at once when it already is.
+     */
+    private void whenGranted(String permission, Runnable open) {
         PermissionHelper.getInstance().requestPermission(this, PermissionHelper.getInstance().nextRequestCode(), permission,
                 (name, result) -> {
                     if (result == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(new Intent(this, screen));
+                        open.run();
                     }
                 });
     }
