@@ -12,10 +12,6 @@ public class RotateImageView extends ImageView {
     /** Degrees per second of an animated turn. */
     private static final int ANIMATION_SPEED = 270;
 
-    public RotateImageView(Context context) {
-        super(context);
-    }
-
     public RotateImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
