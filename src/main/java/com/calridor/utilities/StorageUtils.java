@@ -166,11 +166,7 @@ public final class StorageUtils {
     public static String readStream(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            BitmapUtils.copy(in, out);
             return out.toString("UTF-8");
         } finally {
             in.close();
