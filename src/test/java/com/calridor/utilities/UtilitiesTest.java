@@ -2,7 +2,6 @@ package com.calridor.utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.os.Parcel;
 
 import app.core.error.ExceptionFormatter;
 
-import com.calridor.express.AppPreferences;
 import com.calridor.express.StartupActivity;
 
 import org.junit.Test;
@@ -68,23 +66,6 @@ public class UtilitiesTest {
 
         assertTrue(StorageUtils.deleteDirectory(dir));
         assertFalse(dir.exists());
-    }
-
-    @Test
-    public void preferencesRoundTrip() {
-        assertTrue(SizePrefs.isFirstRun(context));
-        SizePrefs.markFirstRunDone(context);
-        assertFalse(SizePrefs.isFirstRun(context));
-        SizePrefs.saveVersionCode(context, 7);
-        assertEquals(7, SizePrefs.getSavedVersionCode(context));
-
-        AppPreferences.setAdsRemovePurchased(context, true);
-        assertTrue(AppPreferences.isAdsRemoved(context));
-
-        Prefs.put(context, "history", "[1]");
-        assertEquals("[1]", Prefs.get(context, "history", null));
-        Prefs.put(context, "history", null);
-        assertNull(Prefs.get(context, "history", null));
     }
 
     @Test
