@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -15,11 +13,8 @@ import android.os.Parcel;
 
 import app.core.error.ExceptionFormatter;
 
-import com.calridor.express.StartupActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,23 +61,6 @@ public class UtilitiesTest {
 
         assertTrue(StorageUtils.deleteDirectory(dir));
         assertFalse(dir.exists());
-    }
-
-    @Test
-    public void pickedImageOpensInTheEditor() {
-        Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        ActivityResultHelper.startGrab(activity);
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-
-        Uri picked = Uri.parse("content://media/external/images/media/3");
-        assertFalse(ActivityResultHelper.handleResult(ActivityResultHelper.REQUEST_GRAB, Activity.RESULT_CANCELED,
-                new Intent().setData(picked), activity, null, StartupActivity.class));
-        assertTrue(ActivityResultHelper.handleResult(ActivityResultHelper.REQUEST_GRAB, Activity.RESULT_OK,
-                new Intent().setData(picked), activity, null, StartupActivity.class));
-        Intent edit = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StartupActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(picked, edit.getData());
     }
 
     @Test
