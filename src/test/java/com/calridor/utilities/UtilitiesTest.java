@@ -2,6 +2,7 @@ package com.calridor.utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Parcel;
 
 
 import app.core.error.ExceptionFormatter;
+
+import com.calridor.express.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,23 @@ public class UtilitiesTest {
 
         assertTrue(StorageUtils.deleteDirectory(dir));
         assertFalse(dir.exists());
+    }
+
+    @Test
+    public void preferencesRoundTrip() {
+        assertTrue(SizePrefs.isFirstRun(context));
+        SizePrefs.markFirstRunDone(context);
+        assertFalse(SizePrefs.isFirstRun(context));
+        SizePrefs.saveVersionCode(context, 7);
+        assertEquals(7, SizePrefs.getSavedVersionCode(context));
+
+        AppPreferences.setAdsRemovePurchased(context, true);
+        assertTrue(AppPreferences.isAdsRemoved(context));
+
+        Prefs.put(context, "history", "[1]");
+        assertEquals("[1]", Prefs.get(context, "history", null));
+        Prefs.put(context, "history", null);
+        assertNull(Prefs.get(context, "history", null));
     }
 
     @Test
