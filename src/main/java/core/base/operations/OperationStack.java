@@ -59,6 +59,14 @@ public class OperationStack implements Parcelable
         }
     }
 
+    public void redo()
+    {
+        if ( canRedo() )
+        {
+            operations.add( undone.remove( undone.size() - 1 ) );
+        }
+    }
+
     public boolean canUndo()
     {
         return !operations.isEmpty();

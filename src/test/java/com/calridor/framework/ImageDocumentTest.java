@@ -72,7 +72,7 @@ public class ImageDocumentTest {
     }
 
     @Test
-    public void appliesAndUndoesSteps() {
+    public void appliesUndoesAndRedoesSteps() {
         ImageDocument document = new ImageDocument(context, solid(40, 30, Color.RED), null, null, "shot");
         document.getOperationStack().add(new TintStep(Color.BLUE));
         document.updateImage(document.renderCurrent(context));
@@ -85,6 +85,11 @@ public class ImageDocumentTest {
         document.updateImage(document.renderOriginal(context));
         assertEquals(Color.RED, document.getCurrentBitmap().getPixel(5, 5));
         assertEquals(Color.RED, document.getOriginalBitmap().getPixel(5, 5));
+
+        document.getOperationStack().redo();
+        document.updateImage(document.renderOriginal(context));
+        assertEquals(Color.BLUE, document.getCurrentBitmap().getPixel(5, 5));
+        assertFalse(document.canRedo());
     }
 
     @Test
