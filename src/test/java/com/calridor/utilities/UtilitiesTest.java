@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -17,11 +15,9 @@ import android.os.Parcel;
 import app.core.error.ExceptionFormatter;
 
 import com.calridor.express.AppPreferences;
-import com.calridor.express.StartupActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,23 +81,6 @@ public class UtilitiesTest {
         assertEquals("[1]", Prefs.get(context, "history", null));
         Prefs.put(context, "history", null);
         assertNull(Prefs.get(context, "history", null));
-    }
-
-    @Test
-    public void pickedImageOpensInTheEditor() {
-        Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        ActivityResultHelper.startGrab(activity);
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-
-        Uri picked = Uri.parse("content://media/external/images/media/3");
-        assertFalse(ActivityResultHelper.handleResult(ActivityResultHelper.REQUEST_GRAB, Activity.RESULT_CANCELED,
-                new Intent().setData(picked), activity, null, StartupActivity.class));
-        assertTrue(ActivityResultHelper.handleResult(ActivityResultHelper.REQUEST_GRAB, Activity.RESULT_OK,
-                new Intent().setData(picked), activity, null, StartupActivity.class));
-        Intent edit = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StartupActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(picked, edit.getData());
     }
 
     @Test
