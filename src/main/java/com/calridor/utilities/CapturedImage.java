@@ -2,9 +2,8 @@ package com.calridor.utilities;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
+
+import com.calridor.camera.CameraUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,15 +41,7 @@ public class CapturedImage {
         if (bitmap == null || (rotation % 360 == 0 && bitmap.isMutable() && bitmap.getConfig() == Bitmap.Config.ARGB_8888)) {
             return;
         }
-        boolean turned = rotation % 180 != 0;
-        int w = turned ? bitmap.getHeight() : bitmap.getWidth();
-        int h = turned ? bitmap.getWidth() : bitmap.getHeight();
-        Bitmap upright = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Matrix m = new Matrix();
-        m.postTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
-        m.postRotate(rotation);
-        m.postTranslate(w / 2f, h / 2f);
-        new Canvas(upright).drawBitmap(bitmap, m, new Paint(Paint.FILTER_BITMAP_FLAG));
+        Bitmap upright = CameraUtils.rotate(bitmap, rotation);
         bitmap.recycle();
         bitmap = upright;
         rotation = 0;
