@@ -109,6 +109,10 @@ public class PackManager {
 	//--------------------------------------------------------------------------------------------- LISTENERS --//
 	//----------------------------------------------------------------------------------------------------------------//
 
+	public void setProgressListener(ProgressListener progressListener) {
+		this.progressListener = progressListener;
+	}
+
     /**
 	 * Add a listener to pack and item changes
 	 *

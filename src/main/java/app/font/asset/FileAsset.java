@@ -57,7 +57,7 @@ public class FileAsset
         return isFileReady(getFile());
     }
 
-    protected File getFile() {
+    public File getFile() {
         // Creates the parent directories as a side effect, even when called from exists or
         // deleteFile.
         File file = new File(source.getDirectory(), source.getName());

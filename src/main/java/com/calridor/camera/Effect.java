@@ -27,7 +27,7 @@ public class Effect {
 
         // On a read or parse error the trace is printed and passes and name stay null.
         try {
-            EffectParser.ParsedEffect result = PackReader.readEffect(StorageUtils.openAsset(context, assetPath));
+            EffectParser.ParsedEffect result = PackReader.readEffect(StorageUtils.openPath(context, assetPath));
             passes = result.passes;
             name = result.name;
         } catch (IOException e) {

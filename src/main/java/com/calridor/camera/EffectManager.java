@@ -140,6 +140,19 @@ public class EffectManager {
     }
 
     /**
+     * Makes the effect and the overlay of a pack item the current ones; a null effect keeps the
+     * current effect, a null overlay lays none.
+     */
+    public void select(Effect effect, OverlayLayer overlay) {
+        if (effect != null) {
+            effects.add(effect);
+            effectIndex = effects.size() - 1;
+        }
+        overlays.add(overlay);
+        overlayIndex = overlays.size() - 1;
+    }
+
+    /**
      * Neither setter checks its range; the get methods index the lists directly.
      */
     public void setEffectIndex(int index) {

@@ -19,6 +19,7 @@ import c.f.mad.effect.StylizeTool;
 
 import com.calridor.collage.CollageIntentHelper;
 import com.calridor.collage.CollageSaveTask;
+import com.calridor.express.tools.PackTool;
 import com.calridor.express.tools.Tool;
 import com.calridor.express.ui.menu.ToolMenuItem;
 import com.calridor.framework.EditorSession;
@@ -38,11 +39,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import packs.Pack;
+import packs.PackKinds;
+
 /**
  * The main editor. It opens the image of its intent's data Uri as the current document of
  * EditorSession, shows it, and saves it through SaveController. Started for another app (mode 2,
  * see EditActivity.isCalledForEdit) a save hands the image back to that app and closes the editor.
- * Stylize opens the Stylize tool's panel below the image; undo takes the last step off.
+ * Stylize opens the Stylize tool's panel below the image, Effects, Overlays and Borders the panel of
+ * their packs (openPackTool); undo takes the last step off and redo puts it back.
  * A collage cell (mode 1) goes back to its collage when done; a finished collage is saved through
  * CollageSaveTask.
  */
@@ -71,6 +76,10 @@ public class CalridorExpressActivity extends FragmentActivity
         findViewById(R.id.editor_stylize).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
                 .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(stylize)).commit());
         findViewById(R.id.editor_undo).setOnClickListener(v -> undo());
+        findViewById(R.id.editor_redo).setOnClickListener(v -> redo());
+        findViewById(R.id.editor_effects).setOnClickListener(v -> openPackTool(0, R.string.editor_effects));
+        findViewById(R.id.editor_overlays).setOnClickListener(v -> openPackTool(1, R.string.editor_overlays));
+        findViewById(R.id.editor_borders).setOnClickListener(v -> openPackTool(2, R.string.editor_borders));
         findViewById(R.id.editor_share).setOnClickListener(v -> share());
         CollageIntentHelper.restoreExtras(savedInstanceState, getIntent());
         if (isCellEdit()) {
@@ -127,9 +136,32 @@ public class CalridorExpressActivity extends FragmentActivity
                 .remove(getSupportFragmentManager().findFragmentById(R.id.editor_tools)).commit();
     }
 
+    /**
+     * Shows the panel of the packs of a kind (PackKinds) under the label, and marks the kind
+     * visited.
+     */
+    public void openPackTool(int kind, int labelId) {
+        Pack.markVisited(this, kind);
+        ToolMenuItem item = new ToolMenuItem(null, PackKinds.NAMES[kind], getString(labelId), new PackTool(kind));
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(item)).commit();
+    }
+
     private void undo() {
+        EditorSession.getInstance().getCurrentDocument().getOperationStack().undo();
+        showOperations();
+    }
+
+    private void redo() {
+        EditorSession.getInstance().getCurrentDocument().getOperationStack().redo();
+        showOperations();
+    }
+
+    /**
+     * Renders the document's steps from its original, after one was taken off or put back.
+     */
+    private void showOperations() {
         ImageDocument document = EditorSession.getInstance().getCurrentDocument();
-        document.getOperationStack().undo();
         document.setCurrentBitmap(document.renderOriginal(this));
         EditorSession.getInstance().setCurrentDocument(document);
     }

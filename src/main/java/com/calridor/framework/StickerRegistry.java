@@ -95,9 +95,16 @@ public class StickerRegistry
             Pack pack = list.findById( packId );
             if ( pack != null )
             {
-                pack.downloadItems( context, callback );
-                boolean ready = pack.isReady();
-                pack.finishInstall( ready );
+                boolean ready = false;
+                try
+                {
+                    pack.downloadItems( context, callback );
+                    ready = pack.isReady();
+                }
+                finally
+                {
+                    pack.finishInstall( ready );
+                }
                 if ( !ready )
                 {
                     throw new IOException( "Pack " + packId + " is incomplete" );
@@ -129,7 +136,7 @@ public class StickerRegistry
     }
 
     /**
-     * A failed download leaves the kept list as it was.
+     * A failed download, or a list that can not be read, leaves the kept list as it was.
      */
     private void update()
     {
@@ -140,6 +147,7 @@ public class StickerRegistry
             String url = new AssetPath( ServerClient.getDefaultDataUrl(), "packs.json" ).getPath();
             if ( ServerClient.downloadToFile( context, url, download ) )
             {
+                read( download );
                 download.renameTo( file );
             }
         }
@@ -152,40 +160,56 @@ public class StickerRegistry
 
     private void load()
     {
+        List< PackList > lists;
+        try
+        {
+            lists = read( getListFile() );
+        }
+        catch ( IOException | JSONException e )
+        {
+            Logger.error( "Pack list unreadable: " + e );
+            lists = emptyLists();
+        }
+        packLists = lists;
+        PackManager.getInstance().initPackDefaults( context, lists );
+    }
+
+    /**
+     * The pack list of the file, none when there is no file.
+     */
+    private static List< PackList > read( File file ) throws IOException, JSONException
+    {
+        List< PackList > lists = emptyLists();
+        JSONArray array = new JSONArray( file.exists() ? StorageUtils.readFile( file ) : "[]" );
+        for ( int i = 0; i < array.length(); i++ )
+        {
+            JSONObject entry = array.getJSONObject( i );
+            JSONArray items = entry.getJSONArray( "items" );
+            String[] itemNames = new String[ items.length() ];
+            for ( int j = 0; j < itemNames.length; j++ )
+            {
+                itemNames[ j ] = items.getString( j );
+            }
+            int kind = entry.getInt( "kind" );
+            Pack pack = new Pack( kind, entry.getInt( "order" ), entry.getString( "resource" ), entry.getString( "id" ),
+                    entry.getLong( "updated" ), entry.getLong( "released" ), entry.getString( "title" ), itemNames,
+                    entry.getInt( "origin" ), entry.optString( "prefix" ), entry.getBoolean( "owned" ) );
+            if ( pack.isReady() )
+            {
+                pack.setStateReady();
+            }
+            lists.get( kind ).add( pack );
+        }
+        return lists;
+    }
+
+    private static List< PackList > emptyLists()
+    {
         List< PackList > lists = new ArrayList< PackList >();
         for ( int i = 0; i < PackKinds.NAMES.length; i++ )
         {
             lists.add( new PackList( new ArrayList< Pack >() ) );
         }
-        File file = getListFile();
-        try
-        {
-            JSONArray array = new JSONArray( file.exists() ? StorageUtils.readFile( file ) : "[]" );
-            for ( int i = 0; i < array.length(); i++ )
-            {
-                JSONObject entry = array.getJSONObject( i );
-                JSONArray items = entry.getJSONArray( "items" );
-                String[] itemNames = new String[ items.length() ];
-                for ( int j = 0; j < itemNames.length; j++ )
-                {
-                    itemNames[ j ] = items.getString( j );
-                }
-                int kind = entry.getInt( "kind" );
-                Pack pack = new Pack( kind, entry.getInt( "order" ), entry.getString( "resource" ), entry.getString( "id" ),
-                        entry.getLong( "updated" ), entry.getLong( "released" ), entry.getString( "title" ), itemNames,
-                        entry.getInt( "origin" ), entry.optString( "prefix" ), entry.getBoolean( "owned" ) );
-                if ( pack.isReady() )
-                {
-                    pack.setStateReady();
-                }
-                lists.get( kind ).add( pack );
-            }
-        }
-        catch ( IOException | JSONException e )
-        {
-            Logger.error( "Pack list unreadable: " + e );
-        }
-        packLists = lists;
-        PackManager.getInstance().initPackDefaults( context, lists );
+        return lists;
     }
 }

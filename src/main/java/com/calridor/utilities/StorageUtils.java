@@ -141,7 +141,7 @@ public final class StorageUtils {
     /**
      * An absolute path is a file; any other path is an asset.
      */
-    static InputStream openPath(Context context, String path) throws IOException {
+    public static InputStream openPath(Context context, String path) throws IOException {
         return path.startsWith("/") ? new FileInputStream(path) : openAsset(context, path);
     }
 

@@ -2,6 +2,9 @@ package com.calridor.express;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,15 +18,24 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.calridor.billing.subscription.SubscriptionPurchaseActivity;
 import com.calridor.express.ui.menu.CampaignMenuItem;
+import com.calridor.express.widget.EffectPackThumbView;
+import com.calridor.feeds.ui.PhotoFeedsActivityTest;
+import com.calridor.framework.AppSession;
 import com.calridor.framework.AppStart;
+import com.calridor.framework.DownloadService;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageDocumentTest;
+import com.calridor.utilities.PreferenceUtils;
 import com.calridor.webservices.model.Campaign;
 
 import io.binstream.github.demo.tw.R;
@@ -33,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +53,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import packs.Pack;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +89,13 @@ public class ToolsTest {
         return thumbnails;
     }
 
-    private static int shownPixel(ImageView view) {
+    /** Taps an item and waits until the document holds that many steps (ApplyEffectsTask). */
+    static void applied(View item, int steps) throws Exception {
+        item.performClick();
+        AppStart.waitFor(() -> EditorSession.getInstance().getCurrentDocument().getOperations().length == steps);
+    }
+
+    static int shownPixel(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5);
     }
 
@@ -85,8 +106,8 @@ public class ToolsTest {
         assertEquals("Denim", thumbnails.getChildAt(3).getContentDescription());
         assertEquals(DENIM_RED, shownPixel((ImageView) thumbnails.getChildAt(3)));
 
-        thumbnails.getChildAt(3).performClick();
         ImageDocument document = EditorSession.getInstance().getCurrentDocument();
+        applied(thumbnails.getChildAt(3), 1);
         ImageView image = editor.get().findViewById(R.id.editor_image);
         assertEquals(1, document.getOperations().length);
         assertEquals(DENIM_RED, shownPixel(image));
@@ -96,7 +117,7 @@ public class ToolsTest {
         assertEquals(0, document.getOperations().length);
         assertEquals(Color.RED, shownPixel(image));
 
-        thumbnails.getChildAt(3).performClick();
+        applied(thumbnails.getChildAt(3), 1);
         editor.get().findViewById(R.id.tools_group_done).performClick();
         idle();
         assertNull(editor.get().findViewById(R.id.tools_group_entries));
@@ -112,7 +133,7 @@ public class ToolsTest {
 
     @Test
     public void recreatedEditorKeepsTheStylizePanelAndTheStep() throws Exception {
-        stylizePanel().getChildAt(3).performClick();
+        applied(stylizePanel().getChildAt(3), 1);
         editor.recreate();
 
         assertEquals("Stylize", ((TextView) editor.get().findViewById(R.id.tools_group_label)).getText());
@@ -134,5 +155,132 @@ public class ToolsTest {
         TextView description = host.get().findViewById(R.id.campaign_description);
         assertArrayEquals(new String[] {"Summer", "Photos of the summer"},
                 new String[] {name.getText().toString(), description.getText().toString()});
+    }
+
+    /** Waits for the server's pack list and opens a pack tool's panel from its tool bar button. */
+    private ViewGroup packPanel(int button) throws Exception {
+        AppStart.waitFor(() -> AppStart.findPack("border.gold") != null);
+        editor.get().findViewById(button).performClick();
+        idle();
+        return editor.get().findViewById(R.id.tools_group_entries);
+    }
+
+    /** Taps a pack and runs the download that the app's pack listener started, as Android would. */
+    private static void install(View pack) throws Exception {
+        pack.performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+    }
+
+    private static String label(ViewGroup entries, int index) {
+        return entries.getChildAt(index).getContentDescription().toString();
+    }
+
+    @Test
+    public void packToolsListTheirKindsPacksAndMarkTheKindVisited() throws Exception {
+        int[] buttons = { R.id.editor_effects, R.id.editor_overlays, R.id.editor_borders };
+        String[][] labels = { { "Warm Tap to install", "Cold Premium" }, { "Light Premium", "Haze Tap to install" },
+                { "Plain Tap to install", "Gold Premium" } };
+        String[] visitKeys = { "packs.visit.time.base", "packs.visit.time.light", "packs.visit.time.border" };
+        for (int kind = 0; kind < 3; kind++) {
+            PreferenceUtils.getEditor(editor.get()).putLong(visitKeys[kind], 0).commit();
+            Pack.loadVisitTimes(editor.get());
+            ViewGroup entries = packPanel(buttons[kind]);
+            assertTrue(entries.getChildAt(0) instanceof EffectPackThumbView);
+            assertArrayEquals(labels[kind], new String[] { label(entries, 0), label(entries, 1) });
+            assertEquals(2, entries.getChildCount());
+            assertEquals(AppSession.getInstance().getSessionTime(),
+                    PreferenceUtils.getPreferences(editor.get()).getLong(visitKeys[kind], -1));
+        }
+        assertEquals("Borders", ((TextView) editor.get().findViewById(R.id.tools_group_label)).getText());
+    }
+
+    @Test
+    public void installedPacksApplyEachKindAsOneStepThatUndoesRedoesAndSaves() throws Exception {
+        ImageView image = editor.get().findViewById(R.id.editor_image);
+        ViewGroup effects = packPanel(R.id.editor_effects);
+        install(effects.getChildAt(0));
+        AppStart.waitFor(() -> effects.getChildCount() == 3);
+        assertEquals("Warm", label(effects, 0));
+        assertEquals("amber.pxs", label(effects, 2));
+        // Red through the amber colour matrix: r / 2 + 120 (rounded), g 60.
+        applied(effects.getChildAt(2), 1);
+        assertEquals(Color.rgb(248, 60, 0), shownPixel(image));
+
+        ViewGroup overlays = packPanel(R.id.editor_overlays);
+        install(overlays.getChildAt(1));
+        AppStart.waitFor(() -> overlays.getChildCount() == 3);
+        applied(overlays.getChildAt(2), 2);
+        int blended = shownPixel(image);
+        assertNotEquals(Color.rgb(248, 60, 0), blended);
+        assertNotEquals(Color.rgb(160, 32, 240), blended);
+
+        ViewGroup borders = packPanel(R.id.editor_borders);
+        install(borders.getChildAt(0));
+        AppStart.waitFor(() -> borders.getChildCount() == 3);
+        applied(borders.getChildAt(2), 3);
+        Bitmap framed = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(Color.rgb(0, 160, 0), framed.getPixel(1, 1));
+        assertEquals(blended, framed.getPixel(60, 45));
+
+        editor.get().findViewById(R.id.editor_undo).performClick();
+        assertEquals(blended, shownPixel(image));
+        editor.get().findViewById(R.id.editor_redo).performClick();
+        assertEquals(3, EditorSession.getInstance().getCurrentDocument().getOperations().length);
+        assertEquals(Color.rgb(0, 160, 0), shownPixel(image));
+        editor.get().findViewById(R.id.editor_save).performClick();
+        Dialog sizes = ShadowDialog.getLatestDialog();
+        sizes.findViewById(R.id.max).performClick();
+        sizes.findViewById(R.id.ok_button).performClick();
+        idle();
+        Bitmap saved = BitmapFactory.decodeFile(ShadowToast.getTextOfLatestToast().toString().replace("Saved to ", ""));
+        assertEquals(Color.rgb(0, 160, 0), saved.getPixel(1, 1));
+        assertEquals(blended, saved.getPixel(60, 45));
+    }
+
+    @Test
+    public void aFailedInstallSaysSoAndATapRetries() throws Exception {
+        ViewGroup effects = packPanel(R.id.editor_effects);
+        String server = PhotoFeedsActivityTest.stopServer();
+        try {
+            install(effects.getChildAt(0));
+            AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            System.setProperty("calridor.server", server);
+        }
+        assertEquals(editor.get().getString(R.string.pack_download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Warm Tap to install", label(effects, 0));
+        assertFalse(AppStart.findPack("effect.warm").isStarted());
+
+        install(effects.getChildAt(0));
+        AppStart.waitFor(() -> effects.getChildCount() == 3);
+        assertEquals("Warm", label(effects, 0));
+    }
+
+    @Test
+    public void aPremiumPackOpensPremiumAndItsItemsApplyOncePaid() throws Exception {
+        packPanel(R.id.editor_borders).getChildAt(1).performClick();
+        Intent premium = shadowOf(editor.get()).getNextStartedActivity();
+        assertEquals(SubscriptionPurchaseActivity.class.getName(), premium.getComponent().getClassName());
+        SubscriptionPurchaseActivity screen = Robolectric.buildActivity(SubscriptionPurchaseActivity.class, premium).setup().get();
+        idle();
+        View subscribe = ((RecyclerView) screen.findViewById(R.id.recycler_subscriptions)).getLayoutManager()
+                .findViewByPosition(0).findViewById(R.id.button_subs);
+        subscribe.performClick();
+        idle();
+        ViewGroup borders = packPanel(R.id.editor_borders);
+        assertEquals("Gold Premium", label(borders, 1));
+
+        BillingClient.approveNextPurchase();
+        subscribe.performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+        borders = packPanel(R.id.editor_borders);
+        assertEquals("Gold Tap to install", label(borders, 1));
+        install(borders.getChildAt(1));
+        ViewGroup panel = borders;
+        AppStart.waitFor(() -> panel.getChildCount() == 3);
+        applied(panel.getChildAt(2), 1);
+        assertEquals(Color.rgb(255, 200, 0), shownPixel(editor.get().findViewById(R.id.editor_image)));
     }
 }

@@ -22,8 +22,9 @@ public final class AppStart {
     }
 
     public static StartupActivity start() {
-        // Robolectric keeps static state between tests: forget the last start.
+        // Robolectric keeps static state between tests: forget the last start and its listeners.
         ReflectionHelpers.setStaticField(AppInitializer.class, "initialized", false);
+        ReflectionHelpers.setStaticField(packs.PackManager.class, "instance", null);
         return Robolectric.buildActivity(StartupActivity.class).setup().get();
     }
 

@@ -15,6 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.calridor.utilities.StorageUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +58,29 @@ public class DownloadServiceTest {
 
         assertEquals(Arrays.asList(2), codes);
         assertNotNull(lastResult.getString("download_error_msg"));
+    }
+
+    @Test
+    public void aTruncatedPackListFromTheServerKeepsTheKeptList() throws Exception {
+        AppStart.start();
+        File kept = new File(StorageUtils.getPackRoot(), "packs.json");
+        File next = new File(kept.getPath() + ".new");
+        AppStart.waitFor(() -> AppStart.findPack("border.gold") != null && kept.exists() && !next.exists());
+        String list = StorageUtils.readFile(kept);
+        File truncated = new File("stubs/content/truncated/data/packs.json");
+        truncated.getParentFile().mkdirs();
+        Files.write(truncated.toPath(), list.substring(0, list.length() / 2).getBytes());
+        String server = System.getProperty("calridor.server");
+        System.setProperty("calridor.server", server + "/truncated");
+        try {
+            ReflectionHelpers.callInstanceMethod(StickerRegistry.getInstance(), "update");
+        } finally {
+            System.setProperty("calridor.server", server);
+            StorageUtils.deleteDirectory(new File("stubs/content/truncated"));
+        }
+        assertTrue(next.exists());
+        assertEquals(list, StorageUtils.readFile(kept));
+        assertNotNull(AppStart.findPack("border.gold"));
     }
 
     private void download(Context app, String packId) throws InterruptedException {

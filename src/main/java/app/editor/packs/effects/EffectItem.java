@@ -1,10 +1,21 @@
 package app.editor.packs.effects;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Parcel;
 
+import app.core.packs.effects.EffectHost;
+import app.core.packs.effects.EffectProcessor;
+import app.font.asset.FileAsset;
 import app.font.asset.ImageAsset;
+import app.font.asset.TransformOptions;
 
+import com.calridor.camera.EffectManager;
+import com.calridor.camera.OverlayLayer;
 import com.calridor.utilities.AssetPath;
+import com.calridor.utilities.BitmapUtils;
 
 import packs.Effect;
 import packs.ImageHolder;
@@ -13,8 +24,11 @@ import packs.PackItem;
 
 /**
  * A pack item drawn from one image file, of any kind of pack but fonts: its kind is the pack's.
+ * Applied to a photo, an effect (kind 0) runs its file's passes as the camera does, an overlay
+ * (kind 1) is blended over the photo as the camera's overlays are, and a border (kind 2) is drawn
+ * stretched over the photo, a frame over its edges.
  */
-public class EffectItem extends Effect {
+public class EffectItem extends Effect implements EffectProcessor {
 	private final int kind;
 	private final ImageAsset image;
 
@@ -39,6 +53,27 @@ public class EffectItem extends Effect {
 	protected void writeFields(Parcel out, int flags) {
 		out.writeInt(kind);
 		out.writeParcelable(image, flags);
+	}
+
+	@Override
+	public Bitmap process(Context context, Bitmap bitmap) {
+		String path = ((FileAsset) image).getFile().getPath();
+		if (kind == 2) {
+			Bitmap frame = BitmapUtils.loadBitmap(context, path, -1, -1, new TransformOptions());
+			new Canvas(bitmap).drawBitmap(frame, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+			return bitmap;
+		}
+		EffectManager manager = new EffectManager(context);
+		manager.select(kind == 0 ? new com.calridor.camera.Effect(context, path) : null,
+				kind == 1 ? new OverlayLayer(context, path, getName()) : null);
+		manager.onSurfaceChanged(bitmap.getWidth(), bitmap.getHeight());
+		manager.processBitmap(bitmap, 0);
+		return bitmap;
+	}
+
+	@Override
+	public Bitmap apply(EffectHost host, Bitmap bitmap) {
+		return process(host.getContext(), bitmap);
 	}
 
 	/**

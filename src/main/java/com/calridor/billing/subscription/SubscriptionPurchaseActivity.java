@@ -206,12 +206,13 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
         BillingManager.getInstance().launchPurchase(this, "subs", skuId, (resultCode, purchases) -> {
             switch (resultCode) {
                 case OK:
+                case ITEM_ALREADY_OWNED:
+                    BillingManager.setPremiumState(this, true);
                     finish();
                     break;
                 case NETWORK_ERROR:
                     Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
                     break;
-                case ITEM_ALREADY_OWNED:
                 case USER_CANCELED:
                     break;
                 default:

@@ -7,8 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.calridor.express.ui.menu.ToolMenuItem;
+import com.calridor.framework.ApplyEffectsTask;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
+
+import app.core.packs.effects.EffectProcessor;
 
 import core.base.operations.EffectStep;
 import packs.ItemList;
@@ -42,14 +45,27 @@ public abstract class Tool {
     public abstract ItemList loadItems(Context context);
 
     /**
-     * Adds the item's effect to the document's operations, renders it onto the current image and
-     * tells the document's listeners.
+     * Renders the item's effect onto a copy of the current image in an ApplyEffectsTask, then adds
+     * it to the document's operations as one step, shows the result and tells the document's
+     * listeners.
      */
-    public void apply(Context context, PackItem item) {
-        ImageDocument document = EditorSession.getInstance().getCurrentDocument();
-        document.getOperationStack().add(new EffectStep(item.getSource()));
-        document.setCurrentBitmap(document.renderCurrent(context));
-        EditorSession.getInstance().setCurrentDocument(document);
+    public void apply(final Context context, final PackItem item) {
+        final ImageDocument document = EditorSession.getInstance().getCurrentDocument();
+        ApplyEffectsTask task = new ApplyEffectsTask(new EffectProcessor[] { (EffectProcessor) item.getSource() }, true, false);
+        task.setListener(new ApplyEffectsTask.EffectsResultListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onResult(Bitmap resultBitmap, Bitmap firstStepBitmap, boolean forCache) {
+                document.getOperationStack().add(new EffectStep(item.getSource()));
+                document.getOperationStack().saveState(context, resultBitmap);
+                document.setCurrentBitmap(resultBitmap);
+                EditorSession.getInstance().setCurrentDocument(document);
+            }
+        });
+        task.executeOnExecutor(ApplyEffectsTask.EXECUTOR, document.getCurrentBitmap());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.calridor.express.ui;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,10 +9,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.calridor.express.tools.PackTool;
 import com.calridor.express.tools.Tool;
 import com.calridor.express.ui.menu.ToolMenuGroup;
 import com.calridor.express.ui.menu.ToolMenuItem;
+import com.calridor.express.widget.EffectPackThumbView;
 import com.calridor.framework.ThumbnailLoader;
 
 import io.binstream.github.demo.tw.R;
@@ -21,11 +25,13 @@ import java.util.List;
 
 import packs.ImageHolder;
 import packs.ItemList;
+import packs.Pack;
 import packs.PackItem;
+import packs.PackManager;
 
 /**
  * The panel of a tool menu entry: its label, then a group's entries as buttons or a tool's items
- * as thumbnails, and a Done button. A tapped thumbnail applies its item; a tapped entry goes to
+ * as thumbnails (after its packs, for a PackTool), and a Done button. A tapped thumbnail applies its item; a tapped entry goes to
  * the entry listener.
  */
 public class ToolsGroupView extends LinearLayout {
@@ -68,12 +74,53 @@ public class ToolsGroupView extends LinearLayout {
                 entries.addView(button);
             }
         } else if (menuItem.getTool() != null) {
+            if (menuItem.getTool() instanceof PackTool) {
+                showPacks(menuItem, (PackTool) menuItem.getTool());
+            }
             ItemList items = menuItem.getTool().loadItems(getContext());
             for (int i = 0; i < items.size(); i++) {
                 entries.addView(thumbnail(menuItem, items.get(i)));
             }
         }
         return entries.getChildCount();
+    }
+
+    /**
+     * One entry for each pack of the tool, labelled with its title and, until its items can be
+     * used, what a tap does or how far its download is. The panel is shown again on each install
+     * progress code; code 2 is a failed download.
+     */
+    private void showPacks(final ToolMenuItem menuItem, final PackTool tool) {
+        PackManager.getInstance().setProgressListener(code -> {
+            if (code == 2) {
+                Toast.makeText(getContext(), R.string.pack_download_failed, Toast.LENGTH_LONG).show();
+            }
+            setMenuItem(menuItem);
+        });
+        final int size = getResources().getDimensionPixelSize(R.dimen.tools_thumbnail_size);
+        for (final Pack pack : tool.getPacks()) {
+            if (!pack.isThumbnailAvailable()) {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> pack.downloadThumbnails(getContext()));
+            }
+            String label = pack.getTitle();
+            if (!pack.isAvailable()) {
+                label += " " + getContext().getString(R.string.pack_locked);
+            } else if (pack.isStarted()) {
+                label += " " + getContext().getString(R.string.pack_progress, pack.getProgress());
+            } else if (!pack.isReady()) {
+                label += " " + getContext().getString(R.string.pack_install);
+            }
+            EffectPackThumbView view = new EffectPackThumbView(getContext());
+            view.setLayoutParams(new LayoutParams(size, size));
+            view.setPackType(pack.getKind());
+            view.setLabel(label);
+            view.setContentDescription(label);
+            view.setImageHolder(pack.getThumbnail());
+            view.setOnClickListener(v -> tool.openPack(getContext(), pack));
+            holders.add(pack.getThumbnail());
+            holderListeners.add(view);
+            ((ViewGroup) findViewById(R.id.tools_group_entries)).addView(view);
+        }
     }
 
     /**

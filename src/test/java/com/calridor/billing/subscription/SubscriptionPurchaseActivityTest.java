@@ -50,7 +50,7 @@ public class SubscriptionPurchaseActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_subscriptions);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // Yearly first, against twelve months; only the owned overlay pack is counted.
+        // Yearly first, against twelve months; only the owned overlay and border packs are counted.
         View yearly = list.getLayoutManager().findViewByPosition(0);
         assertEquals(" 7.99", text(yearly, R.id.text_price));
         assertEquals(" / Year", text(yearly, R.id.text_tenure));
@@ -58,7 +58,7 @@ public class SubscriptionPurchaseActivityTest {
         assertEquals("Subscribe & Save 33%", text(yearly, R.id.text_button_subs));
         assertEquals("\u2219 0 Premium Stickers", text(yearly, R.id.text_features_stickers));
         assertEquals("\u2219 1 overlays", text(yearly, R.id.text_features_overlays));
-        assertEquals("\u2219 0 borders & fonts", text(yearly, R.id.text_features_borders));
+        assertEquals("\u2219 1 borders & fonts", text(yearly, R.id.text_features_borders));
         View monthly = list.getLayoutManager().findViewByPosition(1);
         assertNotNull(monthly);
         assertEquals(" / Month", text(monthly, R.id.text_tenure));
