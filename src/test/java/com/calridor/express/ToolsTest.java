@@ -179,8 +179,8 @@ public class ToolsTest {
     @Test
     public void packToolsListTheirKindsPacksAndMarkTheKindVisited() throws Exception {
         int[] buttons = { R.id.editor_effects, R.id.editor_overlays, R.id.editor_borders };
-        String[][] labels = { { "Warm Tap to install", "Cold Premium" }, { "Light Premium", "Haze Tap to install" },
-                { "Plain Tap to install", "Gold Premium" } };
+        String[][] labels = { { "Warm\nInstall", "Cold\nPremium" }, { "Light\nPremium", "Haze\nInstall" },
+                { "Plain\nInstall", "Gold\nPremium" } };
         String[] visitKeys = { "packs.visit.time.base", "packs.visit.time.light", "packs.visit.time.border" };
         for (int kind = 0; kind < 3; kind++) {
             PreferenceUtils.getEditor(editor.get()).putLong(visitKeys[kind], 0).commit();
@@ -249,7 +249,7 @@ public class ToolsTest {
             System.setProperty("calridor.server", server);
         }
         assertEquals(editor.get().getString(R.string.pack_download_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals("Warm Tap to install", label(effects, 0));
+        assertEquals("Warm\nInstall", label(effects, 0));
         assertFalse(AppStart.findPack("effect.warm").isStarted());
 
         install(effects.getChildAt(0));
@@ -269,14 +269,14 @@ public class ToolsTest {
         subscribe.performClick();
         idle();
         ViewGroup borders = packPanel(R.id.editor_borders);
-        assertEquals("Gold Premium", label(borders, 1));
+        assertEquals("Gold\nPremium", label(borders, 1));
 
         BillingClient.approveNextPurchase();
         subscribe.performClick();
         idle();
         assertTrue(screen.isFinishing());
         borders = packPanel(R.id.editor_borders);
-        assertEquals("Gold Tap to install", label(borders, 1));
+        assertEquals("Gold\nInstall", label(borders, 1));
         install(borders.getChildAt(1));
         ViewGroup panel = borders;
         AppStart.waitFor(() -> panel.getChildCount() == 3);

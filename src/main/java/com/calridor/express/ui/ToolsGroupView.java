@@ -104,11 +104,11 @@ public class ToolsGroupView extends LinearLayout {
             }
             String label = pack.getTitle();
             if (!pack.isAvailable()) {
-                label += " " + getContext().getString(R.string.pack_locked);
+                label += "\n" + getContext().getString(R.string.pack_locked);
             } else if (pack.isStarted()) {
-                label += " " + getContext().getString(R.string.pack_progress, pack.getProgress());
+                label += "\n" + getContext().getString(R.string.pack_progress, pack.getProgress());
             } else if (!pack.isReady()) {
-                label += " " + getContext().getString(R.string.pack_install);
+                label += "\n" + getContext().getString(R.string.pack_install);
             }
             EffectPackThumbView view = new EffectPackThumbView(getContext());
             view.setLayoutParams(new LayoutParams(size, size));

@@ -162,7 +162,7 @@ public class EffectPackThumbView extends ThumbView
 			{
 				canvas.save();
 				// This places the label along the bottom edge.
-				canvas.translate(0, canvas.getHeight() - labelView.getHeight());
+				canvas.translate(0, getHeight() - labelView.getHeight());
 				labelView.draw(canvas);
 				canvas.restore();
 			}
