@@ -87,11 +87,14 @@ public class ToolsGroupView extends LinearLayout {
 
     /**
      * One entry for each pack of the tool, labelled with its title and, until its items can be
-     * used, what a tap does or how far its download is. The panel is shown again on each install
-     * progress code; code 2 is a failed download.
+     * used, what a tap does or how far its download is. While it is shown, the panel is shown again
+     * on each install progress code; code 2 is a failed download.
      */
     private void showPacks(final ToolMenuItem menuItem, final PackTool tool) {
         PackManager.getInstance().setProgressListener(code -> {
+            if (!isAttachedToWindow()) {
+                return;
+            }
             if (code == 2) {
                 Toast.makeText(getContext(), R.string.pack_download_failed, Toast.LENGTH_LONG).show();
             }
