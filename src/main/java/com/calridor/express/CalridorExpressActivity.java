@@ -30,6 +30,8 @@ import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.Logger;
 import com.calridor.utilities.SizePrefs;
 import com.calridor.utilities.StorageUtils;
+import com.smaato.soma.interstitial.InterstitialAdListener;
+import com.smaato.soma.multiadformat.MultiFormatInterstitial;
 
 import io.binstream.github.demo.tw.R;
 
@@ -203,7 +205,25 @@ public class CalridorExpressActivity extends FragmentActivity
         findViewById(R.id.editor_share).setVisibility(View.VISIBLE);
         if (EditActivity.isCalledForEdit(getIntent())) {
             returnToCaller();
+        } else if (!AppPreferences.isAdsRemoved(this)) {
+            showInterstitial();
         }
+    }
+
+    /**
+     * A user who has not removed ads gets an interstitial once it has loaded; one that fails to
+     * load shows nothing.
+     */
+    private void showInterstitial() {
+        MultiFormatInterstitial interstitial = new MultiFormatInterstitial(this);
+        interstitial.setAdListener(new InterstitialAdListener() {
+            @Override public void onAdLoaded() { interstitial.show(); }
+            @Override public void onAdClosed() { }
+            @Override public void onAdClicked() { }
+            @Override public void onAdShown() { }
+            @Override public void onAdFailed() { }
+        });
+        interstitial.asyncLoadNewBanner();
     }
 
     /**

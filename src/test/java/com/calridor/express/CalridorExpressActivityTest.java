@@ -2,6 +2,7 @@ package com.calridor.express;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +22,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.android.billingclient.api.BillingClient;
+import com.calridor.billing.ads.AdsPurchaseActivity;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocumentTest;
 import com.calridor.utilities.SizePrefs;
+import com.smaato.soma.interstitial.InterstitialActivity;
 
 import io.binstream.github.demo.tw.R;
 
@@ -141,5 +145,33 @@ public class CalridorExpressActivityTest {
         edit.restart();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit.get()).getResultCode());
         assertNull(EditActivity.outputUri);
+    }
+
+    @Test
+    public void saveShowsTheInterstitialUntilAdsAreRemoved() {
+        SizePrefs.setDefaultSize(app, 0);
+        CalridorExpressActivity editor = openEditor(new Intent().setData(photo));
+        editor.findViewById(R.id.editor_save).performClick();
+        idle();
+        Intent ad = shadowOf(editor).getNextStartedActivity();
+        assertEquals(InterstitialActivity.class.getName(), ad.getComponent().getClassName());
+        InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class, ad).setup().get();
+        interstitial.onBackPressed();
+        assertTrue(interstitial.isFinishing());
+        assertFalse(editor.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("Saved to "));
+
+        // Remove ads bought from the start screen: the next save shows none.
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        startup.findViewById(R.id.start_remove_ads).performClick();
+        AdsPurchaseActivity purchase = Robolectric.buildActivity(AdsPurchaseActivity.class,
+                shadowOf(startup).getNextStartedActivity()).setup().get();
+        idle();
+        BillingClient.approveNextPurchase();
+        purchase.findViewById(R.id.button_buy).performClick();
+        idle();
+        editor.findViewById(R.id.editor_save).performClick();
+        idle();
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 }

@@ -12,11 +12,13 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.calridor.express.StartupActivity;
 import com.calridor.framework.AppStart;
+import com.smaato.soma.interstitial.InterstitialActivityTest;
 
 import io.binstream.github.demo.tw.R;
 
@@ -47,6 +49,7 @@ public class SubscriptionPurchaseActivityTest {
     public void showsCountsAndOffersAndClosesOnSubscribe() throws InterruptedException {
         SubscriptionPurchaseActivity activity = openFromStart();
         assertEquals(View.GONE, activity.findViewById(R.id.internet_group).getVisibility());
+        assertTrue(InterstitialActivityTest.showsItsWord((ImageView) activity.findViewById(R.id.image_close)));
         RecyclerView list = activity.findViewById(R.id.recycler_subscriptions);
         assertEquals(2, list.getAdapter().getItemCount());
 

@@ -1,15 +1,18 @@
 package com.smaato.soma.interstitial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.smaato.soma.multiadformat.MultiFormatInterstitial;
 
@@ -37,13 +40,34 @@ public class InterstitialActivityTest {
         return Robolectric.buildActivity(InterstitialActivity.class, started).setup();
     }
 
+    /**
+     * A close image shows its word when its middle row, drawn as the button draws it (colour
+     * filter included), holds both the solid shape and the word cut out of it.
+     */
+    public static boolean showsItsWord(ImageView button) {
+        Drawable image = button.getDrawable();
+        int width = image.getIntrinsicWidth();
+        int height = image.getIntrinsicHeight();
+        Bitmap drawn = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        image.setBounds(0, 0, width, height);
+        image.draw(new Canvas(drawn));
+        boolean shape = false;
+        boolean word = false;
+        for (int x = 0; x < width; x++) {
+            int alpha = drawn.getPixel(x, height / 2) >>> 24;
+            shape |= alpha == 255;
+            word |= alpha == 0;
+        }
+        return shape && word;
+    }
+
     @Test
     public void showsTheBannerFullScreenAndReportsShowExpandAndClose() {
         ActivityController<InterstitialActivity> controller = showInterstitial();
         InterstitialActivity activity = controller.get();
         assertTrue(activity.getRootLayout().getChildAt(0) instanceof InterstitialBannerView);
         assertSame(activity.closeButton, activity.getRootLayout().getChildAt(1));
-        assertNotNull(activity.closeButton.getDrawable());
+        assertTrue(showsItsWord(activity.closeButton));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(Arrays.asList("loaded", "shown"), listener.events);
 
