@@ -4,6 +4,7 @@
 // reads. It also answers, plainly, as the sign-in service: /login signs in the one account of
 // api/user.json under a new token and redirects to the app, and /api/user/info gives (GET) or
 // updates (POST, form fields) the token's user.
+// Its /profile?token= page shows that token's user, plainly.
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,6 +47,7 @@ public final class ContentServer {
         server.createContext("/", ContentServer::serve);
         server.createContext("/login", ContentServer::login);
         server.createContext("/api/user/info", ContentServer::userInfo);
+        server.createContext("/profile", ContentServer::profile);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "content-server");
             t.setDaemon(true);
@@ -115,6 +117,24 @@ public final class ContentServer {
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(user != null ? 200 : 401, user != null ? body.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /**
+     * A plain page of the query token's user, one line a field; 401 for an unknown token.
+     */
+    private static void profile(HttpExchange exchange) throws IOException {
+        String token = param(exchange.getRequestURI().getRawQuery(), "token");
+        JsonObject user = token == null ? null : USERS.get(token);
+        StringBuilder page = new StringBuilder("<html><body>");
+        for (String field : user == null ? new String[0] : new String[] {"name", "username", "email", "gender", "birthdate", "country", "state"}) {
+            page.append("<p>").append(field).append(": ").append(user.get(field).getAsString()).append("</p>");
+        }
+        byte[] body = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(user != null ? 200 : 401, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -2,6 +2,7 @@ package com.calridor.express;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -9,6 +10,9 @@ import android.os.Build;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.calridor.billing.ads.AdsPurchaseActivity;
@@ -21,6 +25,7 @@ import com.calridor.oauth2.OAuthCallback;
 import com.calridor.oauth2.OAuthManager;
 import com.calridor.utilities.AsyncUtils;
 import com.calridor.utilities.CapturedImage;
+import com.calridor.webservices.model.PXUser;
 
 import com.calridor.utilities.ActivityResultHelper;
 
@@ -56,6 +61,63 @@ public class StartupActivity extends Activity {
         findViewById(R.id.start_sign_in).setOnClickListener(v -> signIn());
         findViewById(R.id.start_premium).setOnClickListener(v -> startActivity(new Intent(this, SubscriptionPurchaseActivity.class)));
         findViewById(R.id.start_remove_ads).setOnClickListener(v -> startActivity(new Intent(this, AdsPurchaseActivity.class)));
+        findViewById(R.id.start_profile).setOnClickListener(v -> OAuthManager.getInstance().openProfile());
+        findViewById(R.id.start_log_out).setOnClickListener(v -> {
+            OAuthManager.getInstance().logout();
+            showAccount();
+        });
+        findViewById(R.id.start_settings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showAccount();
+    }
+
+    /**
+     * The Sign in entry names the signed-in user, who is offered Profile and Log out.
+     */
+    private void showAccount() {
+        OAuthManager auth = OAuthManager.getInstance().attach(this);
+        boolean signedIn = auth.isLoggedIn();
+        Button entry = (Button) findViewById(R.id.start_sign_in);
+        entry.setText(signedIn ? getString(R.string.signed_in, auth.getUser2().name) : getString(R.string.start_sign_in));
+        entry.setEnabled(!signedIn);
+        findViewById(R.id.start_profile).setVisibility(signedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.start_log_out).setVisibility(signedIn ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Asks for the gender and birthdate that the profile lacks and sends them with the user's
+     * other details.
+     */
+    private void completeProfile() {
+        final OAuthManager auth = OAuthManager.getInstance();
+        final PXUser user = auth.getUser2();
+        final View form = getLayoutInflater().inflate(R.layout.profile_form, null);
+        ((EditText) form.findViewById(R.id.profile_gender)).setText(user.gender);
+        ((EditText) form.findViewById(R.id.profile_birthdate)).setText(user.birthdate);
+        new AlertDialog.Builder(this).setTitle(R.string.profile_complete).setView(form)
+                .setPositiveButton(R.string.profile_send, (dialog, which) -> {
+                    PXUser info = new PXUser();
+                    info.name = user.name;
+                    info.country = auth.getCountryCode();
+                    info.state = auth.getState();
+                    info.newsletter = user.newsletter;
+                    info.gender = ((EditText) form.findViewById(R.id.profile_gender)).getText().toString();
+                    info.birthdate = ((EditText) form.findViewById(R.id.profile_birthdate)).getText().toString();
+                    auth.updateUserInfo(info, new OAuthManager.UserInfoCallback() {
+                        @Override
+                        public void onSuccess() {
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            Toast.makeText(StartupActivity.this, R.string.profile_not_updated, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }).show();
     }
 
     /**
@@ -67,6 +129,10 @@ public class StartupActivity extends Activity {
             public void onSuccess() {
                 Toast.makeText(StartupActivity.this, getString(R.string.signed_in,
                         OAuthManager.getInstance().getUser2().name), Toast.LENGTH_LONG).show();
+                showAccount();
+                if (!OAuthManager.getInstance().isProfileComplete()) {
+                    completeProfile();
+                }
             }
 
             @Override

@@ -143,7 +143,7 @@ public class OAuthManager {
     public void openProfile() {
         String urlString = baseUrl.concat("/profile?token=").concat(user.getToken());
         Intent authIntent = new Intent(Intent.ACTION_VIEW);
-        authIntent.setData(Uri.parse(urlString));
+        authIntent.setData(Uri.parse(ServerClient.serverUrl(urlString)));
         activity.startActivity(authIntent);
 
     }

@@ -68,4 +68,8 @@ public class SizePrefs {
     public static boolean isInstagramFollowed(Context context) {
         return PreferenceStore.getBoolean(context, KEY_INSTAGRAM_FOLLOWED, false);
     }
+
+    public static void markInstagramFollowed(Context context) {
+        PreferenceStore.putBoolean(context, KEY_INSTAGRAM_FOLLOWED, true);
+    }
 }

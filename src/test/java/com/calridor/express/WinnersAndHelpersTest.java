@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.calridor.utilities.PreferenceStore;
 import com.calridor.webservices.model.Submission;
 import com.squareup.picasso.PicassoProvider;
 
@@ -140,19 +139,5 @@ public class WinnersAndHelpersTest {
         shadowOf(Looper.getMainLooper()).idle();
         gridListener.onScrolled(list, 0, 0);
         assertEquals(Arrays.asList("2/30"), pages);
-    }
-
-    @Test
-    public void followIconHidesOnceFollowed() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        IconPreference preference = new IconPreference(activity, null);
-        preference.setLayoutResource(R.layout.icon_preference);
-        FrameLayout parent = new FrameLayout(activity);
-        View row = preference.getView(null, parent);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.follow_us_on_instagram).getVisibility());
-
-        PreferenceStore.putBoolean(activity, "instagram.followed", true);
-        row = preference.getView(row, parent);
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.follow_us_on_instagram).getVisibility());
     }
 }

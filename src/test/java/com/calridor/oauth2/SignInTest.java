@@ -2,17 +2,19 @@ package com.calridor.oauth2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calridor.express.StartupActivity;
+import com.calridor.feeds.ui.PhotoFeedsActivityTest;
 import com.calridor.framework.AppStart;
-import com.calridor.webservices.model.PXUser;
 
 import io.binstream.github.demo.tw.R;
 
@@ -20,16 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    @Test
-    public void signInSavesTheUserWhoseProfileUpdatesUntilLogout() throws Exception {
+    /** Signs in from the start screen, as the browser and the sign-in page do it. */
+    private static StartupActivity signIn() throws Exception {
         OAuthManager.instance = null;
         StartupActivity start = AppStart.start();
         start.findViewById(R.id.start_sign_in).performClick();
@@ -45,50 +50,71 @@ public class SignInTest {
         assertEquals(PXLoginWebActivity.class.getName(),
                 start.getPackageManager().resolveActivity(back, 0).activityInfo.name);
         Robolectric.buildActivity(PXLoginWebActivity.class, back).setup();
-        AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Signed in as Dana Reyes", ShadowToast.getTextOfLatestToast());
+        AppStart.waitFor(() -> "Signed in as Dana Reyes".equals(ShadowToast.getTextOfLatestToast()));
+        return start;
+    }
 
-        OAuthManager auth = OAuthManager.getInstance();
-        auth.getUser2().gender = "female";
-        assertFalse(auth.isProfileComplete());
-        PXUser info = new PXUser();
-        info.name = "Dana R.";
-        info.gender = "female";
-        info.birthdate = "1990-04-02";
-        info.country = "US";
-        info.state = "NV";
-        info.newsletter = true;
-        final boolean[] updated = new boolean[1];
-        auth.updateUserInfo(info, new OAuthManager.UserInfoCallback() {
-            @Override
-            public void onSuccess() {
-                updated[0] = true;
-            }
+    private static String entry(StartupActivity start) {
+        return ((TextView) start.findViewById(R.id.start_sign_in)).getText().toString();
+    }
 
-            @Override
-            public void onFailure() {
-                fail("update refused");
-            }
-        });
-        AppStart.waitFor(() -> updated[0]);
-        assertTrue(auth.isProfileComplete());
+    /** Taps Profile and reads the page that the browser opens. */
+    private static String profilePage(StartupActivity start) throws Exception {
+        start.findViewById(R.id.start_profile).performClick();
+        Intent profile = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, profile.getAction());
+        try (InputStream in = new URL(profile.getDataString()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
 
-        // A new start reads the saved user, then signs in again with its token and gets the
-        // server's profile.
+    @Test
+    public void signedInEntryOpensTheProfileAndLogsOut() throws Exception {
+        StartupActivity start = signIn();
+        assertEquals("Signed in as Dana Reyes", entry(start));
+
+        assertTrue(profilePage(start).contains("name: Dana Reyes"));
+
+        start.findViewById(R.id.start_log_out).performClick();
+        assertEquals("Sign in", entry(start));
+        assertEquals(View.GONE, start.findViewById(R.id.start_profile).getVisibility());
         OAuthManager.instance = null;
-        final PXUser saved = OAuthManager.getInstance().attach(start).getUser2();
-        assertEquals("NV", saved.state);
-        assertEquals("dana@example.com", saved.email);
-        AppStart.waitFor(() -> OAuthManager.getInstance().getUser2() != saved);
-        PXUser fetched = OAuthManager.getInstance().getUser2();
-        assertEquals("Dana R.", fetched.name);
-        assertEquals("1990-04-02", fetched.birthdate);
-        assertTrue(fetched.newsletter);
-        assertTrue(OAuthManager.getInstance().isLoggedIn());
+        assertEquals("Sign in", entry(AppStart.start()));
+    }
 
-        OAuthManager.getInstance().logout();
-        assertFalse(OAuthManager.getInstance().isLoggedIn());
+    private static AlertDialog fillForm() {
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(form.isShowing());
+        ((EditText) form.findViewById(R.id.profile_gender)).setText("female");
+        ((EditText) form.findViewById(R.id.profile_birthdate)).setText("1990-04-02");
+        return form;
+    }
+
+    @Test
+    public void incompleteProfileIsAskedForAndSent() throws Exception {
+        // A stopped server leaves the profile as it was, and the app says so.
+        StartupActivity start = signIn();
+        AlertDialog form = fillForm();
+        String server = PhotoFeedsActivityTest.stopServer();
+        try {
+            form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppStart.waitFor(() -> "The profile could not be updated".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("calridor.server", server);
+        }
+        assertFalse(OAuthManager.getInstance().isProfileComplete());
+        start.findViewById(R.id.start_log_out).performClick();
+
+        signIn();
+        form = fillForm();
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(() -> OAuthManager.getInstance().isProfileComplete());
+
+        // A new start keeps the completed user, whom the server holds too, with the stored
+        // location; the form does not come back.
         OAuthManager.instance = null;
-        assertNull(OAuthManager.getInstance().attach(start).getUser2());
+        String page = profilePage(AppStart.start());
+        assertTrue(page, page.contains("birthdate: 1990-04-02") && page.contains("state: CA"));
+        assertEquals(form, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
