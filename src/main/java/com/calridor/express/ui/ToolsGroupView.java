@@ -108,10 +108,9 @@ public class ToolsGroupView extends LinearLayout {
             String label = pack.getTitle();
             if (!pack.isAvailable()) {
                 label += "\n" + getContext().getString(R.string.pack_locked);
-            } else if (pack.isStarted()) {
-                label += "\n" + getContext().getString(R.string.pack_progress, pack.getProgress());
             } else if (!pack.isReady()) {
-                label += "\n" + getContext().getString(R.string.pack_install);
+                label += "\n" + (pack.isStarted() ? getContext().getString(R.string.pack_progress, pack.getProgress())
+                        : getContext().getString(R.string.pack_install));
             }
             EffectPackThumbView view = new EffectPackThumbView(getContext());
             view.setLayoutParams(new LayoutParams(size, size));
