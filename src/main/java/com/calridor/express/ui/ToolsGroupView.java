@@ -31,8 +31,8 @@ import packs.PackManager;
 
 /**
  * The panel of a tool menu entry: its label, then a group's entries as buttons or a tool's items
- * as thumbnails (after its packs, for a PackTool), and a Done button. A tapped thumbnail applies its item; a tapped entry goes to
- * the entry listener.
+ * as thumbnails (after its packs, for a PackTool), and a Done button. A tapped thumbnail applies
+ * its item; a tapped entry goes to the entry listener.
  */
 public class ToolsGroupView extends LinearLayout {
 
