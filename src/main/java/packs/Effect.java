@@ -11,6 +11,21 @@ import com.calridor.output.ImageSizes;
  * name, then the subclass's own fields (writeFields); a subclass reads them back in that order.
  */
 public abstract class Effect implements Parcelable {
+	/**
+	 * Reads a source of a pack kind back through its kind's factory.
+	 */
+	public static final Parcelable.Creator<Effect> CREATOR = new Parcelable.Creator<Effect>() {
+		@Override
+		public Effect createFromParcel(Parcel in) {
+			return PackItemFactories.getFactory(in.readInt()).readItem(in);
+		}
+
+		@Override
+		public Effect[] newArray(int size) {
+			return new Effect[size];
+		}
+	};
+
 	private String name;
 
 	protected Effect() {

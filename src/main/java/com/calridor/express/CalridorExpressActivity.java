@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.share.ShareUtils;
@@ -19,8 +18,11 @@ import c.f.mad.effect.StylizeTool;
 
 import com.calridor.collage.CollageIntentHelper;
 import com.calridor.collage.CollageSaveTask;
+import com.calridor.express.tools.TextTool;
 import com.calridor.express.tools.Tool;
 import com.calridor.express.ui.menu.ToolMenuItem;
+import com.calridor.express.widget.WidgetImageView;
+import com.calridor.express.widget.WidgetStep;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageEventHub;
@@ -50,7 +52,7 @@ public class CalridorExpressActivity extends FragmentActivity
         implements SaveController.SaveHost, ImageEventHub.ImageChangeListener, Tool.Listener {
     private static CalridorExpressActivity instance;
 
-    private ImageView imageView;
+    private WidgetImageView imageView;
     private SaveController saveController;
 
     /**
@@ -65,11 +67,14 @@ public class CalridorExpressActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.editor);
-        imageView = (ImageView) findViewById(R.id.editor_image);
+        imageView = findViewById(R.id.editor_image);
         findViewById(R.id.editor_save).setOnClickListener(v -> save());
         ToolMenuItem stylize = new ToolMenuItem(null, "stylize", getString(R.string.editor_stylize), new StylizeTool());
         findViewById(R.id.editor_stylize).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
                 .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(stylize)).commit());
+        ToolMenuItem text = new ToolMenuItem(null, "text", getString(R.string.editor_text), new TextTool());
+        findViewById(R.id.editor_text).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(text)).commit());
         findViewById(R.id.editor_undo).setOnClickListener(v -> undo());
         findViewById(R.id.editor_share).setOnClickListener(v -> share());
         CollageIntentHelper.restoreExtras(savedInstanceState, getIntent());
@@ -119,10 +124,18 @@ public class CalridorExpressActivity extends FragmentActivity
     }
 
     /**
-     * Done on the tool panel closes it.
+     * Done on the tool panel closes it; the texts and stickers placed over the photo are drawn
+     * into it as one step.
      */
     @Override
     public void onActivityResultFlag(boolean success) {
+        WidgetStep step = imageView.takeStep();
+        if (step != null) {
+            ImageDocument document = EditorSession.getInstance().getCurrentDocument();
+            document.getOperationStack().add(step);
+            document.setCurrentBitmap(document.renderCurrent(this));
+            EditorSession.getInstance().setCurrentDocument(document);
+        }
         getSupportFragmentManager().beginTransaction()
                 .remove(getSupportFragmentManager().findFragmentById(R.id.editor_tools)).commit();
     }

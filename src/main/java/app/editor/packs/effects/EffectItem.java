@@ -1,10 +1,15 @@
 package app.editor.packs.effects;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Parcel;
 
 import app.font.asset.ImageAsset;
 
 import com.calridor.utilities.AssetPath;
+import com.calridor.utilities.Logger;
+
+import java.io.IOException;
 
 import packs.Effect;
 import packs.ImageHolder;
@@ -33,6 +38,18 @@ public class EffectItem extends Effect {
 	@Override
 	public int getKind() {
 		return kind;
+	}
+
+	/**
+	 * The item's image at its own size, or null when it can not be read.
+	 */
+	public Bitmap loadImage(Context context) {
+		try {
+			return image.generate(context, null, 0, 0, null);
+		} catch (IOException e) {
+			Logger.error("Cannot read " + getName() + ": " + e);
+			return null;
+		}
 	}
 
 	@Override

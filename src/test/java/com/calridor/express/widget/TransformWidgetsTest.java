@@ -31,8 +31,14 @@ public class TransformWidgetsTest {
         public void onRectUpdated(RectF rect) { events.append("rect "); }
     };
 
-    /** One event; xy holds x, y of each pointer. */
     private static void touch(TransformHandler handler, int action, float... xy) {
+        MotionEvent event = event(action, xy);
+        handler.onTouchEvent(event);
+        event.recycle();
+    }
+
+    /** One event; xy holds x, y of each pointer. */
+    public static MotionEvent event(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -43,9 +49,7 @@ public class TransformWidgetsTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        MotionEvent event = MotionEvent.obtain(0, 0, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        handler.onTouchEvent(event);
-        event.recycle();
+        return MotionEvent.obtain(0, 0, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private ScaledImageView smallImage() {

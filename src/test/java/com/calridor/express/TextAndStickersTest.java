@@ -1,0 +1,155 @@
+package com.calridor.express;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.calridor.express.widget.FitBitmapDrawable;
+import com.calridor.express.widget.TransformWidgetsTest;
+import com.calridor.express.widget.WidgetImageView;
+import com.calridor.framework.AppStart;
+import com.calridor.framework.EditorSession;
+import com.calridor.framework.ImageDocument;
+import com.calridor.framework.ImageDocumentTest;
+
+import io.binstream.github.demo.tw.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextAndStickersTest {
+    private ActivityController<CalridorExpressActivity> editor;
+    private WidgetImageView canvas;
+
+    @Before
+    public void openPhotoInEditor() throws Exception {
+        StartupActivity start = AppStart.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent open = new Intent().setData(ImageDocumentTest.pngFile(start, "photo.png", 120, 90));
+        editor = Robolectric.buildActivity(CalridorExpressActivity.class, open).setup();
+        canvas = editor.get().findViewById(R.id.editor_image);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private ViewGroup openPanel(int button) {
+        editor.get().findViewById(button).performClick();
+        idle();
+        return editor.get().findViewById(R.id.tools_group_entries);
+    }
+
+    private void touch(int action, float... xy) {
+        MotionEvent event = TransformWidgetsTest.event(action, xy);
+        canvas.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Drags one finger from (x, y) by (dx, dy) in steps of 10 px. */
+    private void drag(float x, float y, float dx, float dy) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        int steps = (int) Math.max(Math.abs(dx), Math.abs(dy)) / 10;
+        for (int i = 1; i <= steps; i++) {
+            touch(MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
+        }
+        touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /** The image coordinates of a point of the canvas that shows the image in shown. */
+    private static float[] toImage(float x, float y, RectF shown, Bitmap image) {
+        float scale = image.getWidth() / shown.width();
+        return new float[] {(x - shown.left) * scale, (y - shown.top) * scale};
+    }
+
+    /** The bounds of the light pixels within 15 px of the point. */
+    private static Rect lightAround(Bitmap image, float[] point) {
+        Rect bounds = new Rect(image.getWidth(), image.getHeight(), -1, -1);
+        for (int y = Math.max(0, (int) point[1] - 15); y < Math.min(image.getHeight(), point[1] + 15); y++) {
+            for (int x = Math.max(0, (int) point[0] - 15); x < Math.min(image.getWidth(), point[0] + 15); x++) {
+                if (Color.green(image.getPixel(x, y)) > 200) {
+                    bounds.set(Math.min(bounds.left, x), Math.min(bounds.top, y), Math.max(bounds.right, x), Math.max(bounds.bottom, y));
+                }
+            }
+        }
+        return bounds;
+    }
+
+    private Bitmap save() {
+        editor.get().findViewById(R.id.editor_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.max).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        idle();
+        return BitmapFactory.decodeFile(ShadowToast.getTextOfLatestToast().toString().replace("Saved to ", ""));
+    }
+
+    private void addText(ViewGroup faces, int index, String text) {
+        faces.getChildAt(index).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void textsInTwoFacesAreMovedScaledAndDrawnIn() throws Exception {
+        ViewGroup faces = openPanel(R.id.editor_text);
+        assertEquals(7, faces.getChildCount());
+        AppStart.waitFor(() -> ((ImageView) faces.getChildAt(1)).getDrawable() instanceof FitBitmapDrawable);
+
+        RectF shown = canvas.getImageRect();
+        float cx = shown.centerX();
+        float cy = shown.centerY();
+        addText(faces, 1, "HI");
+        drag(cx, cy, -80, -60);
+        addText(faces, 4, "HI");
+        // Two fingers 60 px apart spread to 90: the second text grows by half.
+        touch(MotionEvent.ACTION_DOWN, cx - 30, cy);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 30, cy, cx + 30, cy);
+        for (int d = 35; d <= 45; d += 5) {
+            touch(MotionEvent.ACTION_MOVE, cx - d, cy, cx + d, cy);
+        }
+        touch(MotionEvent.ACTION_UP, cx - 45, cy);
+
+        editor.get().findViewById(R.id.tools_group_done).performClick();
+        idle();
+        ImageDocument document = EditorSession.getInstance().getCurrentDocument();
+        assertEquals(1, document.getOperations().length);
+        Bitmap saved = save();
+        Rect moved = lightAround(saved, toImage(cx - 80, cy - 60, shown, saved));
+        Rect scaled = lightAround(saved, toImage(cx, cy, shown, saved));
+        assertTrue(moved.toString(), moved.height() > 8);
+        assertEquals(moved + " " + scaled, 1.5f, scaled.height() / (float) moved.height(), 0.2f);
+        assertFalse(Rect.intersects(moved, scaled));
+
+        editor.get().findViewById(R.id.editor_undo).performClick();
+        assertEquals(Color.RED, document.getCurrentBitmap().getPixel(60, 45));
+    }
+}
