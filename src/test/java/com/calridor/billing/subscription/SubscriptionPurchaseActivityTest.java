@@ -50,13 +50,13 @@ public class SubscriptionPurchaseActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_subscriptions);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // Yearly first, against twelve months; only the owned overlay pack is counted.
+        // Yearly first, against twelve months; only the owned packs (overlay, stickers) are counted.
         View yearly = list.getLayoutManager().findViewByPosition(0);
         assertEquals(" 7.99", text(yearly, R.id.text_price));
         assertEquals(" / Year", text(yearly, R.id.text_tenure));
         assertEquals(" 11.88", text(yearly, R.id.text_discounted_yearly_price));
         assertEquals("Subscribe & Save 33%", text(yearly, R.id.text_button_subs));
-        assertEquals("\u2219 0 Premium Stickers", text(yearly, R.id.text_features_stickers));
+        assertEquals("\u2219 2 Premium Stickers", text(yearly, R.id.text_features_stickers));
         assertEquals("\u2219 1 overlays", text(yearly, R.id.text_features_overlays));
         assertEquals("\u2219 0 borders & fonts", text(yearly, R.id.text_features_borders));
         View monthly = list.getLayoutManager().findViewByPosition(1);
