@@ -61,10 +61,19 @@ public class TextAndStickersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    private ViewGroup openPanel(int button) {
+    /** Waits for the server's pack list and opens a pack tool's panel from its tool bar button. */
+    private ViewGroup openPanel(int button) throws Exception {
+        AppStart.waitFor(() -> AppStart.findPack("sticker.bars") != null);
         editor.get().findViewById(button).performClick();
         idle();
         return editor.get().findViewById(R.id.tools_group_entries);
+    }
+
+    /** Taps the panel's Done and waits for the step that draws the widgets in. */
+    private ImageDocument done(int steps) throws Exception {
+        editor.get().findViewById(R.id.tools_group_done).performClick();
+        AppStart.waitFor(() -> EditorSession.getInstance().getCurrentDocument().getOperations().length == steps);
+        return EditorSession.getInstance().getCurrentDocument();
     }
 
     private void touch(int action, float... xy) {
@@ -121,15 +130,18 @@ public class TextAndStickersTest {
     @Test
     public void textsInTwoFacesAreMovedScaledAndDrawnIn() throws Exception {
         ViewGroup faces = openPanel(R.id.editor_text);
-        assertEquals(7, faces.getChildCount());
-        AppStart.waitFor(() -> ((ImageView) faces.getChildAt(1)).getDrawable() instanceof FitBitmapDrawable);
+        assertEquals("Typewriter Tap to install", ToolsTest.label(faces, 0));
+        ToolsTest.install(faces.getChildAt(0));
+        AppStart.waitFor(() -> faces.getChildCount() == 9 && !AppStart.findPack("font.typewriter").isStarted());
+        assertEquals("font.typewriter", faces.getChildAt(8).getContentDescription());
+        AppStart.waitFor(() -> ((ImageView) faces.getChildAt(8)).getDrawable() instanceof FitBitmapDrawable);
 
         RectF shown = canvas.getImageRect();
         float cx = shown.centerX();
         float cy = shown.centerY();
-        addText(faces, 1, "HI");
+        addText(faces, 2, "HI");
         drag(cx, cy, -80, -60);
-        addText(faces, 4, "HI");
+        addText(faces, 8, "HI");
         // Two fingers 60 px apart spread to 90: the second text grows by half.
         touch(MotionEvent.ACTION_DOWN, cx - 30, cy);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 30, cy, cx + 30, cy);
@@ -138,10 +150,7 @@ public class TextAndStickersTest {
         }
         touch(MotionEvent.ACTION_UP, cx - 45, cy);
 
-        editor.get().findViewById(R.id.tools_group_done).performClick();
-        idle();
-        ImageDocument document = EditorSession.getInstance().getCurrentDocument();
-        assertEquals(1, document.getOperations().length);
+        ImageDocument document = done(1);
         Bitmap saved = save();
         Rect moved = lightAround(saved, toImage(cx - 80, cy - 60, shown, saved));
         Rect scaled = lightAround(saved, toImage(cx, cy, shown, saved));
@@ -151,5 +160,28 @@ public class TextAndStickersTest {
 
         editor.get().findViewById(R.id.editor_undo).performClick();
         assertEquals(Color.RED, document.getCurrentBitmap().getPixel(60, 45));
+    }
+
+    @Test
+    public void aStickerIsPlacedTurnedAndDrawnIn() throws Exception {
+        ViewGroup stickers = openPanel(R.id.editor_stickers);
+        assertEquals("Bars Premium", ToolsTest.label(stickers, 1));
+        ToolsTest.install(stickers.getChildAt(0));
+        AppStart.waitFor(() -> stickers.getChildCount() == 4 && !AppStart.findPack("sticker.shapes").isStarted());
+        assertEquals("square.png", stickers.getChildAt(3).getContentDescription());
+
+        stickers.getChildAt(3).performClick();
+        RectF shown = canvas.getImageRect();
+        // One finger 100 px right of the 64 px sticker, dragged down 80 px, turns it by 45 degrees.
+        drag(shown.centerX() + 100, shown.centerY(), 0, 80);
+        Bitmap image = done(1).getCurrentBitmap();
+
+        // The blue square now stands on a corner at the photo's center: it reaches further along
+        // the axes and no longer fills its corners.
+        float half = 32 * image.getWidth() / shown.width();
+        int blue = Color.rgb(60, 120, 220);
+        assertEquals(blue, image.getPixel(60, 45));
+        assertEquals(blue, image.getPixel((int) (60 + half * 1.2f), 45));
+        assertEquals(Color.RED, image.getPixel((int) (60 + half * 0.85f), (int) (45 + half * 0.85f)));
     }
 }

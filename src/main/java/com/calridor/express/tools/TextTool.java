@@ -15,7 +15,6 @@ import com.calridor.express.ui.menu.ToolMenuItem;
 import com.calridor.express.widget.FitBitmapDrawable;
 import com.calridor.express.widget.TextWidget;
 import com.calridor.express.widget.WidgetImageView;
-import com.calridor.framework.StickerRegistry;
 
 import io.binstream.github.demo.tw.R;
 
@@ -23,50 +22,48 @@ import java.util.ArrayList;
 import java.util.List;
 
 import packs.ItemList;
-import packs.Pack;
 import packs.PackItem;
 import packs.PackItemList;
-import packs.PackList;
 
 /**
- * The Text tool. Its items are the faces: the system fonts and those of the installed font packs,
- * each shown by its preview. A tapped face asks for a text and places it over the photo in that
- * face; Done on the panel draws the texts into the image.
+ * The Text tool, over the font packs (kind 3). Its items are the faces: the system fonts, then
+ * those of the installed font packs, each shown by its preview. A tapped face asks for a text and
+ * places it over the photo in that face; Done on the panel draws the texts into the image.
  */
-public class TextTool extends Tool {
+public class TextTool extends PackTool {
 
-    @Override
-    public String getId() {
-        return "text";
-    }
-
-    @Override
-    public String getName() {
-        return "text";
+    public TextTool() {
+        super(3);
     }
 
     @Override
     public ItemList loadItems(Context context) {
         List<PackItem> faces = new ArrayList<>();
         ItemList family = SystemFont.getFamily();
-        for (int i = 0; i < family.size(); i++) {
-            faces.add(family.get(i));
-        }
-        for (PackList list : StickerRegistry.getInstance().getPackLists()) {
-            for (Pack pack : list) {
-                if (pack.getKind() == 3 && pack.isReady() && pack.isAvailable()) {
-                    pack.splitItems(faces, faces);
-                }
-            }
+        ItemList packFaces = super.loadItems(context);
+        for (int i = 0; i < family.size() + packFaces.size(); i++) {
+            faces.add(i < family.size() ? family.get(i) : packFaces.get(i - family.size()));
         }
         return new PackItemList<>(faces);
+    }
+
+    /**
+     * A system face belongs to no pack: it is always used.
+     */
+    @Override
+    public void apply(Context context, PackItem item) {
+        if (SystemFont.getFamily().indexOfItem(item) >= 0) {
+            use(context, item);
+        } else {
+            super.apply(context, item);
+        }
     }
 
     /**
      * Asks for the text, then shows it over the photo in the item's face.
      */
     @Override
-    public void apply(final Context context, final PackItem item) {
+    protected void use(final Context context, final PackItem item) {
         final EditText input = new EditText(context);
         new AlertDialog.Builder(context).setTitle(R.string.text_prompt).setView(input)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {

@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.core.packs.effects.EffectHost;
+import app.core.packs.effects.EffectProcessor;
 import app.editor.packs.effects.EffectItem;
 import app.font.system.SystemFont;
 
@@ -17,11 +19,12 @@ import java.util.List;
 import packs.Effect;
 
 /**
- * The texts and stickers that a tool placed over the photo, drawn into it as one step. Each keeps
+ * The texts and stickers that a tool placed over the photo, drawn into it as one step (and, as an
+ * EffectProcessor, through the editor's ApplyEffectsTask). Each keeps
  * its source (a text's face, a sticker's item) and its place as fractions of the image: center,
  * turn and size per image width, so a save at another size draws it at the same place and size.
  */
-public class WidgetStep extends ResizeStep {
+public class WidgetStep extends ResizeStep implements EffectProcessor {
     private final Effect[] sources;
     /* a text, or null for a sticker */
     private final String[] texts;
@@ -84,6 +87,21 @@ public class WidgetStep extends ResizeStep {
             widget.drawTransformed(canvas);
         }
         return result;
+    }
+
+    @Override
+    public String getName() {
+        return "widgets";
+    }
+
+    @Override
+    public Bitmap process(Context context, Bitmap image) {
+        return apply(context, image);
+    }
+
+    @Override
+    public Bitmap apply(EffectHost host, Bitmap image) {
+        return apply(host.getContext(), image);
     }
 
     @Override
