@@ -130,7 +130,9 @@ public class TextAndStickersTest {
     @Test
     public void textsInTwoFacesAreMovedScaledAndDrawnIn() throws Exception {
         ViewGroup faces = openPanel(R.id.editor_text);
-        assertEquals("Typewriter Tap to install", ToolsTest.label(faces, 0));
+        assertEquals("Typewriter\nInstall", ToolsTest.label(faces, 0));
+        // The entry fetches the font pack's own thumbnail before it is installed.
+        AppStart.waitFor(() -> AppStart.findPack("font.typewriter").isThumbnailAvailable());
         ToolsTest.install(faces.getChildAt(0));
         AppStart.waitFor(() -> faces.getChildCount() == 9 && !AppStart.findPack("font.typewriter").isStarted());
         assertEquals("font.typewriter", faces.getChildAt(8).getContentDescription());
@@ -165,7 +167,7 @@ public class TextAndStickersTest {
     @Test
     public void aStickerIsPlacedTurnedAndDrawnIn() throws Exception {
         ViewGroup stickers = openPanel(R.id.editor_stickers);
-        assertEquals("Bars Premium", ToolsTest.label(stickers, 1));
+        assertEquals("Bars\nPremium", ToolsTest.label(stickers, 1));
         ToolsTest.install(stickers.getChildAt(0));
         AppStart.waitFor(() -> stickers.getChildCount() == 4 && !AppStart.findPack("sticker.shapes").isStarted());
         assertEquals("square.png", stickers.getChildAt(3).getContentDescription());

@@ -103,7 +103,7 @@ public class ToolsGroupView extends LinearLayout {
         final int size = getResources().getDimensionPixelSize(R.dimen.tools_thumbnail_size);
         for (final Pack pack : tool.getPacks()) {
             if (!pack.isThumbnailAvailable()) {
-                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> pack.downloadThumbnails(getContext()));
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> pack.downloadThumbnail(getContext()));
             }
             String label = pack.getTitle();
             if (!pack.isAvailable()) {
