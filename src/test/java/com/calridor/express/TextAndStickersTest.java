@@ -176,14 +176,17 @@ public class TextAndStickersTest {
         RectF shown = canvas.getImageRect();
         // One finger 100 px right of the 64 px sticker, dragged down 80 px, turns it by 45 degrees.
         drag(shown.centerX() + 100, shown.centerY(), 0, 80);
-        Bitmap image = done(1).getCurrentBitmap();
+        done(1);
+        Bitmap image = save();
 
         // The blue square now stands on a corner at the photo's center: it reaches further along
         // the axes and no longer fills its corners.
         float half = 32 * image.getWidth() / shown.width();
         int blue = Color.rgb(60, 120, 220);
-        assertEquals(blue, image.getPixel(60, 45));
-        assertEquals(blue, image.getPixel((int) (60 + half * 1.2f), 45));
-        assertEquals(Color.RED, image.getPixel((int) (60 + half * 0.85f), (int) (45 + half * 0.85f)));
+        int cx = image.getWidth() / 2;
+        int cy = image.getHeight() / 2;
+        assertEquals(blue, image.getPixel(cx, cy));
+        assertEquals(blue, image.getPixel((int) (cx + half * 1.2f), cy));
+        assertEquals(Color.RED, image.getPixel((int) (cx + half * 0.85f), (int) (cy + half * 0.85f)));
     }
 }
