@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import com.calridor.framework.AppStart;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageDocumentTest;
+
+import core.base.operations.ResizeStep;
 
 import io.binstream.github.demo.tw.R;
 
@@ -152,7 +156,22 @@ public class TextAndStickersTest {
         }
         touch(MotionEvent.ACTION_UP, cx - 45, cy);
 
+        // The photo shrinks in its view: the moved text keeps its place on it.
+        canvas.layout(canvas.getLeft(), canvas.getTop(), canvas.getRight(), canvas.getBottom() - 120);
+        RectF smaller = canvas.getImageRect();
+        float k = smaller.width() / shown.width();
+        Bitmap view = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(view));
+        Rect shrunk = lightAround(view, new float[] {smaller.left + (cx - 80 - shown.left) * k, smaller.top + (cy - 60 - shown.top) * k});
+        assertTrue(shrunk.toString(), shrunk.height() > 4);
+
         ImageDocument document = done(1);
+        // Parcelled, as the document's steps are, the step draws the same faces again.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(document.getOperations()[0], 0);
+        parcel.setDataPosition(0);
+        ResizeStep copy = parcel.readParcelable(ResizeStep.class.getClassLoader());
+        assertTrue(copy.apply(editor.get(), document.getOriginalBitmap()).sameAs(document.getCurrentBitmap()));
         Bitmap saved = save();
         Rect moved = lightAround(saved, toImage(cx - 80, cy - 60, shown, saved));
         Rect scaled = lightAround(saved, toImage(cx, cy, shown, saved));

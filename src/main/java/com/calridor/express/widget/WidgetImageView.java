@@ -2,6 +2,8 @@ package com.calridor.express.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -14,9 +16,11 @@ import packs.Effect;
 
 /**
  * The editor's photo with the texts and stickers placed over it. A touch goes to the widget it
- * lands on, else to the one touched or placed last, whose gestures then move, scale or turn it.
+ * lands on, else to the one touched or placed last, whose gestures then move, scale or turn it;
+ * the area that a gesture changes is drawn again. When the photo moves in the view, the widgets
+ * keep their place on it.
  */
-public class WidgetImageView extends ImageView {
+public class WidgetImageView extends ImageView implements TransformHandler.TransformListener {
     private final List<TransformHandler> widgets = new ArrayList<>();
     private final List<Effect> sources = new ArrayList<>();
     private TransformHandler active;
@@ -40,6 +44,7 @@ public class WidgetImageView extends ImageView {
     }
 
     public void addWidget(TransformHandler widget, Effect source) {
+        widget.setListener(this);
         widgets.add(widget);
         sources.add(source);
         active = widget;
@@ -83,8 +88,38 @@ public class WidgetImageView extends ImageView {
                 }
             }
         }
-        active.onTouchEvent(event);
-        invalidate();
-        return true;
+        return active.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (changed) {
+            for (TransformHandler widget : widgets) {
+                widget.applyRectMatrix(getImageRect(), new Matrix());
+            }
+        }
+    }
+
+    @Override
+    public void onScaled(float scale, RectF rect) {
+        onRectUpdated(rect);
+    }
+
+    @Override
+    public void onRotated(float degree, RectF rect) {
+        onRectUpdated(rect);
+    }
+
+    @Override
+    public void onTranslated(float deltaX, float deltaY, RectF rect) {
+        onRectUpdated(rect);
+    }
+
+    @Override
+    public void onRectUpdated(RectF rect) {
+        Rect dirty = new Rect();
+        rect.roundOut(dirty);
+        invalidate(dirty);
     }
 }
