@@ -39,10 +39,10 @@ public class TextTool extends PackTool {
     @Override
     public ItemList loadItems(Context context) {
         List<PackItem> faces = new ArrayList<>();
-        ItemList family = SystemFont.getFamily();
-        ItemList packFaces = super.loadItems(context);
-        for (int i = 0; i < family.size() + packFaces.size(); i++) {
-            faces.add(i < family.size() ? family.get(i) : packFaces.get(i - family.size()));
+        for (ItemList list : new ItemList[] { SystemFont.getFamily(), super.loadItems(context) }) {
+            for (int i = 0; i < list.size(); i++) {
+                faces.add(list.get(i));
+            }
         }
         return new PackItemList<>(faces);
     }
