@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.share.ShareUtils;
@@ -20,8 +19,12 @@ import c.f.mad.effect.StylizeTool;
 import com.calridor.collage.CollageIntentHelper;
 import com.calridor.collage.CollageSaveTask;
 import com.calridor.express.tools.PackTool;
+import com.calridor.express.tools.StickerTool;
+import com.calridor.express.tools.TextTool;
 import com.calridor.express.tools.Tool;
 import com.calridor.express.ui.menu.ToolMenuItem;
+import com.calridor.express.widget.WidgetImageView;
+import com.calridor.express.widget.WidgetStep;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageEventHub;
@@ -48,8 +51,9 @@ import packs.PackKinds;
  * The main editor. It opens the image of its intent's data Uri as the current document of
  * EditorSession, shows it, and saves it through SaveController. Started for another app (mode 2,
  * see EditActivity.isCalledForEdit) a save hands the image back to that app and closes the editor.
- * Stylize opens the Stylize tool's panel below the image, Effects, Overlays and Borders the panel of
- * their packs (openPackTool); undo takes the last step off and redo puts it back.
+ * Stylize opens the Stylize tool's panel below the image, Effects, Overlays, Borders, Text and
+ * Stickers the panel of their packs (openPackTool); the texts and stickers placed over the photo
+ * are drawn into it on the panel's Done. Undo takes the last step off and redo puts it back.
  * A collage cell (mode 1) goes back to its collage when done; a finished collage is saved through
  * CollageSaveTask.
  */
@@ -57,7 +61,7 @@ public class CalridorExpressActivity extends FragmentActivity
         implements SaveController.SaveHost, ImageEventHub.ImageChangeListener, Tool.Listener {
     private static CalridorExpressActivity instance;
 
-    private ImageView imageView;
+    private WidgetImageView imageView;
     private SaveController saveController;
 
     /**
@@ -72,7 +76,7 @@ public class CalridorExpressActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.editor);
-        imageView = (ImageView) findViewById(R.id.editor_image);
+        imageView = findViewById(R.id.editor_image);
         findViewById(R.id.editor_save).setOnClickListener(v -> save());
         ToolMenuItem stylize = new ToolMenuItem(null, "stylize", getString(R.string.editor_stylize), new StylizeTool());
         findViewById(R.id.editor_stylize).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
@@ -82,6 +86,8 @@ public class CalridorExpressActivity extends FragmentActivity
         findViewById(R.id.editor_effects).setOnClickListener(v -> openPackTool(0, R.string.editor_effects));
         findViewById(R.id.editor_overlays).setOnClickListener(v -> openPackTool(1, R.string.editor_overlays));
         findViewById(R.id.editor_borders).setOnClickListener(v -> openPackTool(2, R.string.editor_borders));
+        findViewById(R.id.editor_text).setOnClickListener(v -> openPackTool(3, R.string.editor_text));
+        findViewById(R.id.editor_stickers).setOnClickListener(v -> openPackTool(4, R.string.editor_stickers));
         findViewById(R.id.editor_share).setOnClickListener(v -> share());
         CollageIntentHelper.restoreExtras(savedInstanceState, getIntent());
         if (isCellEdit()) {
@@ -130,10 +136,15 @@ public class CalridorExpressActivity extends FragmentActivity
     }
 
     /**
-     * Done on the tool panel closes it.
+     * Done on the tool panel closes it; the texts and stickers placed over the photo are drawn
+     * into it as one step.
      */
     @Override
     public void onActivityResultFlag(boolean success) {
+        WidgetStep step = imageView.takeStep();
+        if (step != null) {
+            Tool.apply(this, step, step);
+        }
         getSupportFragmentManager().beginTransaction()
                 .remove(getSupportFragmentManager().findFragmentById(R.id.editor_tools)).commit();
     }
@@ -144,7 +155,8 @@ public class CalridorExpressActivity extends FragmentActivity
      */
     public void openPackTool(int kind, int labelId) {
         Pack.markVisited(this, kind);
-        ToolMenuItem item = new ToolMenuItem(null, PackKinds.NAMES[kind], getString(labelId), new PackTool(kind));
+        ToolMenuItem item = new ToolMenuItem(null, PackKinds.NAMES[kind], getString(labelId), kind == 3 ? new TextTool()
+                : kind == 4 ? new StickerTool() : new PackTool(kind));
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(item)).commit();
     }

@@ -166,13 +166,13 @@ public class ToolsTest {
     }
 
     /** Taps a pack and runs the download that the app's pack listener started, as Android would. */
-    private static void install(View pack) throws Exception {
+    static void install(View pack) throws Exception {
         pack.performClick();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
     }
 
-    private static String label(ViewGroup entries, int index) {
+    static String label(ViewGroup entries, int index) {
         return entries.getChildAt(index).getContentDescription().toString();
     }
 

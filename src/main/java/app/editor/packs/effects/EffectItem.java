@@ -10,12 +10,13 @@ import app.core.packs.effects.EffectHost;
 import app.core.packs.effects.EffectProcessor;
 import app.font.asset.FileAsset;
 import app.font.asset.ImageAsset;
-import app.font.asset.TransformOptions;
 
 import com.calridor.camera.EffectManager;
 import com.calridor.camera.OverlayLayer;
 import com.calridor.utilities.AssetPath;
-import com.calridor.utilities.BitmapUtils;
+import com.calridor.utilities.Logger;
+
+import java.io.IOException;
 
 import packs.Effect;
 import packs.ImageHolder;
@@ -49,6 +50,18 @@ public class EffectItem extends Effect implements EffectProcessor {
 		return kind;
 	}
 
+	/**
+	 * The item's image at its own size, or null when it can not be read.
+	 */
+	public Bitmap loadImage(Context context) {
+		try {
+			return image.generate(context, null, 0, 0, null);
+		} catch (IOException e) {
+			Logger.error("Cannot read " + getName() + ": " + e);
+			return null;
+		}
+	}
+
 	@Override
 	protected void writeFields(Parcel out, int flags) {
 		out.writeInt(kind);
@@ -59,7 +72,7 @@ public class EffectItem extends Effect implements EffectProcessor {
 	public Bitmap process(Context context, Bitmap bitmap) {
 		String path = ((FileAsset) image).getFile().getPath();
 		if (kind == 2) {
-			Bitmap frame = BitmapUtils.loadBitmap(context, path, -1, -1, new TransformOptions());
+			Bitmap frame = loadImage(context);
 			new Canvas(bitmap).drawBitmap(frame, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
 			return bitmap;
 		}

@@ -70,7 +70,7 @@ public class PackTool extends Tool {
     }
 
     /**
-     * The item is selected and applied while its pack gives it among its owned items.
+     * The item is selected and used while its pack gives it among its owned items.
      */
     @Override
     public void apply(Context context, PackItem item) {
@@ -79,8 +79,15 @@ public class PackTool extends Tool {
             List<PackItem> owned = new ArrayList<>();
             pack.collectOwnedItems(owned);
             if (owned.contains(item)) {
-                super.apply(context, item);
+                use(context, item);
             }
         }
+    }
+
+    /**
+     * Applies the item; tools that place their items over the photo instead override this.
+     */
+    protected void use(Context context, PackItem item) {
+        super.apply(context, item);
     }
 }

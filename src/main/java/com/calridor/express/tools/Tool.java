@@ -14,6 +14,7 @@ import com.calridor.framework.ImageDocument;
 import app.core.packs.effects.EffectProcessor;
 
 import core.base.operations.EffectStep;
+import core.base.operations.ResizeStep;
 import packs.ItemList;
 import packs.PackItem;
 
@@ -50,8 +51,17 @@ public abstract class Tool {
      * listeners.
      */
     public void apply(final Context context, final PackItem item) {
+        apply(context, new EffectStep(item.getSource()), (EffectProcessor) item.getSource());
+    }
+
+    /**
+     * Renders the processor onto a copy of the current image in an ApplyEffectsTask, then adds the
+     * step that stands for it to the document's operations, shows the result and tells the
+     * document's listeners.
+     */
+    public static void apply(final Context context, final ResizeStep step, EffectProcessor processor) {
         final ImageDocument document = EditorSession.getInstance().getCurrentDocument();
-        ApplyEffectsTask task = new ApplyEffectsTask(new EffectProcessor[] { (EffectProcessor) item.getSource() }, true, false);
+        ApplyEffectsTask task = new ApplyEffectsTask(new EffectProcessor[] { processor }, true, false);
         task.setListener(new ApplyEffectsTask.EffectsResultListener() {
             @Override
             public void onStart() {
@@ -59,7 +69,7 @@ public abstract class Tool {
 
             @Override
             public void onResult(Bitmap resultBitmap, Bitmap firstStepBitmap, boolean forCache) {
-                document.getOperationStack().add(new EffectStep(item.getSource()));
+                document.getOperationStack().add(step);
                 document.getOperationStack().saveState(context, resultBitmap);
                 document.setCurrentBitmap(resultBitmap);
                 EditorSession.getInstance().setCurrentDocument(document);
