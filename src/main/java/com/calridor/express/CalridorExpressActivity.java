@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -20,16 +21,21 @@ import c.f.mad.effect.StylizeTool;
 import com.calridor.collage.CollageIntentHelper;
 import com.calridor.collage.CollageSaveTask;
 import com.calridor.express.tools.Tool;
+import com.calridor.express.ui.menu.CampaignMenuItem;
 import com.calridor.express.ui.menu.ToolMenuItem;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageEventHub;
+import com.calridor.framework.ServerClient;
 import com.calridor.output.SaveController;
 import com.calridor.output.SocialShareActivity;
+import com.calridor.utilities.AsyncUtils;
 import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.Logger;
 import com.calridor.utilities.SizePrefs;
 import com.calridor.utilities.StorageUtils;
+import com.calridor.webservices.model.Campaign;
+import com.google.gson.Gson;
 
 import io.binstream.github.demo.tw.R;
 
@@ -44,7 +50,8 @@ import java.io.OutputStream;
  * see EditActivity.isCalledForEdit) a save hands the image back to that app and closes the editor.
  * Stylize opens the Stylize tool's panel below the image; undo takes the last step off.
  * A collage cell (mode 1) goes back to its collage when done; a finished collage is saved through
- * CollageSaveTask.
+ * CollageSaveTask. The campaign that the content server runs, if any, gets an entry on the tool bar
+ * that opens its panel (CampaignInfoFragment).
  */
 public class CalridorExpressActivity extends FragmentActivity
         implements SaveController.SaveHost, ImageEventHub.ImageChangeListener, Tool.Listener {
@@ -72,6 +79,7 @@ public class CalridorExpressActivity extends FragmentActivity
                 .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(stylize)).commit());
         findViewById(R.id.editor_undo).setOnClickListener(v -> undo());
         findViewById(R.id.editor_share).setOnClickListener(v -> share());
+        fetchCampaign();
         CollageIntentHelper.restoreExtras(savedInstanceState, getIntent());
         if (isCellEdit()) {
             ((Button) findViewById(R.id.editor_save)).setText(R.string.label_done);
@@ -125,6 +133,31 @@ public class CalridorExpressActivity extends FragmentActivity
     public void onActivityResultFlag(boolean success) {
         getSupportFragmentManager().beginTransaction()
                 .remove(getSupportFragmentManager().findFragmentById(R.id.editor_tools)).commit();
+    }
+
+    /**
+     * Asks the server for its campaign in the background; no campaign, or no answer, leaves the
+     * entry hidden.
+     */
+    private void fetchCampaign() {
+        AsyncUtils.executeParallel(new AsyncTask<Void, Void, Campaign>() {
+            @Override
+            protected Campaign doInBackground(Void... params) {
+                return new Gson().fromJson(ServerClient.fetchCampaign(getApplicationContext(), false), Campaign.class);
+            }
+
+            @Override
+            protected void onPostExecute(Campaign campaign) {
+                if (campaign != null) {
+                    CampaignMenuItem item = new CampaignMenuItem(campaign);
+                    Button entry = (Button) findViewById(R.id.editor_campaign);
+                    entry.setText(item.getLabel());
+                    entry.setVisibility(View.VISIBLE);
+                    entry.setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.editor_tools, new CampaignInfoFragment(item)).commit());
+                }
+            }
+        });
     }
 
     private void undo() {

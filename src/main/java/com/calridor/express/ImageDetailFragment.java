@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calridor.framework.ServerClient;
 import com.calridor.webservices.model.Submission;
 import com.squareup.picasso.Picasso;
 
@@ -41,7 +42,7 @@ public class ImageDetailFragment extends Fragment {
         View view = inflater.inflate(R.layout.image_detail, container, false);
         Submission submission = submissions.get(position);
         ((TextView) view.findViewById(R.id.detail_user)).setText(submission.userName);
-        Picasso.get().load(submission.imageUrl).into((ImageView) view.findViewById(R.id.detail_image));
+        Picasso.get().load(ServerClient.serverUrl(submission.imageUrl)).into((ImageView) view.findViewById(R.id.detail_image));
         return view;
     }
 }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calridor.framework.ServerClient;
 import com.calridor.webservices.model.Submission;
 import com.squareup.picasso.Picasso;
 
@@ -64,7 +65,7 @@ public class SubmissionAdapters {
         public void onBindViewHolder(final Holder holder, int position) {
             Submission submission = submissions.get(position);
             holder.user.setText(submission.userName);
-            Picasso.get().load(submission.imageUrl).into(holder.image);
+            Picasso.get().load(ServerClient.serverUrl(submission.imageUrl)).into(holder.image);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

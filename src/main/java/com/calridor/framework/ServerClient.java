@@ -226,7 +226,7 @@ public class ServerClient
     /**
      * Returns the body, or null on any failure; errors are only logged.
      */
-    private static String downloadText( Context context, String url )
+    public static String downloadText( Context context, String url )
     {
         String xml = null;
 

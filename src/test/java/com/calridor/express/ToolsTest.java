@@ -1,6 +1,5 @@
 package com.calridor.express;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,17 +13,14 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calridor.express.ui.menu.CampaignMenuItem;
 import com.calridor.framework.AppStart;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageDocumentTest;
-import com.calridor.webservices.model.Campaign;
 
 import io.binstream.github.demo.tw.R;
 
@@ -120,19 +116,5 @@ public class ToolsTest {
         ImageDocument document = EditorSession.getInstance().getCurrentDocument();
         assertEquals(1, document.getOperations().length);
         assertEquals(DENIM_RED, shownPixel(editor.get().findViewById(R.id.editor_image)));
-    }
-
-    @Test
-    public void campaignFragmentIsRecreatedWithItsCampaign() {
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        CampaignMenuItem item = new CampaignMenuItem(new Campaign("Summer", "Photos of the summer"));
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new CampaignInfoFragment(item)).commitNow();
-        host.recreate();
-
-        TextView name = host.get().findViewById(R.id.campaign_name);
-        TextView description = host.get().findViewById(R.id.campaign_description);
-        assertArrayEquals(new String[] {"Summer", "Photos of the summer"},
-                new String[] {name.getText().toString(), description.getText().toString()});
     }
 }

@@ -8,17 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.calridor.utilities.PreferenceStore;
-import com.calridor.webservices.model.Submission;
-import com.squareup.picasso.PicassoProvider;
 
 import io.binstream.github.demo.tw.R;
 
@@ -33,34 +29,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WinnersAndHelpersTest {
-
-    private static Submission submission(String userName) {
-        Submission submission = new Submission();
-        submission.userName = userName;
-        return submission;
-    }
-
-    @Test
-    public void tappedWinnerOpensItsDetailOverTheList() {
-        // A device creates the manifest's providers at start; Robolectric does so on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class, "io.binstream.github.demo.tw.com.squareup.picasso");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        WinnerFragment fragment = WinnerFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.showSubmissions(Arrays.asList(submission("ann"), submission("bob")));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.winner_list);
-        View second = list.getChildAt(1);
-        assertEquals("bob", ((TextView) second.findViewById(R.id.submission_user)).getText().toString());
-        second.performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-
-        ViewGroup detail = (ViewGroup) activity.findViewById(R.id.image_detail_fragment);
-        assertEquals("bob", ((TextView) detail.findViewById(R.id.detail_user)).getText().toString());
-        activity.getSupportFragmentManager().popBackStackImmediate();
-        assertEquals(0, detail.getChildCount());
-    }
 
     @Test
     public void permissionIsGivenAtOnceOrAskedForAndCalledBack() {

@@ -1,16 +1,14 @@
 package com.calridor.webservices.model;
 
 /**
- * A campaign of the app: a name and the text that tells about it.
+ * A campaign of the app: a name, the text that tells about it, the ids of its packs and the
+ * address of its winners' pages.
  */
 public class Campaign {
-    private final String name;
-    private final String description;
-
-    public Campaign(String name, String description) {
-        this.name = name;
-        this.description = description;
-    }
+    private String name;
+    private String description;
+    private String[] packs;
+    private String winners;
 
     public String getName() {
         return name;
@@ -18,5 +16,13 @@ public class Campaign {
 
     public String getDescription() {
         return description;
+    }
+
+    public String[] getPacks() {
+        return packs;
+    }
+
+    public String getWinners() {
+        return winners;
     }
 }
