@@ -59,6 +59,7 @@ public class CampaignTest {
     /** Opens the editor, waits for the campaign's entry on the tool bar and opens its panel. */
     private ActivityController<CalridorExpressActivity> openCampaign() throws Exception {
         ActivityController<CalridorExpressActivity> editor = Robolectric.buildActivity(CalridorExpressActivity.class, open).setup();
+        AppStart.waitFor(() -> AppStart.findPack("overlay.light") != null);
         TextView entry = editor.get().findViewById(R.id.editor_campaign);
         AppStart.waitFor(() -> entry.getVisibility() == View.VISIBLE);
         assertEquals("Shapes week", entry.getText().toString());
@@ -86,6 +87,10 @@ public class CampaignTest {
         assertTrue(whole, whole.endsWith("shapes are the heart of the picture. View Less") && whole.length() > cut.length());
         tapLink(description);
         assertEquals(cut, description.getText().toString());
+
+        ViewGroup packs = editor.get().findViewById(R.id.campaign_packs);
+        assertEquals("Shapes", ((TextView) packs.getChildAt(0)).getText().toString());
+        assertEquals("Light", ((TextView) packs.getChildAt(1)).getText().toString());
 
         // The panel comes back with a recreated editor.
         editor.recreate();
