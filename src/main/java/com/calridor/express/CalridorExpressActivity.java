@@ -20,6 +20,7 @@ import c.f.mad.effect.StylizeTool;
 
 import com.calridor.collage.CollageIntentHelper;
 import com.calridor.collage.CollageSaveTask;
+import com.calridor.express.tools.PackTool;
 import com.calridor.express.tools.Tool;
 import com.calridor.express.ui.menu.CampaignMenuItem;
 import com.calridor.express.ui.menu.ToolMenuItem;
@@ -36,6 +37,8 @@ import com.calridor.utilities.SizePrefs;
 import com.calridor.utilities.StorageUtils;
 import com.calridor.webservices.model.Campaign;
 import com.google.gson.Gson;
+import com.smaato.soma.interstitial.InterstitialAdListener;
+import com.smaato.soma.multiadformat.MultiFormatInterstitial;
 
 import io.binstream.github.demo.tw.R;
 
@@ -44,11 +47,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import packs.Pack;
+import packs.PackKinds;
+
 /**
  * The main editor. It opens the image of its intent's data Uri as the current document of
  * EditorSession, shows it, and saves it through SaveController. Started for another app (mode 2,
  * see EditActivity.isCalledForEdit) a save hands the image back to that app and closes the editor.
- * Stylize opens the Stylize tool's panel below the image; undo takes the last step off.
+ * Stylize opens the Stylize tool's panel below the image, Effects, Overlays and Borders the panel of
+ * their packs (openPackTool); undo takes the last step off and redo puts it back.
  * A collage cell (mode 1) goes back to its collage when done; a finished collage is saved through
  * CollageSaveTask. The campaign that the content server runs, if any, gets an entry on the tool bar
  * that opens its panel (CampaignInfoFragment).
@@ -78,6 +85,10 @@ public class CalridorExpressActivity extends FragmentActivity
         findViewById(R.id.editor_stylize).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
                 .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(stylize)).commit());
         findViewById(R.id.editor_undo).setOnClickListener(v -> undo());
+        findViewById(R.id.editor_redo).setOnClickListener(v -> redo());
+        findViewById(R.id.editor_effects).setOnClickListener(v -> openPackTool(0, R.string.editor_effects));
+        findViewById(R.id.editor_overlays).setOnClickListener(v -> openPackTool(1, R.string.editor_overlays));
+        findViewById(R.id.editor_borders).setOnClickListener(v -> openPackTool(2, R.string.editor_borders));
         findViewById(R.id.editor_share).setOnClickListener(v -> share());
         fetchCampaign();
         CollageIntentHelper.restoreExtras(savedInstanceState, getIntent());
@@ -160,9 +171,32 @@ public class CalridorExpressActivity extends FragmentActivity
         });
     }
 
+    /**
+     * Shows the panel of the packs of a kind (PackKinds) under the label, and marks the kind
+     * visited.
+     */
+    public void openPackTool(int kind, int labelId) {
+        Pack.markVisited(this, kind);
+        ToolMenuItem item = new ToolMenuItem(null, PackKinds.NAMES[kind], getString(labelId), new PackTool(kind));
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.editor_tools, new ToolsGroupFragment().setMenuItem(item)).commit();
+    }
+
     private void undo() {
+        EditorSession.getInstance().getCurrentDocument().getOperationStack().undo();
+        showOperations();
+    }
+
+    private void redo() {
+        EditorSession.getInstance().getCurrentDocument().getOperationStack().redo();
+        showOperations();
+    }
+
+    /**
+     * Renders the document's steps from its original, after one was taken off or put back.
+     */
+    private void showOperations() {
         ImageDocument document = EditorSession.getInstance().getCurrentDocument();
-        document.getOperationStack().undo();
         document.setCurrentBitmap(document.renderOriginal(this));
         EditorSession.getInstance().setCurrentDocument(document);
     }
@@ -236,7 +270,25 @@ public class CalridorExpressActivity extends FragmentActivity
         findViewById(R.id.editor_share).setVisibility(View.VISIBLE);
         if (EditActivity.isCalledForEdit(getIntent())) {
             returnToCaller();
+        } else if (!AppPreferences.isAdsRemoved(this)) {
+            showInterstitial();
         }
+    }
+
+    /**
+     * A user who has not removed ads gets an interstitial once it has loaded; one that fails to
+     * load shows nothing.
+     */
+    private void showInterstitial() {
+        MultiFormatInterstitial interstitial = new MultiFormatInterstitial(this);
+        interstitial.setAdListener(new InterstitialAdListener() {
+            @Override public void onAdLoaded() { interstitial.show(); }
+            @Override public void onAdClosed() { }
+            @Override public void onAdClicked() { }
+            @Override public void onAdShown() { }
+            @Override public void onAdFailed() { }
+        });
+        interstitial.asyncLoadNewBanner();
     }
 
     /**
