@@ -59,10 +59,10 @@ public class CampaignTest {
     /** Opens the editor, waits for the campaign's entry on the tool bar and opens its panel. */
     private ActivityController<CalridorExpressActivity> openCampaign() throws Exception {
         ActivityController<CalridorExpressActivity> editor = Robolectric.buildActivity(CalridorExpressActivity.class, open).setup();
-        AppStart.waitFor(() -> AppStart.findPack("overlay.light") != null);
+        AppStart.waitFor(() -> AppStart.findPack("border.plain") != null);
         TextView entry = editor.get().findViewById(R.id.editor_campaign);
         AppStart.waitFor(() -> entry.getVisibility() == View.VISIBLE);
-        assertEquals("Shapes week", entry.getText().toString());
+        assertEquals("Soft light week", entry.getText().toString());
         entry.performClick();
         idle();
         return editor;
@@ -74,28 +74,34 @@ public class CampaignTest {
     }
 
     @Test
-    public void campaignPanelCutsItsDescriptionAndShowsItWhole() throws Exception {
+    public void campaignPanelCutsItsDescriptionAndOpensItsPacksInTheirTools() throws Exception {
         ActivityController<CalridorExpressActivity> editor = openCampaign();
-        assertEquals("Shapes week", ((TextView) editor.get().findViewById(R.id.campaign_name)).getText().toString());
+        assertEquals("Soft light week", ((TextView) editor.get().findViewById(R.id.campaign_name)).getText().toString());
         TextView description = editor.get().findViewById(R.id.campaign_description);
         String cut = description.getText().toString();
-        assertTrue(cut, cut.startsWith("This week is all about shapes.") && cut.endsWith("... See More"));
+        assertTrue(cut, cut.startsWith("This week is all about soft light.") && cut.endsWith("... See More"));
         assertEquals(3, description.getLineCount());
 
         tapLink(description);
         String whole = description.getText().toString();
-        assertTrue(whole, whole.endsWith("shapes are the heart of the picture. View Less") && whole.length() > cut.length());
+        assertTrue(whole, whole.endsWith("soft light is the heart of the picture. View Less") && whole.length() > cut.length());
         tapLink(description);
         assertEquals(cut, description.getText().toString());
-
-        ViewGroup packs = editor.get().findViewById(R.id.campaign_packs);
-        assertEquals("Shapes", ((TextView) packs.getChildAt(0)).getText().toString());
-        assertEquals("Light", ((TextView) packs.getChildAt(1)).getText().toString());
 
         // The panel comes back with a recreated editor.
         editor.recreate();
         idle();
-        assertEquals("Shapes week", ((TextView) editor.get().findViewById(R.id.campaign_name)).getText().toString());
+        assertEquals("Soft light week", ((TextView) editor.get().findViewById(R.id.campaign_name)).getText().toString());
+
+        ViewGroup packs = editor.get().findViewById(R.id.campaign_packs);
+        assertEquals("Haze", ((TextView) packs.getChildAt(0)).getText().toString());
+        assertEquals("Plain", ((TextView) packs.getChildAt(1)).getText().toString());
+        // A pack opens the tool of its kind, with the kind's packs.
+        packs.getChildAt(1).performClick();
+        idle();
+        assertEquals("Borders", ((TextView) editor.get().findViewById(R.id.tools_group_label)).getText().toString());
+        ViewGroup entries = editor.get().findViewById(R.id.tools_group_entries);
+        assertEquals("Plain\nInstall", entries.getChildAt(0).getContentDescription().toString());
     }
 
     @Test

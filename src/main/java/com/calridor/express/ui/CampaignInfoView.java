@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calridor.express.Analytics;
+import com.calridor.express.CalridorExpressActivity;
 import com.calridor.express.WinnersActivity;
 import com.calridor.express.widget.SeeMoreTextHelper;
 import com.calridor.framework.StickerRegistry;
@@ -21,9 +22,12 @@ import packs.PackList;
 
 /**
  * Shows a campaign's name, its description cut to three lines (See More shows it whole), its packs
- * that the pack list holds, and a button that opens its winners.
+ * that the pack list holds, each opening the editor's pack tool of its kind, and a button that opens
+ * its winners.
  */
 public class CampaignInfoView extends LinearLayout {
+    /** The label of each pack kind's tool, as the editor's tool bar names it. */
+    private static final int[] TOOL_LABELS = { R.string.editor_effects, R.string.editor_overlays, R.string.editor_borders };
 
     public CampaignInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +45,10 @@ public class CampaignInfoView extends LinearLayout {
                 if (pack != null) {
                     Button button = new Button(getContext());
                     button.setText(pack.getTitle());
-                    button.setOnClickListener(v -> Analytics.trackCampaignPackSelected(campaign.getName(), pack.getTitle()));
+                    button.setOnClickListener(v -> {
+                        Analytics.trackCampaignPackSelected(campaign.getName(), pack.getTitle());
+                        ((CalridorExpressActivity) getContext()).openPackTool(pack.getKind(), TOOL_LABELS[pack.getKind()]);
+                    });
                     packs.addView(button);
                 }
             }
