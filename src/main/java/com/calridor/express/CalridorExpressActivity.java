@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -22,18 +23,23 @@ import com.calridor.express.tools.PackTool;
 import com.calridor.express.tools.StickerTool;
 import com.calridor.express.tools.TextTool;
 import com.calridor.express.tools.Tool;
+import com.calridor.express.ui.menu.CampaignMenuItem;
 import com.calridor.express.ui.menu.ToolMenuItem;
 import com.calridor.express.widget.WidgetImageView;
 import com.calridor.express.widget.WidgetStep;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageEventHub;
+import com.calridor.framework.ServerClient;
 import com.calridor.output.SaveController;
 import com.calridor.output.SocialShareActivity;
+import com.calridor.utilities.AsyncUtils;
 import com.calridor.utilities.BitmapUtils;
 import com.calridor.utilities.Logger;
 import com.calridor.utilities.SizePrefs;
 import com.calridor.utilities.StorageUtils;
+import com.calridor.webservices.model.Campaign;
+import com.google.gson.Gson;
 import com.smaato.soma.interstitial.InterstitialAdListener;
 import com.smaato.soma.multiadformat.MultiFormatInterstitial;
 
@@ -55,7 +61,8 @@ import packs.PackKinds;
  * Stickers the panel of their packs (openPackTool); the texts and stickers placed over the photo
  * are drawn into it on the panel's Done. Undo takes the last step off and redo puts it back.
  * A collage cell (mode 1) goes back to its collage when done; a finished collage is saved through
- * CollageSaveTask.
+ * CollageSaveTask. The campaign that the content server runs, if any, gets an entry on the tool bar
+ * that opens its panel (CampaignInfoFragment).
  */
 public class CalridorExpressActivity extends FragmentActivity
         implements SaveController.SaveHost, ImageEventHub.ImageChangeListener, Tool.Listener {
@@ -89,6 +96,7 @@ public class CalridorExpressActivity extends FragmentActivity
         findViewById(R.id.editor_text).setOnClickListener(v -> openPackTool(3, R.string.editor_text));
         findViewById(R.id.editor_stickers).setOnClickListener(v -> openPackTool(4, R.string.editor_stickers));
         findViewById(R.id.editor_share).setOnClickListener(v -> share());
+        fetchCampaign();
         CollageIntentHelper.restoreExtras(savedInstanceState, getIntent());
         if (isCellEdit()) {
             ((Button) findViewById(R.id.editor_save)).setText(R.string.label_done);
@@ -147,6 +155,31 @@ public class CalridorExpressActivity extends FragmentActivity
         }
         getSupportFragmentManager().beginTransaction()
                 .remove(getSupportFragmentManager().findFragmentById(R.id.editor_tools)).commit();
+    }
+
+    /**
+     * Asks the server for its campaign in the background; no campaign, or no answer, leaves the
+     * entry hidden.
+     */
+    private void fetchCampaign() {
+        AsyncUtils.executeParallel(new AsyncTask<Void, Void, Campaign>() {
+            @Override
+            protected Campaign doInBackground(Void... params) {
+                return new Gson().fromJson(ServerClient.fetchCampaign(getApplicationContext(), false), Campaign.class);
+            }
+
+            @Override
+            protected void onPostExecute(Campaign campaign) {
+                if (campaign != null) {
+                    CampaignMenuItem item = new CampaignMenuItem(campaign);
+                    Button entry = (Button) findViewById(R.id.editor_campaign);
+                    entry.setText(item.getLabel());
+                    entry.setVisibility(View.VISIBLE);
+                    entry.setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.editor_tools, new CampaignInfoFragment(item)).commit());
+                }
+            }
+        });
     }
 
     /**

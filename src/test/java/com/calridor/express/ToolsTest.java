@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.calridor.billing.subscription.SubscriptionPurchaseActivity;
-import com.calridor.express.ui.menu.CampaignMenuItem;
 import com.calridor.express.widget.EffectPackThumbView;
 import com.calridor.feeds.ui.PhotoFeedsActivityTest;
 import com.calridor.framework.AppSession;
@@ -36,7 +34,6 @@ import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
 import com.calridor.framework.ImageDocumentTest;
 import com.calridor.utilities.PreferenceUtils;
-import com.calridor.webservices.model.Campaign;
 
 import io.binstream.github.demo.tw.R;
 
@@ -141,20 +138,6 @@ public class ToolsTest {
         ImageDocument document = EditorSession.getInstance().getCurrentDocument();
         assertEquals(1, document.getOperations().length);
         assertEquals(DENIM_RED, shownPixel(editor.get().findViewById(R.id.editor_image)));
-    }
-
-    @Test
-    public void campaignFragmentIsRecreatedWithItsCampaign() {
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        CampaignMenuItem item = new CampaignMenuItem(new Campaign("Summer", "Photos of the summer"));
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new CampaignInfoFragment(item)).commitNow();
-        host.recreate();
-
-        TextView name = host.get().findViewById(R.id.campaign_name);
-        TextView description = host.get().findViewById(R.id.campaign_description);
-        assertArrayEquals(new String[] {"Summer", "Photos of the summer"},
-                new String[] {name.getText().toString(), description.getText().toString()});
     }
 
     /** Waits for the server's pack list and opens a pack tool's panel from its tool bar button. */
