@@ -157,7 +157,7 @@ public class TextAndStickersTest {
         touch(MotionEvent.ACTION_UP, cx - 45, cy);
 
         // The photo shrinks in its view: the moved text keeps its place on it.
-        canvas.layout(canvas.getLeft(), canvas.getTop(), canvas.getRight(), canvas.getBottom() - 120);
+        canvas.layout(canvas.getLeft(), canvas.getTop(), canvas.getRight(), canvas.getBottom() - canvas.getHeight() / 3);
         RectF smaller = canvas.getImageRect();
         float k = smaller.width() / shown.width();
         Bitmap view = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
