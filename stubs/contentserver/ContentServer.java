@@ -31,6 +31,8 @@ public final class ContentServer {
     private static final File ROOT = new File("stubs/content");
     /** The signed-in users by token. */
     private static final Map<String, JsonObject> USERS = new ConcurrentHashMap<>();
+    /** The one account, read from api/user.json at its first sign-in; updates stay in it. */
+    private static JsonObject account;
 
     private ContentServer() {
     }
@@ -81,10 +83,13 @@ public final class ContentServer {
     /**
      * Signs the account in under a new token and redirects to editor-<app>://login?token=.
      */
-    private static void login(HttpExchange exchange) throws IOException {
+    private static synchronized void login(HttpExchange exchange) throws IOException {
         String token = UUID.randomUUID().toString();
-        USERS.put(token, JsonParser.parseString(new String(Files.readAllBytes(new File(ROOT, "api/user.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject());
+        if (account == null) {
+            account = JsonParser.parseString(new String(Files.readAllBytes(new File(ROOT, "api/user.json").toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        USERS.put(token, account);
         String app = param(exchange.getRequestURI().getRawQuery(), "app");
         exchange.getResponseHeaders().set("Location", "editor-" + app + "://login?token=" + token);
         exchange.sendResponseHeaders(302, -1);

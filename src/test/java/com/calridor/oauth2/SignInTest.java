@@ -36,6 +36,7 @@ public class SignInTest {
     /** Signs in from the start screen, as the browser and the sign-in page do it. */
     private static StartupActivity signIn() throws Exception {
         OAuthManager.instance = null;
+        ShadowToast.reset();
         StartupActivity start = AppStart.start();
         start.findViewById(R.id.start_sign_in).performClick();
         PXLoginWebActivity login = Robolectric.buildActivity(PXLoginWebActivity.class,
@@ -105,16 +106,16 @@ public class SignInTest {
         assertFalse(OAuthManager.getInstance().isProfileComplete());
         start.findViewById(R.id.start_log_out).performClick();
 
-        signIn();
+        start = signIn();
         form = fillForm();
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.waitFor(() -> OAuthManager.getInstance().isProfileComplete());
 
-        // A new start keeps the completed user, whom the server holds too, with the stored
-        // location; the form does not come back.
-        OAuthManager.instance = null;
-        String page = profilePage(AppStart.start());
+        // Signed in again, the account is complete, with the stored location; the form does not
+        // come back.
+        start.findViewById(R.id.start_log_out).performClick();
+        String page = profilePage(signIn());
         assertTrue(page, page.contains("birthdate: 1990-04-02") && page.contains("state: CA"));
-        assertEquals(form, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
