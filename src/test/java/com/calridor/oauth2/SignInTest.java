@@ -74,6 +74,10 @@ public class SignInTest {
         StartupActivity start = signIn();
         assertEquals("Signed in as Dana Reyes", entry(start));
 
+        // A new start keeps the user.
+        OAuthManager.instance = null;
+        start = AppStart.start();
+        assertEquals("Signed in as Dana Reyes", entry(start));
         assertTrue(profilePage(start).contains("name: Dana Reyes"));
 
         start.findViewById(R.id.start_log_out).performClick();
