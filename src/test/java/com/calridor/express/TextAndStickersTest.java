@@ -2,6 +2,7 @@ package com.calridor.express;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,8 @@ public class TextAndStickersTest {
         assertTrue(moved.toString(), moved.height() > 8);
         assertEquals(moved + " " + scaled, 1.5f, scaled.height() / (float) moved.height(), 0.2f);
         assertFalse(Rect.intersects(moved, scaled));
+        // Each keeps its face: "HI" in the system face and in the pack's typewriter face differ in shape.
+        assertNotEquals(moved.width() / (float) moved.height(), scaled.width() / (float) scaled.height(), 0.15f);
 
         editor.get().findViewById(R.id.editor_undo).performClick();
         assertEquals(Color.RED, document.getCurrentBitmap().getPixel(60, 45));
