@@ -17,11 +17,10 @@ import io.binstream.github.demo.tw.R;
 import java.util.List;
 
 /**
- * Shows one submission of a list large: its image and its author.
+ * Shows one submission of a list large: its image and its author, kept in the fragment arguments
+ * so that a recreated detail shows them again.
  */
 public class ImageDetailFragment extends Fragment {
-    private List<Submission> submissions;
-    private int position;
 
     public static ImageDetailFragment newInstance() {
         return new ImageDetailFragment();
@@ -33,16 +32,17 @@ public class ImageDetailFragment extends Fragment {
      */
     public void configure(List<Submission> submissions, int mode, int source, int position,
                           boolean showUser, boolean showVotes) {
-        this.submissions = submissions;
-        this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putString("detail.user", submissions.get(position).userName);
+        arguments.putString("detail.image", submissions.get(position).imageUrl);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.image_detail, container, false);
-        Submission submission = submissions.get(position);
-        ((TextView) view.findViewById(R.id.detail_user)).setText(submission.userName);
-        Picasso.get().load(ServerClient.serverUrl(submission.imageUrl)).into((ImageView) view.findViewById(R.id.detail_image));
+        ((TextView) view.findViewById(R.id.detail_user)).setText(getArguments().getString("detail.user"));
+        Picasso.get().load(ServerClient.serverUrl(getArguments().getString("detail.image"))).into((ImageView) view.findViewById(R.id.detail_image));
         return view;
     }
 }

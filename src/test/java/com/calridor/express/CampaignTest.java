@@ -109,7 +109,8 @@ public class CampaignTest {
         CalridorExpressActivity editor = openCampaign().get();
         editor.findViewById(R.id.campaign_winners).performClick();
         Intent started = shadowOf(editor).getNextStartedActivity();
-        WinnersActivity winners = Robolectric.buildActivity(WinnersActivity.class, started).setup().get();
+        ActivityController<WinnersActivity> screen = Robolectric.buildActivity(WinnersActivity.class, started).setup();
+        WinnersActivity winners = screen.get();
         RecyclerView list = winners.findViewById(R.id.winner_list);
         AppStart.waitFor(() -> list.getAdapter().getItemCount() == 8);
         idle();
@@ -121,23 +122,34 @@ public class CampaignTest {
         idle();
         View last = list.getLayoutManager().findViewByPosition(15);
         assertEquals("pia", ((TextView) last.findViewById(R.id.submission_user)).getText().toString());
+        assertPhoto(Color.rgb(245, 245, 245), last.findViewById(R.id.submission_image));
         last.performClick();
         idle();
 
         ViewGroup detail = winners.findViewById(R.id.image_detail_fragment);
         assertEquals("pia", ((TextView) detail.findViewById(R.id.detail_user)).getText().toString());
-        ImageView photo = detail.findViewById(R.id.detail_image);
-        // Picasso hands loaded photos on after a delay on the clock that idle() moves.
-        AppStart.waitFor(() -> {
-            idle();
-            return photo.getDrawable() instanceof BitmapDrawable;
-        });
-        assertEquals(Color.rgb(245, 245, 245), ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
+        assertPhoto(Color.rgb(245, 245, 245), detail.findViewById(R.id.detail_image));
 
         winners.onBackPressed();
         idle();
         assertEquals(0, detail.getChildCount());
         assertEquals(16, list.getAdapter().getItemCount());
+
+        // A winner that is open when the screen is recreated shows again.
+        last.performClick();
+        idle();
+        screen.recreate();
+        idle();
+        assertEquals("pia", ((TextView) screen.get().findViewById(R.id.detail_user)).getText().toString());
+    }
+
+    /** Waits for the photo that Picasso hands on after a delay on the clock that idle() moves. */
+    private static void assertPhoto(int color, ImageView photo) throws InterruptedException {
+        AppStart.waitFor(() -> {
+            idle();
+            return photo.getDrawable() instanceof BitmapDrawable;
+        });
+        assertEquals(color, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
     }
 
     @Test
