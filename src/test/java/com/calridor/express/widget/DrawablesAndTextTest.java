@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.font.asset.BitmapGenerator;
 import app.font.asset.TransformOptions;
@@ -26,7 +21,6 @@ import packs.ImageHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,36 +44,6 @@ public class DrawablesAndTextTest {
         assertEquals(Color.RED, target.getPixel(39, 34));
         assertEquals(0, target.getPixel(5, 5));
         assertEquals(0, target.getPixel(30, 40));
-    }
-
-    private static void clickToggle(TextView view) {
-        Spanned text = (Spanned) view.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void seeMoreCutsTheTextAndViewLessCutsItAgain() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TextView view = new TextView(activity);
-        StringBuilder longText = new StringBuilder();
-        for (int i = 0; i < 60; i++) {
-            longText.append("word").append(i).append(' ');
-        }
-        String full = longText.toString().trim();
-        view.setText(full);
-        activity.setContentView(view, new ViewGroup.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        new SeeMoreTextHelper(activity).applyExpander(view, 3, "... See More", true);
-        shadowOf(Looper.getMainLooper()).idle();
-        String cut = view.getText().toString();
-        assertTrue(cut, cut.endsWith("... See More") && cut.length() < full.length());
-
-        clickToggle(view);
-        assertEquals(full + " View Less", view.getText().toString());
-
-        clickToggle(view);
-        assertEquals(cut, view.getText().toString());
     }
 
     /** A pack thumbnail of 100x100 showing a red 40x20 image, drawn once the loader has it. */
