@@ -66,14 +66,6 @@ public class TextAndStickersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    /** Waits for the server's pack list and opens a pack tool's panel from its tool bar button. */
-    private ViewGroup openPanel(int button) throws Exception {
-        AppStart.waitFor(() -> AppStart.findPack("sticker.bars") != null);
-        editor.get().findViewById(button).performClick();
-        idle();
-        return editor.get().findViewById(R.id.tools_group_entries);
-    }
-
     /** Taps the panel's Done and waits for the step that draws the widgets in. */
     private ImageDocument done(int steps) throws Exception {
         editor.get().findViewById(R.id.tools_group_done).performClick();
@@ -134,7 +126,7 @@ public class TextAndStickersTest {
 
     @Test
     public void textsInTwoFacesAreMovedScaledAndDrawnIn() throws Exception {
-        ViewGroup faces = openPanel(R.id.editor_text);
+        ViewGroup faces = ToolsTest.packPanel(editor.get(), R.id.editor_text);
         assertEquals("Typewriter\nInstall", ToolsTest.label(faces, 0));
         // The entry fetches the font pack's own thumbnail before it is installed.
         AppStart.waitFor(() -> AppStart.findPack("font.typewriter").isThumbnailAvailable());
@@ -188,7 +180,7 @@ public class TextAndStickersTest {
 
     @Test
     public void aStickerIsPlacedTurnedAndDrawnIn() throws Exception {
-        ViewGroup stickers = openPanel(R.id.editor_stickers);
+        ViewGroup stickers = ToolsTest.packPanel(editor.get(), R.id.editor_stickers);
         assertEquals("Bars\nPremium", ToolsTest.label(stickers, 1));
         ToolsTest.install(stickers.getChildAt(0));
         AppStart.waitFor(() -> stickers.getChildCount() == 4 && !AppStart.findPack("sticker.shapes").isStarted());

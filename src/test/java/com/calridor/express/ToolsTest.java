@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -140,12 +141,16 @@ public class ToolsTest {
         assertEquals(DENIM_RED, shownPixel(editor.get().findViewById(R.id.editor_image)));
     }
 
-    /** Waits for the server's pack list and opens a pack tool's panel from its tool bar button. */
     private ViewGroup packPanel(int button) throws Exception {
-        AppStart.waitFor(() -> AppStart.findPack("border.gold") != null);
-        editor.get().findViewById(button).performClick();
+        return packPanel(editor.get(), button);
+    }
+
+    /** Waits for the server's pack list and opens a pack tool's panel from its tool bar button. */
+    static ViewGroup packPanel(Activity editor, int button) throws Exception {
+        AppStart.waitFor(() -> AppStart.findPack("sticker.bars") != null);
+        editor.findViewById(button).performClick();
         idle();
-        return editor.get().findViewById(R.id.tools_group_entries);
+        return editor.findViewById(R.id.tools_group_entries);
     }
 
     /** Taps a pack and runs the download that the app's pack listener started, as Android would. */
