@@ -183,7 +183,7 @@ public class CameraPreview extends GLSurfaceView implements SurfaceTexture.OnFra
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        gestureDetector.onTouchEvent(event);
+        // dispatchTouchEvent hands each event to the gesture detector.
         return super.onTouchEvent(event);
     }
 
@@ -460,7 +460,8 @@ public class CameraPreview extends GLSurfaceView implements SurfaceTexture.OnFra
             });
         }
         catch (Exception e) {
-            e.getMessage();
+            // A camera that is busy or released ends the focus that onFocusStart began.
+            focusListener.onFocusFailure(rect, meteringRect);
         }
     }
 }

@@ -155,9 +155,14 @@ public class CameraActivityTest {
         assertEquals("Agnes", effects(first.get()).getCurrentEffect().getName());
         first.pause().stop().destroy();
 
-        CameraActivity second = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ActivityController<CameraActivity> again = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity second = again.get();
         runPreview(second);
         EffectManager effects = effects(second);
+        assertEquals("Agnes", effects.getCurrentEffect().getName());
+        assertEquals("castiel", effects.getCurrentOverlay().getName());
+        // The restored choice is still on, so a pause and resume keeps it too.
+        again.pause().resume();
         assertEquals("Agnes", effects.getCurrentEffect().getName());
         assertEquals("castiel", effects.getCurrentOverlay().getName());
         // Left to right goes back; both wrap round at their ends.

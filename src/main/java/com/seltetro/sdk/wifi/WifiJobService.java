@@ -29,6 +29,7 @@ public class WifiJobService extends JobService {
                             } catch (Exception e) {
                                 SeltetroLog.error("WifiJobService", "an error occured during wifi " +
                                         "Service", e);
+                                jobFinished(jobParameters, false);
                             }
                         }
                     });
