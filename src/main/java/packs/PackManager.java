@@ -126,6 +126,15 @@ public class PackManager {
 
 		listeners.add(listener);
 	}
+
+	/**
+	 * Remove a listener added with addListener
+	 *
+	 * @param listener
+	 */
+	public void removeListener(PackListener listener) {
+		listeners.remove(listener);
+	}
 	
 	/**
 	 * Notify all listeners that an installation has been requested for a pack

@@ -78,6 +78,24 @@ public class PackRulesTest {
     }
 
     @Test
+    public void aRemovedListenerHearsNoMoreChanges() {
+        List<PackItem> changed = new ArrayList<>();
+        PackManager.PackListener listener = new PackManager.PackListener() {
+            public void onPackInstallRequested(Context context, int requestType, Pack pack) { }
+            public void onPackChanged(Pack pack) { }
+            public void onItemChanged(PackItem item) { changed.add(item); }
+            public void onItemStatusChanged(PackItem item) { }
+        };
+        Pack pack = pack(now, "", false);
+        PackManager.getInstance().addListener(listener);
+        pack.getItems().get(0).setSelected(true);
+        PackManager.getInstance().removeListener(listener);
+        pack.getItems().get(1).setSelected(true);
+
+        assertEquals(1, changed.size());
+    }
+
+    @Test
     public void splitSortsActiveItemsBySelection() {
         Pack pack = pack(now, "", false);
         PackItem selected = pack.getItems().get(0);

@@ -81,11 +81,12 @@ public final class ScaledImage {
     }
 
     /**
-     * Frees the bitmap's pixels. Cached byte arrays are kept.
+     * Frees the bitmap's pixels; a later getBitmap decodes again. Cached byte arrays are kept.
      */
     public synchronized void recycle() {
         if (bitmap != null) {
             bitmap.recycle();
+            bitmap = null;
         }
     }
 

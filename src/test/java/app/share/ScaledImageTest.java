@@ -1,6 +1,7 @@
 package app.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -29,6 +30,10 @@ public class ScaledImageTest {
         assertEquals(100, bitmap.getWidth());
         assertEquals(75, bitmap.getHeight());
         assertEquals((byte) 0x89, image.getBytes(ScaledImage.ImageFormat.IMPLICIT)[0]);
+        // A recycled image decodes again for its next use.
+        image.recycle();
+        assertFalse(image.getBitmap().isRecycled());
+        assertEquals((byte) 0xFF, image.getBytes(ScaledImage.ImageFormat.JPG)[0]);
         // Within the budget the image keeps its size.
         assertEquals(400, new ScaledImage(file, 120000).getBitmap().getWidth());
     }

@@ -68,12 +68,12 @@ public class BitmapGeneratorChain
             }
         }
 
-        // With no result, postProcess gets the original dest, so a subclass can produce the bitmap
-        // itself.
+        // With no result, postProcess gets the last bitmap produced (in mode 1) or else the
+        // original dest, so a subclass can produce the bitmap itself.
         if (result == null)
             result = postProcess(
                 context,
-                dest, maxWidth, maxHeight, options);
+                current, maxWidth, maxHeight, options);
         else if ( mode == 1 ) {
             result = postProcess(
                 context, result,

@@ -26,6 +26,7 @@ public class DownloadService extends Service {
 	private final LinkedList<Intent>[] pendingIntents = new LinkedList[] {
 			new LinkedList<Intent>(), new LinkedList<Intent>() };
 	private final DownloadTask[] runningTasks = new DownloadTask[2];
+	private int lastStartId;
 
 	@Override
 	public void onDestroy() {
@@ -39,9 +40,10 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// The startId travels in the intent so a queued intent can be started, and its start
-		// stopped, with its own id later.
+		// The startId travels in the intent so a queued intent can be started with its own id
+		// later.
 		intent.putExtra("download.start.id", startId);
+		lastStartId = startId;
 		String action = intent.getAction();
 		int idx = "download.pack".equals(action) ? 0 : 1;
 		if (runningTasks[idx] != null) {
@@ -135,11 +137,11 @@ public class DownloadService extends Service {
 				Logger.verbose("DownloadService start next task with id",
 						startId);
 				startTask(idx, next, startId, packName);
-			} else {
-				Logger.verbose("DownloadService try to stop with id", startId);
-				// stopSelf(startId) stops the service only if no newer start command has arrived
-				// since.
-				stopSelf(startId);
+			} else if (runningTasks[1 - idx] == null) {
+				Logger.verbose("DownloadService try to stop with id", lastStartId);
+				// With both slots idle, stopSelf(lastStartId) stops the service only if no newer
+				// start command has arrived since.
+				stopSelf(lastStartId);
 			}
 		}
 

@@ -83,6 +83,14 @@ public class ImageEventHub
     }
 
     /**
+     * Returns false for null or for a listener that was never added.
+     */
+    public boolean removeImageLoadListener( ImageLoadListener imageLoadListener )
+    {
+        return imageLoadListeners.remove( imageLoadListener );
+    }
+
+    /**
      * The list is iterated directly, so listeners must not add or remove listeners during the
      * callback, or ConcurrentModificationException is thrown.
      */

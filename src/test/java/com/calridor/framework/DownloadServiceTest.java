@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +84,27 @@ public class DownloadServiceTest {
         assertNotNull(AppStart.findPack("border.gold"));
     }
 
+    @Test
+    public void theServiceStopsOnlyWhenBothQueuesAreDone() throws Exception {
+        Context app = AppStart.start().getApplication();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        // The other download ends while the second pack download still waits its turn.
+        service.onStartCommand(intent(app, "download.pack", "sticker.none"), 0, 1);
+        service.onStartCommand(intent(app, "download.pack", "sticker.none"), 0, 2);
+        service.onStartCommand(intent(app, "download.item", "sticker.none"), 0, 3);
+        Object[] running = ReflectionHelpers.getField(service, "runningTasks");
+        AppStart.waitFor(() -> codes.size() == 3 && running[0] == null);
+
+        assertEquals(3, shadowOf(service).getStopSelfId());
+    }
+
     private void download(Context app, String packId) throws InterruptedException {
+        Intent intent = intent(app, "download.pack", packId);
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        AppStart.waitFor(() -> codes.contains(1) || codes.contains(2));
+    }
+
+    private Intent intent(Context app, String action, String packId) {
         ResultReceiver receiver = new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -91,10 +112,8 @@ public class DownloadServiceTest {
                 codes.add(resultCode);
             }
         };
-        Intent intent = new Intent(app, DownloadService.class).setAction("download.pack")
+        return new Intent(app, DownloadService.class).setAction(action)
                 .putExtra("download.pack.aid", packId).putExtra("download.type", 0)
                 .putExtra("com.calridor.OMatic.extra.result.receiver", receiver);
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-        AppStart.waitFor(() -> codes.contains(1) || codes.contains(2));
     }
 }

@@ -51,7 +51,8 @@ public class ImageDocumentTest {
         final List<ImageDocument> changed = new ArrayList<>();
         final List<ImageDocument> loaded = new ArrayList<>();
         ImageEventHub.getInstance().addImageChangeListener(changed::add);
-        ImageEventHub.getInstance().addImageLoadListener(loaded::add);
+        ImageEventHub.ImageLoadListener onLoaded = loaded::add;
+        ImageEventHub.getInstance().addImageLoadListener(onLoaded);
 
         ImageDocument document = new ImageDocument(context, pngFile(context, "photo.png", 1200, 900));
         document.loadImage(context);
@@ -69,6 +70,11 @@ public class ImageDocumentTest {
 
         document.updateImage(solid(10, 10, Color.BLUE));
         assertSame(document, loaded.get(loaded.size() - 1));
+        // A removed listener hears no more.
+        ImageEventHub.getInstance().removeImageLoadListener(onLoaded);
+        loaded.clear();
+        document.updateImage(solid(10, 10, Color.GREEN));
+        assertTrue(loaded.isEmpty());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import app.font.asset.BitmapGeneratorChain;
 import app.font.asset.FileAsset;
 
 import com.calridor.utilities.AssetPath;
@@ -68,6 +69,14 @@ public class ThumbnailLoaderTest {
         assertNotNull(first.getBitmap());
         assertNull(hidden.getBitmap());
         assertNotNull(last.getBitmap());
+    }
+
+    @Test
+    public void aChainKeepsItsImageWhenItsLastStepMakesNone() throws IOException {
+        FileAsset missing = new FileAsset(new AssetPath(app.getCacheDir().getPath(), "none.png"));
+        Bitmap bitmap = new BitmapGeneratorChain(1, file("a.png", Color.RED), missing).generate(app, null, 16, 16, null);
+
+        assertEquals(Color.RED, bitmap.getPixel(8, 8));
     }
 
     /** A holder of a 16x16 image file with a listener, as a view showing it has. */
