@@ -188,7 +188,7 @@ public final class Pack {
 	 * after start(), since before that the counter is -1.
 	 */
 	public int getProgress() {
-		return progressCounter.get() * 100 / getItemCount();
+		return progressCounter.get() * 100 / Math.max(1, getItemCount());
 	}
 	
 	public String[] getItemNames() {

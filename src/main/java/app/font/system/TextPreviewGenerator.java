@@ -95,7 +95,7 @@ class TextPreviewGenerator
     		width, height, Bitmap.Config.ARGB_8888
     	);
     	Canvas canvas = new Canvas(dst);
-    	Paint paint = new Paint();
+    	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     	paint.setTypeface(tf);
     	paint.setColor(Color.WHITE);
 

@@ -14,8 +14,8 @@ public abstract class EndlessGridScrollListener extends RecyclerView.OnScrollLis
     int lastVisiblePosition = 0;
     int firstVisiblePosition = 0;
     /**
-     * Counted in items. setGridLayoutManager multiplies it by layoutManager.getSpanCount() on every call, so
-     * the factor compounds. If getSpanCount() returns 3, 5 becomes 15, and a second call makes it 45.
+     * Counted in items. setGridLayoutManager sets it to 5 rows of layoutManager.getSpanCount() items: if
+     * getSpanCount() returns 3, it is 15, however often it is called.
      */
     private int visibleThreshold = 5;
     /**
@@ -39,7 +39,7 @@ public abstract class EndlessGridScrollListener extends RecyclerView.OnScrollLis
 
     public void setGridLayoutManager(GridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
+        visibleThreshold = 5 * layoutManager.getSpanCount();
     }
 
     public EndlessGridScrollListener(GridLayoutManager layoutManager) {

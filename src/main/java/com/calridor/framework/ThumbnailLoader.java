@@ -151,8 +151,8 @@ public class ThumbnailLoader implements ImageEventHub.ImageChangeListener,
 				ih.recycle();
 			}
 			cache.clear();
+			currentSize = 0;
 		}
-		currentSize = 0;
 	}
 
 	@Override

@@ -75,8 +75,14 @@ public class MadEffectItem extends Effect
     private Bitmap applyEffect(Context context, Bitmap image)
     {
         MadEffectRenderer renderer = new MadEffectRenderer(context, new MadEffect(name, pattern, overlay), image.getWidth(), image.getHeight());
-        image = renderer.render(image);
-        renderer.release();
+        try
+        {
+            image = renderer.render(image);
+        }
+        finally
+        {
+            renderer.release();
+        }
         return image;
     }
 
