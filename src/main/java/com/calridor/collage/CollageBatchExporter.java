@@ -213,6 +213,6 @@ public class CollageBatchExporter implements SaveController.SaveHost {
 
         // The target size is stored on the operation before any item renders.
         cop.setTargetSize(size);
-        processItem();
+        advance();
     }
 }

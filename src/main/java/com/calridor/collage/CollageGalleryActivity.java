@@ -450,12 +450,12 @@ public class CollageGalleryActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (galleryMode == 1) {
             selectedItems.clear();
             finishWithUris(new ArrayList<Uri>());
         }
+
+        super.onBackPressed();
     }
 
     /**
@@ -1183,18 +1183,19 @@ public class CollageGalleryActivity extends Activity {
 
     /**
      * Folders appear in order of their newest image. On a non-initial pass the loop stops at the
-     * first row not newer than latestDate and returns how many rows came before it. Those new rows
-     * are appended at the end of their folder lists.
+     * first row not newer than latestDate as the pass began and returns how many rows came before
+     * it. Those new rows are appended at the end of their folder lists.
      */
     private int parseFolders(Cursor cur, boolean isInitial) {
         int count = cur.getCount();
+        long lastScanDate = latestDate;
 
         // The cursor is sorted descending according to date added
         for (int i = 0; i < count; i++) {
             cur.moveToPosition(i);
 
             long latestDateAdded = getDateAdded(cur);
-            if (latestDateAdded <= latestDate && !isInitial) {
+            if (latestDateAdded <= lastScanDate && !isInitial) {
                 // Nothing newer than the last scan
                 return i;
             } else if (latestDateAdded > latestDate) {

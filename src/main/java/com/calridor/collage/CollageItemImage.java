@@ -43,7 +43,7 @@ public class CollageItemImage extends ImageDocument implements Parcelable {
     private float rotation = 0.0f;
     /**
      * Filled by saveTransform and applied by restoreTransform. The same instance is reused for
-     * every snapshot.
+     * every snapshot, and it is parcelled with the cell.
      */
     private final TransformState savedTransform = new TransformState();
 
@@ -291,6 +291,9 @@ public class CollageItemImage extends ImageDocument implements Parcelable {
         dest.writeFloat(this.center[1]);
         dest.writeFloat(this.zoom);
         dest.writeFloat(this.rotation);
+        dest.writeFloat(savedTransform.rotation);
+        dest.writeFloat(savedTransform.zoom);
+        dest.writeFloatArray(savedTransform.center);
     }
 
     public static final Parcelable.Creator<CollageItemImage> CREATOR
@@ -317,6 +320,9 @@ public class CollageItemImage extends ImageDocument implements Parcelable {
         this.center[1] = in.readFloat();
         this.zoom = in.readFloat();
         this.rotation = in.readFloat();
+        savedTransform.rotation = in.readFloat();
+        savedTransform.zoom = in.readFloat();
+        in.readFloatArray(savedTransform.center);
     }
 
     /**

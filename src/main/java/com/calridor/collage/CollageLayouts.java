@@ -144,6 +144,7 @@ public class CollageLayouts {
                 }
             }
             String message = "Not found any " + cellCount + " return index 0";
+            selectedIndex = 0;
             return templates.get(0);
         }
         return null;
@@ -193,11 +194,14 @@ public class CollageLayouts {
 
     /**
      * Grows the list with nulls so that index size-1 exists. For cell counts 1, 2, 2, 4 the result
-     * is [[0], [1, 2], null, [3]].
+     * is [[0], [1, 2], null, [3]]. A template with no cells has no entry.
      */
     public void indexTemplatesBySize() {
         for (int i = 0; i < templates.size(); i++) {
             int size = templates.get(i).getCells().size();
+            if (size == 0) {
+                continue;
+            }
             int indexbySizeL = indexBySize.size();
             if (indexbySizeL < size) {
                 for (int j = 0; j < size - indexbySizeL; j++) {

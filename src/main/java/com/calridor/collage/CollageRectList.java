@@ -30,18 +30,17 @@ public class CollageRectList implements Parcelable {
         return 0;
     }
 
-    /**
-     * rects must be set before parcelling, because toString is called on it.
-     */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(rects.toString());
+        out.writeTypedList(rects);
     }
 
     public static final Parcelable.Creator<CollageRectList> CREATOR
             = new Parcelable.Creator<CollageRectList>() {
         public CollageRectList createFromParcel(Parcel in) {
-            return new CollageRectList();
+            CollageRectList list = new CollageRectList();
+            list.setRects(in.createTypedArrayList(RectF.CREATOR));
+            return list;
         }
 
         public CollageRectList[] newArray(int size) {

@@ -142,6 +142,18 @@ public class CollageActivityTest {
     }
 
     @Test
+    public void imagesAddedWhileTheGalleryIsOpenAllShow() throws Exception {
+        MediaImages.insert(app, "Camera", Color.RED, 8, 8);
+        CollageSelectorActivity selector = Robolectric.buildActivity(CollageSelectorActivity.class).setup().get();
+        // Two new images, one in a new folder, before the gallery's refresh runs.
+        MediaImages.insert(app, "Camera", Color.BLUE, 8, 8);
+        MediaImages.insert(app, "Screens", Color.GREEN, 8, 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) selector.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(2, ((GridView) selector.findViewById(R.id.thumbnails)).getAdapter().getCount());
+    }
+
+    @Test
     public void filmStripSwitchesLayoutsAndCellsPanZoomAndGetReplaced() throws Exception {
         Uri wide = MediaImages.insert(app, "Camera", Color.RED, 600, 100);
         Uri blue = MediaImages.insert(app, "Camera", Color.BLUE, 100, 100);

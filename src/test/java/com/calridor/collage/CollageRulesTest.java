@@ -43,6 +43,7 @@ public class CollageRulesTest {
         assertNull(layouts.findTemplate(11, true));
         // Nothing near 1: the first layout.
         assertSame(layouts.getTemplate(0), layouts.findTemplate(1, false));
+        assertEquals(0, layouts.getSelectedIndex());
     }
 
     @Test
@@ -72,6 +73,16 @@ public class CollageRulesTest {
         assertEquals(new RectF(0.1f, 0.1f, 0.45f, 0.9f).toString(), rects.get(0).toString());
         // Past the grid, the right edge stops at 1.
         assertEquals(new RectF(0.55f, 0.55f, 1f, 0.9f).toString(), rects.get(1).toString());
+
+        // Parcelled, the list keeps its rects, and what follows it reads in step.
+        CollageRectList list = new CollageRectList();
+        list.setRects(rects);
+        Parcel parcel = Parcel.obtain();
+        list.writeToParcel(parcel, 0);
+        parcel.writeInt(7);
+        parcel.setDataPosition(0);
+        assertEquals(rects, CollageRectList.CREATOR.createFromParcel(parcel).getRects());
+        assertEquals(7, parcel.readInt());
     }
 
     @Test
@@ -93,7 +104,9 @@ public class CollageRulesTest {
         operation.setUris(new Uri[] {b, c}, true);
         assertEquals(Arrays.asList(imageB, imageC, null), operation.getImages());
 
-        // Parcelled with its layout and its empty cell.
+        // Parcelled with its layout, its empty cell and a cell's saved transform.
+        imageC.getTransform().rotation = 90;
+        imageC.saveTransform();
         Parcel parcel = Parcel.obtain();
         operation.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -101,5 +114,7 @@ public class CollageRulesTest {
         assertEquals(3, copy.getLayout().getCells().size());
         assertEquals(c, copy.getImages().get(1).getUri());
         assertNull(copy.getImages().get(2));
+        copy.getImages().get(1).restoreTransform();
+        assertEquals(90, copy.getImages().get(1).getTransform().rotation, 0);
     }
 }
