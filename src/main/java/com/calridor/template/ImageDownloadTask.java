@@ -55,8 +55,9 @@ public class ImageDownloadTask
 			String fileExt = url.substring( url.lastIndexOf( "." ) + 1 );
 
 			File file = new File( dir, fileName );
-			// An existing file with that name is kept, not overwritten.
-			if( !file.exists()) {
+			// An existing file with that name is kept, not overwritten. Content that is no image
+			// writes no file.
+			if( !file.exists() && bitmap != null ) {
 				file.createNewFile();
 
 				OutputStream output = new FileOutputStream( file );

@@ -53,11 +53,13 @@ public class TemplateSelectorActivity extends CollageGalleryActivity {
 	}
 
 	/**
-	 * Dereferences template, so this screen must be started with a "template" extra.
+	 * Without a template, the selection goes on with no "template" extra.
 	 */
 	@Override
 	protected void onSelectionDone( ArrayList<Uri> uris ) {
-		getIntent().putExtra( "template", template.toString() );
+		if( template != null ) {
+			getIntent().putExtra( "template", template.toString() );
+		}
 		CollageIntentHelper.replaceTemplateImages(
 				TemplateSelectorActivity.this, getIntent(), uris );
 	}

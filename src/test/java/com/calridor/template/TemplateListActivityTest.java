@@ -1,6 +1,7 @@
 package com.calridor.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,5 +161,38 @@ public class TemplateListActivityTest {
         collage.onBackPressed();
         assertTrue(collage.isFinishing());
         assertNull(shadowOf(collage).getNextStartedActivity());
+    }
+
+    @Test
+    public void assetThatIsNoImageFailsAndIsNotKeptAsDownloaded() throws Exception {
+        File dir = TemplateManager.getOverlayDir(app);
+        boolean[] failed = {false};
+        new ImageDownloadTask(new ImageDownloadTask.DownloadListener() {
+            public void onSuccess() {
+            }
+
+            public void onFailure(Error error) {
+                failed[0] = true;
+            }
+        }).execute("http://host/data/packs.json", dir.getAbsolutePath());
+        AppStart.waitFor(() -> failed[0]);
+        assertFalse(new File(dir, "packs.json").exists());
+    }
+
+    @Test
+    public void pickerWithoutATemplateOpensTheCollageWithThePickedImages() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaImages.register();
+        Uri red = MediaImages.insert(app, "Camera", Color.RED, 40, 40);
+        Uri blue = MediaImages.insert(app, "Camera", Color.BLUE, 40, 40);
+        TemplateSelectorActivity selector = Robolectric.buildActivity(TemplateSelectorActivity.class).setup().get();
+        GridView grid = selector.findViewById(R.id.thumbnails);
+        for (int i = 1; i >= 0; i--) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        selector.findViewById(R.id.go_to_collage).performClick();
+        Intent open = shadowOf(selector).getNextStartedActivity();
+        assertEquals(TemplateCollageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Arrays.asList(red, blue), open.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 }
