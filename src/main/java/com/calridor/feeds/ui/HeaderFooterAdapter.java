@@ -87,12 +87,12 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
 
         // CAUTION!!!!! You MUST NOT return Integer type. TYPE_HEADER and/or TYPE_FOOTER
         // are using here.
-        if (getDataItemViewType(position) >= Integer.MAX_VALUE - VIEW_TYPE_OFFSET) {
+        if (getDataItemViewType(getDataPosition(position)) >= Integer.MAX_VALUE - VIEW_TYPE_OFFSET) {
             new IllegalStateException("HeaderRecyclerViewAdapter offsets your BasicItemType by " + VIEW_TYPE_OFFSET + ".");
         }
 
         // You need to offset it for earn unique number.
-        int type = getDataItemViewType(position) + VIEW_TYPE_OFFSET;
+        int type = getDataItemViewType(getDataPosition(position)) + VIEW_TYPE_OFFSET;
         return type;
     }
 
