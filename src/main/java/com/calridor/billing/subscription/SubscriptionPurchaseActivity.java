@@ -202,6 +202,12 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        slideshowHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void purchaseSubscription(String skuId) {
         BillingManager.getInstance().launchPurchase(this, "subs", skuId, (resultCode, purchases) -> {
             switch (resultCode) {

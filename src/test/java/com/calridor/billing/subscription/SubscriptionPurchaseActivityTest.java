@@ -3,6 +3,7 @@ package com.calridor.billing.subscription;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPurchaseActivityTest {
@@ -84,6 +89,19 @@ public class SubscriptionPurchaseActivityTest {
         SubscriptionPurchaseActivity activity = Robolectric.buildActivity(SubscriptionPurchaseActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.internet_group).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_background).getVisibility());
+    }
+
+    @Test
+    public void closedScreenStopsItsSlideshow() throws InterruptedException {
+        AppStart.start();
+        ActivityController<SubscriptionPurchaseActivity> screen = Robolectric.buildActivity(SubscriptionPurchaseActivity.class).setup();
+        screen.get().findViewById(R.id.image_close).performClick();
+        screen.pause().stop().destroy();
+        // The slides change every 6 s, but not on a closed screen.
+        ImageSwitcher slides = screen.get().findViewById(R.id.image_switcher);
+        View slide = slides.getCurrentView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertSame(slide, slides.getCurrentView());
     }
 
     @Test
