@@ -110,6 +110,14 @@ public class SignInTest {
         assertFalse(OAuthManager.getInstance().isProfileComplete());
         start.findViewById(R.id.start_log_out).performClick();
 
+        // A gender without a birthdate is still incomplete: the form comes back at the next sign-in.
+        start = signIn();
+        form = fillForm();
+        ((EditText) form.findViewById(R.id.profile_birthdate)).setText("");
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(() -> "female".equals(OAuthManager.getInstance().getUser2().gender));
+        start.findViewById(R.id.start_log_out).performClick();
+
         start = signIn();
         form = fillForm();
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -127,6 +127,26 @@ public class SaveControllerTest {
     }
 
     @Test
+    public void leavingTheHeightFieldSavesTheClampedSize() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host.context = activity;
+        controller.prepareSave(document, 0, 3);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CustomSaveActivity custom = Robolectric.buildActivity(CustomSaveActivity.class, request).setup().get();
+
+        // Below the minimum: leaving the field shows the minimum, 100 x 75, and that is saved.
+        EditText height = custom.findViewById(ViewIds.edit_height);
+        height.requestFocus();
+        height.setText("1");
+        custom.findViewById(ViewIds.edit_width).requestFocus();
+        assertEquals("75", height.getText().toString());
+        custom.findViewById(ViewIds.ok_button).performClick();
+        Intent result = shadowOf(custom).getResultIntent();
+        assertEquals(100, result.getFloatExtra("com.calridor.extra.save.output.width", 0), 0);
+        assertEquals(75, result.getFloatExtra("com.calridor.extra.save.output.height", 0), 0);
+    }
+
+    @Test
     public void retriesSmallerAfterRunningOutOfMemory() {
         document.getOperationStack().add(new TintStep(Color.BLUE));
         TintStep.outOfMemoryLeft = 1;
