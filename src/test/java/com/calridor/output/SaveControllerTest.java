@@ -97,13 +97,18 @@ public class SaveControllerTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    @Test
-    public void savesTheCustomSizeShown() {
+    /** Opens the custom size screen, the save option 3 (custom). */
+    private CustomSaveActivity openCustomSave() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         host.context = activity;
         controller.prepareSave(document, 0, 3);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        CustomSaveActivity custom = Robolectric.buildActivity(CustomSaveActivity.class, request).setup().get();
+        return Robolectric.buildActivity(CustomSaveActivity.class, request).setup().get();
+    }
+
+    @Test
+    public void savesTheCustomSizeShown() {
+        CustomSaveActivity custom = openCustomSave();
 
         EditText width = custom.findViewById(ViewIds.edit_width);
         EditText height = custom.findViewById(ViewIds.edit_height);
@@ -128,11 +133,7 @@ public class SaveControllerTest {
 
     @Test
     public void leavingTheHeightFieldSavesTheClampedSize() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host.context = activity;
-        controller.prepareSave(document, 0, 3);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        CustomSaveActivity custom = Robolectric.buildActivity(CustomSaveActivity.class, request).setup().get();
+        CustomSaveActivity custom = openCustomSave();
 
         // Below the minimum: leaving the field shows the minimum, 100 x 75, and that is saved.
         EditText height = custom.findViewById(ViewIds.edit_height);
