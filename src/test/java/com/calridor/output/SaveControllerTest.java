@@ -97,13 +97,18 @@ public class SaveControllerTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    @Test
-    public void savesTheCustomSizeShown() {
+    /** Opens the custom size screen, the save option 3 (custom). */
+    private CustomSaveActivity openCustomSave() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         host.context = activity;
         controller.prepareSave(document, 0, 3);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        CustomSaveActivity custom = Robolectric.buildActivity(CustomSaveActivity.class, request).setup().get();
+        return Robolectric.buildActivity(CustomSaveActivity.class, request).setup().get();
+    }
+
+    @Test
+    public void savesTheCustomSizeShown() {
+        CustomSaveActivity custom = openCustomSave();
 
         EditText width = custom.findViewById(ViewIds.edit_width);
         EditText height = custom.findViewById(ViewIds.edit_height);
@@ -124,6 +129,22 @@ public class SaveControllerTest {
         assertArrayEquals(new int[] {100, 75}, host.savedSize);
         assertArrayEquals(new int[] {100, 75}, fileSize(controller.getSavedPath()));
         assertTrue(controller.getSavedPath().endsWith(".png"));
+    }
+
+    @Test
+    public void leavingTheHeightFieldSavesTheClampedSize() {
+        CustomSaveActivity custom = openCustomSave();
+
+        // Below the minimum: leaving the field shows the minimum, 100 x 75, and that is saved.
+        EditText height = custom.findViewById(ViewIds.edit_height);
+        height.requestFocus();
+        height.setText("1");
+        custom.findViewById(ViewIds.edit_width).requestFocus();
+        assertEquals("75", height.getText().toString());
+        custom.findViewById(ViewIds.ok_button).performClick();
+        Intent result = shadowOf(custom).getResultIntent();
+        assertEquals(100, result.getFloatExtra("com.calridor.extra.save.output.width", 0), 0);
+        assertEquals(75, result.getFloatExtra("com.calridor.extra.save.output.height", 0), 0);
     }
 
     @Test
