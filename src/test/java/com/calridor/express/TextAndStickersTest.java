@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.MotionEvent;
@@ -28,7 +26,6 @@ import com.calridor.express.widget.WidgetImageView;
 import com.calridor.framework.AppStart;
 import com.calridor.framework.EditorSession;
 import com.calridor.framework.ImageDocument;
-import com.calridor.framework.ImageDocumentTest;
 
 import core.base.operations.ResizeStep;
 
@@ -37,12 +34,10 @@ import io.binstream.github.demo.tw.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,10 +50,7 @@ public class TextAndStickersTest {
 
     @Before
     public void openPhotoInEditor() throws Exception {
-        StartupActivity start = AppStart.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent open = new Intent().setData(ImageDocumentTest.pngFile(start, "photo.png", 120, 90));
-        editor = Robolectric.buildActivity(CalridorExpressActivity.class, open).setup();
+        editor = ToolsTest.editorWithPhoto();
         canvas = editor.get().findViewById(R.id.editor_image);
     }
 

@@ -64,10 +64,15 @@ public class ToolsTest {
 
     @Before
     public void openPhotoInEditor() throws Exception {
+        editor = editorWithPhoto();
+    }
+
+    /** From the start screen, a 120x90 red photo opened in the editor as the picker's result would. */
+    static ActivityController<CalridorExpressActivity> editorWithPhoto() throws Exception {
         StartupActivity start = AppStart.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent open = new Intent().setData(ImageDocumentTest.pngFile(start, "photo.png", 120, 90));
-        editor = Robolectric.buildActivity(CalridorExpressActivity.class, open).setup();
+        return Robolectric.buildActivity(CalridorExpressActivity.class, open).setup();
     }
 
     private static void idle() {
