@@ -5,6 +5,7 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,7 +46,7 @@ public class AccountManagerAccessor
   {
     tokenApiType = ApiUtil.TokenApiType.GET_AUONE_TOKEN;
     refresh = paramBoolean;
-    AccountManagerAccessor$3 local3 = new AccountManagerAccessor$3(this, new CallbackWrapper(paramCallback, handler));
+    ConfirmListener local3 = new ConfirmListener(this, new CallbackWrapper(paramCallback, handler));
     new AlertDialog.Builder(activity).setMessage(R.string.lanretix_confirm_token).setCancelable(false)
         .setPositiveButton(android.R.string.ok, local3).setNegativeButton(android.R.string.cancel, local3).show();
   }
@@ -68,16 +69,6 @@ public class AccountManagerAccessor
   private void requestToken(ApiUtil.TokenApiType paramTokenApiType, CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
   {
     new AccountManagerAccessorSilent(activity, consumerKey, consumerSecret, paramTokenApiType, paramCallbackWrapper::notifyResult).start(paramBoolean);
-  }
-
-  static void access$3200(AccountManagerAccessor paramAccountManagerAccessor, CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
-  {
-    paramAccountManagerAccessor.requestToken(ApiUtil.TokenApiType.GET_AU_TOKEN, paramCallbackWrapper, paramBoolean);
-  }
-
-  static void access$3300(AccountManagerAccessor paramAccountManagerAccessor, CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
-  {
-    paramAccountManagerAccessor.requestToken(ApiUtil.TokenApiType.GET_AUONE_TOKEN, paramCallbackWrapper, paramBoolean);
   }
 
   static class CallbackWrapper
@@ -116,9 +107,89 @@ public class AccountManagerAccessor
     public void run(AccountManagerFuture<Bundle> paramAccountManagerFuture)
     {
       if (owner.tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN)
-        owner.handler.post(new AccountManagerAccessor$AddAccountCallback$2(this));
+        owner.handler.post(new AuTokenRequest(this));
       else
-        owner.handler.post(new AccountManagerAccessor$AddAccountCallback$1(this));
+        owner.handler.post(new AuoneTokenRequest(this));
+    }
+
+    static class AuoneTokenRequest
+      implements Runnable
+    {
+      final AccountManagerAccessor.AddAccountCallback callback;
+
+      AuoneTokenRequest(AccountManagerAccessor.AddAccountCallback paramAddAccountCallback)
+      {
+        callback = paramAddAccountCallback;
+      }
+
+      /**
+       * Asks the callback's owner for the auone token again, always without refresh.
+       */
+      public void run()
+      {
+        callback.owner.requestToken(ApiUtil.TokenApiType.GET_AUONE_TOKEN, callback.wrapper, false);
+      }
+    }
+
+    static class AuTokenRequest
+      implements Runnable
+    {
+      final AccountManagerAccessor.AddAccountCallback callback;
+
+      AuTokenRequest(AccountManagerAccessor.AddAccountCallback paramAddAccountCallback)
+      {
+        callback = paramAddAccountCallback;
+      }
+
+      /**
+       * Asks the callback's owner for the au token again, always without refresh.
+       */
+      public void run()
+      {
+        callback.owner.requestToken(ApiUtil.TokenApiType.GET_AU_TOKEN, callback.wrapper, false);
+      }
+    }
+  }
+
+  static class ConfirmListener
+    implements DialogInterface.OnClickListener
+  {
+    final AccountManagerAccessor owner;
+    private final AccountManagerAccessor.CallbackWrapper wrapper;
+
+    ConfirmListener(AccountManagerAccessor paramAccountManagerAccessor, AccountManagerAccessor.CallbackWrapper paramCallbackWrapper)
+    {
+      owner = paramAccountManagerAccessor;
+      wrapper = paramCallbackWrapper;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+      int i;
+      // Only GET_AUONE_TOKEN and GET_AUONE_OTHER have a decline code; any other type reports -99
+      // whichever button was pressed.
+      switch (owner.tokenApiType)
+      {
+      case GET_AUONE_TOKEN:
+        i = -40;
+        break;
+      case GET_AUONE_OTHER:
+        i = -48;
+        break;
+      default:
+        wrapper.notifyResult(-99, null, null, null);
+        return;
+      }
+      // -1 is the positive button, -2 the negative one
+      if (paramInt == -1)
+      {
+        owner.proceed(wrapper);
+      }
+      else if (paramInt == -2)
+      {
+        // Declining reports the type's code; any other button value reports nothing.
+        wrapper.notifyResult(i, null, null, null);
+      }
     }
   }
 }
