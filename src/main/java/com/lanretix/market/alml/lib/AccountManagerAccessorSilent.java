@@ -3,9 +3,17 @@ package com.lanretix.market.alml.lib;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
 import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 public class AccountManagerAccessorSilent
@@ -24,7 +32,7 @@ public class AccountManagerAccessorSilent
     consumerSecret = paramString2;
     tokenApiType = paramTokenApiType;
     callback = paramCallback;
-    authCallback = new AccountManagerAccessorSilent$1(this);
+    authCallback = new AuthCallback(this);
   }
 
   /**
@@ -33,9 +41,9 @@ public class AccountManagerAccessorSilent
   void start(boolean paramBoolean)
   {
     if (tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN)
-      new AccountManagerAccessorSilent$2(this, paramBoolean).execute();
+      new AuTokenTask(this, paramBoolean).execute();
     else
-      new AccountManagerAccessorSilent$3(this, paramBoolean).execute();
+      new AuoneTokenTask(this, paramBoolean).execute();
   }
 
   /**
@@ -77,5 +85,178 @@ public class AccountManagerAccessorSilent
   public static abstract interface Callback
   {
     public abstract void onResult(int paramInt, String paramString1, String paramString2, Map<String, Object> paramMap);
+  }
+
+  static class AuthCallback
+    implements AccountManagerCallback<Bundle>
+  {
+    AccountManagerAccessorSilent owner;
+
+    AuthCallback(AccountManagerAccessorSilent paramAccountManagerAccessorSilent)
+    {
+      owner = paramAccountManagerAccessorSilent;
+    }
+
+    /**
+     * Checked in order: both tokens present is success (0); else a user intent is passed back as -4;
+     * else the authenticator error is mapped. Anything else, including exceptions, ends as -99.
+     */
+    public void run(AccountManagerFuture<Bundle> paramAccountManagerFuture)
+    {
+      try
+      {
+        Bundle localBundle = paramAccountManagerFuture.getResult();
+        String str1 = localBundle.getString("accesstoken");
+        String str2 = localBundle.getString("accesstoken_secret");
+        if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(str2)))
+        {
+          owner.deliverResult(0, str1, str2, null);
+          return;
+        }
+        Intent localIntent = (Intent)localBundle.getParcelable("intent");
+        if (localIntent != null)
+        {
+          HashMap<String, Object> localHashMap2 = new HashMap<String, Object>();
+          localHashMap2.put("intent", localIntent);
+          owner.deliverResult(-4, null, null, localHashMap2);
+          return;
+        }
+        if (localBundle.containsKey("errorCode"))
+        {
+          // The sign is dropped before mapping, so -3 and 3 both map to -1; -41 is used only when
+          // the stored value is not an int.
+          int i = Math.abs(localBundle.getInt("errorCode", -41));
+          HashMap<String, Object> localHashMap1 = new HashMap<String, Object>();
+          localHashMap1.put("error_code", Integer.valueOf(i));
+          localHashMap1.put("error_message", localBundle.get("errorMessage"));
+          int j = ApiUtil.mapErrorCode(owner.tokenApiType, i);
+          owner.deliverResult(j, null, null, localHashMap1);
+          return;
+        }
+      }
+      catch (OperationCanceledException localOperationCanceledException)
+      {
+        localOperationCanceledException.printStackTrace();
+      }
+      catch (AuthenticatorException localAuthenticatorException)
+      {
+        localAuthenticatorException.printStackTrace();
+      }
+      catch (IOException localIOException)
+      {
+        localIOException.printStackTrace();
+      }
+      owner.deliverResult(-99, null, null, null);
+    }
+  }
+
+  static class AuTokenTask extends AsyncTask<Void, Void, Void>
+  {
+    AccountManagerAccessorSilent owner;
+    private boolean refresh;
+
+    AuTokenTask(AccountManagerAccessorSilent paramAccountManagerAccessorSilent, boolean paramBoolean)
+    {
+      owner = paramAccountManagerAccessorSilent;
+      refresh = paramBoolean;
+    }
+
+    /**
+     * Runs in the background because hasSecureFeature may block on getResult. Each early failure is
+     * delivered and ends the request: -41 no au authenticator, -40 no account, -6 no network.
+     */
+    protected Void doInBackground(Void[] paramArrayOfVoid)
+    {
+      boolean bool = refresh;
+      if (!ApiUtil.hasAccountType(owner.context, "com.lanretix.ast.au"))
+      {
+        owner.deliverResult(-41, null, null, null);
+        return null;
+      }
+      AccountManagerAccessorSilent localAccountManagerAccessorSilent = owner;
+      Account localAccount = localAccountManagerAccessorSilent.findAccount(localAccountManagerAccessorSilent.tokenApiType);
+      if (localAccount == null)
+      {
+        owner.deliverResult(-40, null, null, null);
+        return null;
+      }
+      Bundle localBundle;
+      if (ApiUtil.hasSecureFeature(owner.context, localAccount))
+      {
+        ApiUtil.NETWORK_TYPE localNETWORK_TYPE = ApiUtil.getNetworkType(owner.context);
+        if (ApiUtil.NETWORK_TYPE.TYPE_NONE.getCode() == localNETWORK_TYPE.getCode())
+        {
+          owner.deliverResult(-6, null, null, null);
+          return null;
+        }
+        if (ApiUtil.NETWORK_TYPE.TYPE_STB.getCode() == localNETWORK_TYPE.getCode())
+          localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, bool);
+        else
+          localBundle = ApiUtil.createSecureBundle(owner.consumerKey, owner.consumerSecret, bool, localNETWORK_TYPE, owner.context);
+      }
+      else
+      {
+        localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, bool);
+      }
+      // With notifyAuthFailure false, a needed user intent comes back in the bundle to authCallback
+      // rather than as a notification.
+      AccountManager.get(owner.context).getAuthToken(localAccount, "au_token", localBundle, false, owner.authCallback, null);
+      return null;
+    }
+  }
+
+  static class AuoneTokenTask extends AsyncTask<Void, Void, Void>
+  {
+    AccountManagerAccessorSilent owner;
+    private boolean refresh;
+
+    AuoneTokenTask(AccountManagerAccessorSilent paramAccountManagerAccessorSilent, boolean paramBoolean)
+    {
+      owner = paramAccountManagerAccessorSilent;
+      refresh = paramBoolean;
+    }
+
+    /**
+     * Same flow as the au-token task, but checks the auone authenticator and asks for "auone_token";
+     * failures are -41, -40 and -6 as there.
+     */
+    protected Void doInBackground(Void[] paramArrayOfVoid)
+    {
+      boolean bool = refresh;
+      if (!ApiUtil.hasAccountType(owner.context, "com.lanretix.ast.auoneid"))
+      {
+        owner.deliverResult(-41, null, null, null);
+        return null;
+      }
+      AccountManagerAccessorSilent localAccountManagerAccessorSilent = owner;
+      Account localAccount = localAccountManagerAccessorSilent.findAccount(localAccountManagerAccessorSilent.tokenApiType);
+      if (localAccount == null)
+      {
+        owner.deliverResult(-40, null, null, null);
+        return null;
+      }
+      Bundle localBundle;
+      if (ApiUtil.hasSecureFeature(owner.context, localAccount))
+      {
+        ApiUtil.NETWORK_TYPE localNETWORK_TYPE = ApiUtil.getNetworkType(owner.context);
+        if (ApiUtil.NETWORK_TYPE.TYPE_NONE.getCode() == localNETWORK_TYPE.getCode())
+        {
+          owner.deliverResult(-6, null, null, null);
+          return null;
+        }
+        // A set-top box network sends the plain secret even when the account has the secure feature;
+        // 3G and Wi-Fi use the secure bundle.
+        if (ApiUtil.NETWORK_TYPE.TYPE_STB.getCode() == localNETWORK_TYPE.getCode())
+          localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, bool);
+        else
+          localBundle = ApiUtil.createSecureBundle(owner.consumerKey, owner.consumerSecret, bool, localNETWORK_TYPE, owner.context);
+      }
+      else
+      {
+        localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, bool);
+      }
+      AccountManager.get(owner.context).getAuthToken(localAccount, "auone_token", localBundle, false, owner.authCallback, null);
+      return null;
+    }
   }
 }
