@@ -180,12 +180,11 @@ public class AccountManagerAccessor
         wrapper.notifyResult(-99, null, null, null);
         return;
       }
-      // -1 is the positive button, -2 the negative one
-      if (paramInt == -1)
+      if (paramInt == DialogInterface.BUTTON_POSITIVE)
       {
         owner.proceed(wrapper);
       }
-      else if (paramInt == -2)
+      else if (paramInt == DialogInterface.BUTTON_NEGATIVE)
       {
         // Declining reports the type's code; any other button value reports nothing.
         wrapper.notifyResult(i, null, null, null);

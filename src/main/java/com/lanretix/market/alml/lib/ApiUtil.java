@@ -217,8 +217,8 @@ class ApiUtil
     try
     {
       PackageManager localPackageManager = paramContext.getPackageManager();
-      // 128 is PackageManager.GET_META_DATA, needed for metaData to be filled.
-      ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo("com.lanretix.market", 128);
+      // GET_META_DATA is needed for metaData to be filled.
+      ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo("com.lanretix.market", PackageManager.GET_META_DATA);
       if ((localApplicationInfo == null) || (localApplicationInfo.metaData == null))
         return NETWORK_TYPE.TYPE_NONE;
       // A missing "type" key reads as 0, which is TYPE_STB's code, so no type entry counts as
