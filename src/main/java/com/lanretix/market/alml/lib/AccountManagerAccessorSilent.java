@@ -113,7 +113,7 @@ public class AccountManagerAccessorSilent
           owner.deliverResult(0, str1, str2, null);
           return;
         }
-        Intent localIntent = (Intent)localBundle.getParcelable("intent");
+        Intent localIntent = localBundle.getParcelable("intent");
         if (localIntent != null)
         {
           HashMap<String, Object> localHashMap2 = new HashMap<String, Object>();
@@ -167,14 +167,12 @@ public class AccountManagerAccessorSilent
      */
     protected Void doInBackground(Void[] paramArrayOfVoid)
     {
-      boolean bool = refresh;
       if (!ApiUtil.hasAccountType(owner.context, "com.lanretix.ast.au"))
       {
         owner.deliverResult(-41, null, null, null);
         return null;
       }
-      AccountManagerAccessorSilent localAccountManagerAccessorSilent = owner;
-      Account localAccount = localAccountManagerAccessorSilent.findAccount(localAccountManagerAccessorSilent.tokenApiType);
+      Account localAccount = owner.findAccount(owner.tokenApiType);
       if (localAccount == null)
       {
         owner.deliverResult(-40, null, null, null);
@@ -190,13 +188,13 @@ public class AccountManagerAccessorSilent
           return null;
         }
         if (ApiUtil.NETWORK_TYPE.TYPE_STB.getCode() == localNETWORK_TYPE.getCode())
-          localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, bool);
+          localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
         else
-          localBundle = ApiUtil.createSecureBundle(owner.consumerKey, owner.consumerSecret, bool, localNETWORK_TYPE, owner.context);
+          localBundle = ApiUtil.createSecureBundle(owner.consumerKey, owner.consumerSecret, refresh, localNETWORK_TYPE, owner.context);
       }
       else
       {
-        localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, bool);
+        localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
       }
       // With notifyAuthFailure false, a needed user intent comes back in the bundle to authCallback
       // rather than as a notification.
@@ -222,14 +220,12 @@ public class AccountManagerAccessorSilent
      */
     protected Void doInBackground(Void[] paramArrayOfVoid)
     {
-      boolean bool = refresh;
       if (!ApiUtil.hasAccountType(owner.context, "com.lanretix.ast.auoneid"))
       {
         owner.deliverResult(-41, null, null, null);
         return null;
       }
-      AccountManagerAccessorSilent localAccountManagerAccessorSilent = owner;
-      Account localAccount = localAccountManagerAccessorSilent.findAccount(localAccountManagerAccessorSilent.tokenApiType);
+      Account localAccount = owner.findAccount(owner.tokenApiType);
       if (localAccount == null)
       {
         owner.deliverResult(-40, null, null, null);
@@ -247,13 +243,13 @@ public class AccountManagerAccessorSilent
         // A set-top box network sends the plain secret even when the account has the secure feature;
         // 3G and Wi-Fi use the secure bundle.
         if (ApiUtil.NETWORK_TYPE.TYPE_STB.getCode() == localNETWORK_TYPE.getCode())
-          localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, bool);
+          localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
         else
-          localBundle = ApiUtil.createSecureBundle(owner.consumerKey, owner.consumerSecret, bool, localNETWORK_TYPE, owner.context);
+          localBundle = ApiUtil.createSecureBundle(owner.consumerKey, owner.consumerSecret, refresh, localNETWORK_TYPE, owner.context);
       }
       else
       {
-        localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, bool);
+        localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
       }
       AccountManager.get(owner.context).getAuthToken(localAccount, "auone_token", localBundle, false, owner.authCallback, null);
       return null;

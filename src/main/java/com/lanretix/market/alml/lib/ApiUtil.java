@@ -188,11 +188,9 @@ class ApiUtil
     if (secureFeatureCache != null)
       return secureFeatureCache.booleanValue();
     AccountManager localAccountManager = AccountManager.get(paramContext);
-    String[] arrayOfString = new String[1];
-    arrayOfString[0] = "secure";
     try
     {
-      AccountManagerFuture<Boolean> localAccountManagerFuture = localAccountManager.hasFeatures(paramAccount, arrayOfString, null, null);
+      AccountManagerFuture<Boolean> localAccountManagerFuture = localAccountManager.hasFeatures(paramAccount, new String[] { "secure" }, null, null);
       if (localAccountManagerFuture == null)
         return false;
       boolean bool = localAccountManagerFuture.getResult().booleanValue();
