@@ -28,47 +28,47 @@ public class AccountManagerAccessor
   private boolean refresh;
   ApiUtil.TokenApiType tokenApiType;
 
-  public AccountManagerAccessor(Activity paramActivity, String paramString1, String paramString2)
+  public AccountManagerAccessor(Activity activity, String consumerKey, String consumerSecret)
   {
-    activity = paramActivity;
-    consumerKey = paramString1;
-    consumerSecret = paramString2;
+    this.activity = activity;
+    this.consumerKey = consumerKey;
+    this.consumerSecret = consumerSecret;
   }
 
-  public void getAuToken(boolean paramBoolean, AccountManagerAccessorSilent.Callback paramCallback)
+  public void getAuToken(boolean refresh, AccountManagerAccessorSilent.Callback callback)
   {
     tokenApiType = ApiUtil.TokenApiType.GET_AU_TOKEN;
-    refresh = paramBoolean;
-    proceed(new CallbackWrapper(paramCallback, handler));
+    this.refresh = refresh;
+    proceed(new CallbackWrapper(callback, handler));
   }
 
-  public void getAuoneToken(boolean paramBoolean, AccountManagerAccessorSilent.Callback paramCallback)
+  public void getAuoneToken(boolean refresh, AccountManagerAccessorSilent.Callback callback)
   {
     tokenApiType = ApiUtil.TokenApiType.GET_AUONE_TOKEN;
-    refresh = paramBoolean;
-    ConfirmListener local3 = new ConfirmListener(this, new CallbackWrapper(paramCallback, handler));
+    this.refresh = refresh;
+    ConfirmListener listener = new ConfirmListener(this, new CallbackWrapper(callback, handler));
     new AlertDialog.Builder(activity).setMessage(R.string.lanretix_confirm_token).setCancelable(false)
-        .setPositiveButton(android.R.string.ok, local3).setNegativeButton(android.R.string.cancel, local3).show();
+        .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).show();
   }
 
   /**
    * With no account of the type, the add-account screen comes first and AddAccountCallback asks
    * again; otherwise the token is asked for at once.
    */
-  void proceed(CallbackWrapper paramCallbackWrapper)
+  void proceed(CallbackWrapper wrapper)
   {
     if (new AccountManagerAccessorSilent(activity, consumerKey, consumerSecret, tokenApiType, null).findAccount(tokenApiType) == null)
     {
-      String str = tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN ? "com.lanretix.ast.au" : "com.lanretix.ast.auoneid";
-      AccountManager.get(activity).addAccount(str, null, null, null, activity, new AddAccountCallback(this, paramCallbackWrapper), handler);
+      String accountType = tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN ? "com.lanretix.ast.au" : "com.lanretix.ast.auoneid";
+      AccountManager.get(activity).addAccount(accountType, null, null, null, activity, new AddAccountCallback(this, wrapper), handler);
     }
     else
-      requestToken(tokenApiType, paramCallbackWrapper, refresh);
+      requestToken(tokenApiType, wrapper, refresh);
   }
 
-  private void requestToken(ApiUtil.TokenApiType paramTokenApiType, CallbackWrapper paramCallbackWrapper, boolean paramBoolean)
+  private void requestToken(ApiUtil.TokenApiType type, CallbackWrapper wrapper, boolean refresh)
   {
-    new AccountManagerAccessorSilent(activity, consumerKey, consumerSecret, paramTokenApiType, paramCallbackWrapper::notifyResult).start(paramBoolean);
+    new AccountManagerAccessorSilent(activity, consumerKey, consumerSecret, type, wrapper::notifyResult).start(refresh);
   }
 
   static class CallbackWrapper
@@ -76,15 +76,15 @@ public class AccountManagerAccessor
     private final AccountManagerAccessorSilent.Callback callback;
     private final Handler handler;
 
-    CallbackWrapper(AccountManagerAccessorSilent.Callback paramCallback, Handler paramHandler)
+    CallbackWrapper(AccountManagerAccessorSilent.Callback callback, Handler handler)
     {
-      callback = paramCallback;
-      handler = paramHandler;
+      this.callback = callback;
+      this.handler = handler;
     }
 
-    void notifyResult(int paramInt, String paramString1, String paramString2, Map<String, Object> paramMap)
+    void notifyResult(int resultCode, String token, String tokenSecret, Map<String, Object> extras)
     {
-      handler.post(() -> callback.onResult(paramInt, paramString1, paramString2, paramMap));
+      handler.post(() -> callback.onResult(resultCode, token, tokenSecret, extras));
     }
   }
 
@@ -98,13 +98,13 @@ public class AccountManagerAccessor
     final AccountManagerAccessor owner;
     final CallbackWrapper wrapper;
 
-    AddAccountCallback(AccountManagerAccessor paramAccountManagerAccessor, CallbackWrapper paramCallbackWrapper)
+    AddAccountCallback(AccountManagerAccessor owner, CallbackWrapper wrapper)
     {
-      owner = paramAccountManagerAccessor;
-      wrapper = paramCallbackWrapper;
+      this.owner = owner;
+      this.wrapper = wrapper;
     }
 
-    public void run(AccountManagerFuture<Bundle> paramAccountManagerFuture)
+    public void run(AccountManagerFuture<Bundle> future)
     {
       if (owner.tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN)
         owner.handler.post(new AuTokenRequest(this));
@@ -163,31 +163,31 @@ public class AccountManagerAccessor
       wrapper = paramCallbackWrapper;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
-      int i;
+      int declineCode;
       // Only GET_AUONE_TOKEN and GET_AUONE_OTHER have a decline code; any other type reports -99
       // whichever button was pressed.
       switch (owner.tokenApiType)
       {
       case GET_AUONE_TOKEN:
-        i = -40;
+        declineCode = -40;
         break;
       case GET_AUONE_OTHER:
-        i = -48;
+        declineCode = -48;
         break;
       default:
         wrapper.notifyResult(-99, null, null, null);
         return;
       }
-      if (paramInt == DialogInterface.BUTTON_POSITIVE)
+      if (which == DialogInterface.BUTTON_POSITIVE)
       {
         owner.proceed(wrapper);
       }
-      else if (paramInt == DialogInterface.BUTTON_NEGATIVE)
+      else if (which == DialogInterface.BUTTON_NEGATIVE)
       {
         // Declining reports the type's code; any other button value reports nothing.
-        wrapper.notifyResult(i, null, null, null);
+        wrapper.notifyResult(declineCode, null, null, null);
       }
     }
   }

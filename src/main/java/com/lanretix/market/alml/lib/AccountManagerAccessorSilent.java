@@ -25,25 +25,25 @@ public class AccountManagerAccessorSilent
   private Callback callback;
   ApiUtil.TokenApiType tokenApiType;
 
-  AccountManagerAccessorSilent(Context paramContext, String paramString1, String paramString2, ApiUtil.TokenApiType paramTokenApiType, Callback paramCallback)
+  AccountManagerAccessorSilent(Context context, String consumerKey, String consumerSecret, ApiUtil.TokenApiType tokenApiType, Callback callback)
   {
-    context = paramContext;
-    consumerKey = paramString1;
-    consumerSecret = paramString2;
-    tokenApiType = paramTokenApiType;
-    callback = paramCallback;
+    this.context = context;
+    this.consumerKey = consumerKey;
+    this.consumerSecret = consumerSecret;
+    this.tokenApiType = tokenApiType;
+    this.callback = callback;
     authCallback = new AuthCallback(this);
   }
 
   /**
    * Asks for the au token for GET_AU_TOKEN and for the auone token otherwise, off the main thread.
    */
-  void start(boolean paramBoolean)
+  void start(boolean refresh)
   {
     if (tokenApiType == ApiUtil.TokenApiType.GET_AU_TOKEN)
-      new AuTokenTask(this, paramBoolean).execute();
+      new AuTokenTask(this, refresh).execute();
     else
-      new AuoneTokenTask(this, paramBoolean).execute();
+      new AuoneTokenTask(this, refresh).execute();
   }
 
   /**
@@ -53,19 +53,19 @@ public class AccountManagerAccessorSilent
   final Account findAccount(ApiUtil.TokenApiType paramTokenApiType)
   {
     AccountManager localAccountManager = AccountManager.get(context);
-    String str;
+    String accountType;
     switch (paramTokenApiType)
     {
     case GET_AUONE_TOKEN:
-      str = "com.lanretix.ast.auoneid";
+      accountType = "com.lanretix.ast.auoneid";
       break;
     case GET_AU_TOKEN:
-      str = "com.lanretix.ast.au";
+      accountType = "com.lanretix.ast.au";
       break;
     default:
       return null;
     }
-    Account[] arrayOfAccount = localAccountManager.getAccountsByType(str);
+    Account[] arrayOfAccount = localAccountManager.getAccountsByType(accountType);
     if ((arrayOfAccount != null) && (arrayOfAccount.length != 0))
       return arrayOfAccount[0];
     return null;
@@ -74,17 +74,17 @@ public class AccountManagerAccessorSilent
   /**
    * Delivers at most once: the callback is cleared after use, so later results are dropped.
    */
-  public void deliverResult(int paramInt, String paramString1, String paramString2, Map<String, Object> paramMap)
+  public void deliverResult(int resultCode, String token, String tokenSecret, Map<String, Object> extras)
   {
     Callback localCallback = callback;
     if (localCallback != null)
-      localCallback.onResult(paramInt, paramString1, paramString2, paramMap);
+      localCallback.onResult(resultCode, token, tokenSecret, extras);
     callback = null;
   }
 
   public static abstract interface Callback
   {
-    public abstract void onResult(int paramInt, String paramString1, String paramString2, Map<String, Object> paramMap);
+    public abstract void onResult(int resultCode, String token, String tokenSecret, Map<String, Object> extras);
   }
 
   static class AuthCallback
@@ -106,31 +106,31 @@ public class AccountManagerAccessorSilent
       try
       {
         Bundle localBundle = paramAccountManagerFuture.getResult();
-        String str1 = localBundle.getString("accesstoken");
-        String str2 = localBundle.getString("accesstoken_secret");
-        if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(str2)))
+        String accessToken = localBundle.getString("accesstoken");
+        String accessTokenSecret = localBundle.getString("accesstoken_secret");
+        if ((!TextUtils.isEmpty(accessToken)) && (!TextUtils.isEmpty(accessTokenSecret)))
         {
-          owner.deliverResult(0, str1, str2, null);
+          owner.deliverResult(0, accessToken, accessTokenSecret, null);
           return;
         }
         Intent localIntent = localBundle.getParcelable("intent");
         if (localIntent != null)
         {
-          HashMap<String, Object> localHashMap2 = new HashMap<String, Object>();
-          localHashMap2.put("intent", localIntent);
-          owner.deliverResult(-4, null, null, localHashMap2);
+          HashMap<String, Object> extras = new HashMap<String, Object>();
+          extras.put("intent", localIntent);
+          owner.deliverResult(-4, null, null, extras);
           return;
         }
         if (localBundle.containsKey("errorCode"))
         {
           // The sign is dropped before mapping, so -3 and 3 both map to -1; -41 is used only when
           // the stored value is not an int.
-          int i = Math.abs(localBundle.getInt("errorCode", -41));
-          HashMap<String, Object> localHashMap1 = new HashMap<String, Object>();
-          localHashMap1.put("error_code", Integer.valueOf(i));
-          localHashMap1.put("error_message", localBundle.get("errorMessage"));
-          int j = ApiUtil.mapErrorCode(owner.tokenApiType, i);
-          owner.deliverResult(j, null, null, localHashMap1);
+          int errorCode = Math.abs(localBundle.getInt("errorCode", -41));
+          HashMap<String, Object> extras = new HashMap<String, Object>();
+          extras.put("error_code", Integer.valueOf(errorCode));
+          extras.put("error_message", localBundle.get("errorMessage"));
+          int resultCode = ApiUtil.mapErrorCode(owner.tokenApiType, errorCode);
+          owner.deliverResult(resultCode, null, null, extras);
           return;
         }
       }
@@ -155,10 +155,10 @@ public class AccountManagerAccessorSilent
     AccountManagerAccessorSilent owner;
     private boolean refresh;
 
-    AuTokenTask(AccountManagerAccessorSilent paramAccountManagerAccessorSilent, boolean paramBoolean)
+    AuTokenTask(AccountManagerAccessorSilent owner, boolean refresh)
     {
-      owner = paramAccountManagerAccessorSilent;
-      refresh = paramBoolean;
+      this.owner = owner;
+      this.refresh = refresh;
     }
 
     /**
@@ -208,10 +208,10 @@ public class AccountManagerAccessorSilent
     AccountManagerAccessorSilent owner;
     private boolean refresh;
 
-    AuoneTokenTask(AccountManagerAccessorSilent paramAccountManagerAccessorSilent, boolean paramBoolean)
+    AuoneTokenTask(AccountManagerAccessorSilent owner, boolean refresh)
     {
-      owner = paramAccountManagerAccessorSilent;
-      refresh = paramBoolean;
+      this.owner = owner;
+      this.refresh = refresh;
     }
 
     /**

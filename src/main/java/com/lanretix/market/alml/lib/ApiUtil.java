@@ -50,22 +50,22 @@ class ApiUtil
    * Puts the secret, passed through makeSecure, under consumer_secret_secure instead of
    * consumer_secret.
    */
-  static Bundle createSecureBundle(String paramString1, String paramString2, boolean paramBoolean, NETWORK_TYPE paramNETWORK_TYPE, Context paramContext)
+  static Bundle createSecureBundle(String consumerKey, String consumerSecret, boolean refresh, NETWORK_TYPE paramNETWORK_TYPE, Context paramContext)
   {
     Bundle localBundle = new Bundle();
-    localBundle.putString("consumer_key", paramString1);
+    localBundle.putString("consumer_key", consumerKey);
     // The last makeSecure argument is true only on 3G.
-    localBundle.putString("consumer_secret_secure", aSTKDDISecureUtil.makeSecure(paramContext, paramString2, true, NETWORK_TYPE.TYPE_3G.getCode() == paramNETWORK_TYPE.getCode()));
-    localBundle.putBoolean("refresh", paramBoolean);
+    localBundle.putString("consumer_secret_secure", aSTKDDISecureUtil.makeSecure(paramContext, consumerSecret, true, NETWORK_TYPE.TYPE_3G.getCode() == paramNETWORK_TYPE.getCode()));
+    localBundle.putBoolean("refresh", refresh);
     return localBundle;
   }
 
-  static Bundle createBundle(String paramString1, String paramString2, boolean paramBoolean)
+  static Bundle createBundle(String consumerKey, String consumerSecret, boolean refresh)
   {
     Bundle localBundle = new Bundle();
-    localBundle.putString("consumer_key", paramString1);
-    localBundle.putString("consumer_secret", paramString2);
-    localBundle.putBoolean("refresh", paramBoolean);
+    localBundle.putString("consumer_key", consumerKey);
+    localBundle.putString("consumer_secret", consumerSecret);
+    localBundle.putBoolean("refresh", refresh);
     return localBundle;
   }
 
@@ -74,9 +74,9 @@ class ApiUtil
    * unlisted give -99. Code 17 depends on the token type, e.g. -41 for GET_AU_TOKEN, -49 for
    * GET_AU_OTHER.
    */
-  static int mapErrorCode(TokenApiType paramTokenApiType, int paramInt)
+  static int mapErrorCode(TokenApiType paramTokenApiType, int errorCode)
   {
-    switch (paramInt)
+    switch (errorCode)
     {
     case 3:
       return -1;
@@ -193,9 +193,9 @@ class ApiUtil
       AccountManagerFuture<Boolean> localAccountManagerFuture = localAccountManager.hasFeatures(paramAccount, new String[] { "secure" }, null, null);
       if (localAccountManagerFuture == null)
         return false;
-      boolean bool = localAccountManagerFuture.getResult().booleanValue();
-      secureFeatureCache = Boolean.valueOf(bool);
-      return bool;
+      boolean secure = localAccountManagerFuture.getResult().booleanValue();
+      secureFeatureCache = Boolean.valueOf(secure);
+      return secure;
     }
     catch (OperationCanceledException localOperationCanceledException)
     {
@@ -221,12 +221,12 @@ class ApiUtil
         return NETWORK_TYPE.TYPE_NONE;
       // A missing "type" key reads as 0, which is TYPE_STB's code, so no type entry counts as
       // set-top box.
-      int i = localApplicationInfo.metaData.getInt("type");
-      if (NETWORK_TYPE.TYPE_3G.getCode() == i)
+      int type = localApplicationInfo.metaData.getInt("type");
+      if (NETWORK_TYPE.TYPE_3G.getCode() == type)
         return NETWORK_TYPE.TYPE_3G;
-      if (NETWORK_TYPE.TYPE_WIFI.getCode() == i)
+      if (NETWORK_TYPE.TYPE_WIFI.getCode() == type)
         return NETWORK_TYPE.TYPE_WIFI;
-      if (NETWORK_TYPE.TYPE_STB.getCode() == i)
+      if (NETWORK_TYPE.TYPE_STB.getCode() == type)
         return NETWORK_TYPE.TYPE_STB;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException)
