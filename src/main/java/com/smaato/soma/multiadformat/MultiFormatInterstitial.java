@@ -252,7 +252,7 @@ public class MultiFormatInterstitial implements BaseInterface, AdListenerInterfa
 				
 				interstitial.setAdSettings(adDownloader.getAdSettings());
 				interstitial.setUserSettings(adDownloader.getUserSettings());
-				interstitial.setAdListener((com.smaato.soma.interstitial.InterstitialAdListener) adListener);
+				interstitial.setAdListener(adListener);
 				
 				
 				// The interstitial is prepared before it is given the received banner.
