@@ -1,6 +1,5 @@
 package com.smaato.soma.interstitial;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
@@ -13,8 +12,6 @@ import com.smaato.soma.debug.DebugCategory;
 import com.smaato.soma.debug.Debugger;
 import com.smaato.soma.debug.LogMessage;
 import com.smaato.soma.mediation.Views;
-
-import java.lang.ref.WeakReference;
 
 public class InterstitialActivity extends BaseActivity implements ExtendedBannerStateListener {
 	private static final String LOG_TAG = InterstitialActivity.class.getSimpleName();
@@ -87,8 +84,7 @@ public class InterstitialActivity extends BaseActivity implements ExtendedBanner
 					return null;
 				}
 
-				WeakReference<Activity> context = new WeakReference<Activity>(InterstitialActivity.this);
-				bannerView.setContext(context.get());
+				bannerView.setContext(InterstitialActivity.this);
 				bannerView.setBannerStateListener(InterstitialActivity.this);
 				// A view that already has a parent cannot be added again, so the banner is
 				// detached first.
