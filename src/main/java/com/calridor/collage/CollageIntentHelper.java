@@ -160,7 +160,7 @@ public class CollageIntentHelper {
         int index = intent.getIntExtra("com.calridor.express.extra.editing.collage.index", -1);
 
         CollageItemImage cell = (CollageItemImage) operation.getItems().get(index);
-        cell.getAppName(context);
+        cell.reloadImages(context);
         cell.clearOperations();
         cell.restoreTransform();
         return cell;

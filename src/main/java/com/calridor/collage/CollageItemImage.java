@@ -155,10 +155,7 @@ public class CollageItemImage extends ImageDocument implements Parcelable {
      */
     public void reloadArchive(Context ctx) {
         // Reload archive at its archived size
-        int[] dimensions = new int[] {archivedWidth, archivedHeight};
-        dimensions[0] = archivedWidth;
-        dimensions[1] = archivedHeight;
-        createMutableBitmap(ctx, dimensions[0], dimensions[1]);
+        createMutableBitmap(ctx, archivedWidth, archivedHeight);
     }
 
 
@@ -167,7 +164,7 @@ public class CollageItemImage extends ImageDocument implements Parcelable {
      * @param ctx
      * @throws IOException
      */
-    public void getAppName(Context ctx) throws IOException {
+    public void reloadImages(Context ctx) throws IOException {
         reloadArchive(ctx);
         Bitmap original = this.originalBitmap;
         if (original == null || original.isRecycled()) {
