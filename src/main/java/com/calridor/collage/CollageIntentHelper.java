@@ -48,11 +48,11 @@ public class CollageIntentHelper {
         }
 
         // See how much space needs by all the snapshots
-        long snapShotTotalSixe = DeviceUtils.getSnapshotCount(context) * DeviceUtils.getSnapshotSize(context);
+        long snapshotTotalSize = DeviceUtils.getSnapshotCount(context) * DeviceUtils.getSnapshotSize(context);
         // Warns when all snapshots together need more than 1% of free space. For example,
         // 200,000,000 free allows 2,000,000, so 8 snapshots of 300,000 (2,400,000) trigger the
         // warning.
-        if (freeSpace / 100 < snapShotTotalSixe) {
+        if (freeSpace / 100 < snapshotTotalSize) {
             MessageUtils.showMessage(context, context.getString(R.string.warn_may_out_of_space), 1);
         }
         return false;
@@ -78,8 +78,7 @@ public class CollageIntentHelper {
     }
 
     public static void setPendingOperation(Context context, CollageEditOperation operation) {
-        CollageOperationItem operationImage = new CollageOperationItem(context, operation);
-        pendingOperation = operationImage;
+        pendingOperation = new CollageOperationItem(context, operation);
     }
 
     /**
@@ -133,7 +132,7 @@ public class CollageIntentHelper {
         CollageEditOperation operation = intent.getParcelableExtra("com.calridor.express.extra.editing.collage.operation");
         int index = intent.getIntExtra("com.calridor.express.extra.editing.collage.index", -1);
 
-        CollageItemImage cell = (CollageItemImage)operation.getItems().get(index);
+        CollageItemImage cell = operation.getItems().get(index);
         if (cell == null) {
             return;
         }
@@ -159,7 +158,7 @@ public class CollageIntentHelper {
         CollageEditOperation operation = intent.getParcelableExtra("com.calridor.express.extra.editing.collage.operation");
         int index = intent.getIntExtra("com.calridor.express.extra.editing.collage.index", -1);
 
-        CollageItemImage cell = (CollageItemImage) operation.getItems().get(index);
+        CollageItemImage cell = operation.getItems().get(index);
         cell.reloadImages(context);
         cell.clearOperations();
         cell.restoreTransform();
@@ -179,7 +178,7 @@ public class CollageIntentHelper {
         CollageEditOperation operation = intent.getParcelableExtra("com.calridor.express.extra.editing.collage.operation");
         int index = intent.getIntExtra("com.calridor.express.extra.editing.collage.index", -1);
 
-        CollageItemImage cell = (CollageItemImage)operation.getItems().get(index);
+        CollageItemImage cell = operation.getItems().get(index);
         if (cell == null) {
             return;
         }
