@@ -160,8 +160,8 @@ public class CollageActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         // Cleared so the tool manager keeps no reference to the destroyed activity.
-        toolManager.setToolListener((Tool.Listener) null);
-        toolManager.setMenuListener((ToolManager.Listener) null);
+        toolManager.setToolListener(null);
+        toolManager.setMenuListener(null);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CollageActivity extends BaseActivity
     protected void handleIntent() {
         // The stroke width is static, so it applies to every CollageThumbView.
         CollageThumbView.setPaintStrokeWidth(
-                (int) getResources().getDimensionPixelSize(R.dimen.collage_thumbnail_stroke_width));
+                getResources().getDimensionPixelSize(R.dimen.collage_thumbnail_stroke_width));
 
         Intent intent = getIntent();
         final Uri[] uris;
@@ -334,7 +334,7 @@ public class CollageActivity extends BaseActivity
         // empty give two URIs.
         for (int i = 0; i < operation.getCellImages().size(); i++) {
             if (operation.getCellImages().get(i) != null) {
-                uris.add(((CollageItemImage) operation.getCellImages().get(i)).getUri().toString());
+                uris.add(operation.getCellImages().get(i).getUri().toString());
             }
         }
         return uris;
@@ -402,7 +402,7 @@ public class CollageActivity extends BaseActivity
         // An out-of-range index or an empty cell gives an empty list.
         if (cellIndex >= 0 && cellIndex < operation.getCellImages().size()
              && operation.getCellImages().get(cellIndex) != null) {
-            uris.add(((CollageItemImage) operation.getCellImages().get(cellIndex)).getUri().toString());
+            uris.add(operation.getCellImages().get(cellIndex).getUri().toString());
         }
         return uris;
     }

@@ -165,7 +165,7 @@ public class CollageCropView extends BitmapTransformView {
         matrix.reset();
         matrix.setTranslate(centerX, centerY);
 
-        float imageCropAspect = (float) height / (float) width;
+        float imageCropAspect = height / width;
         // Scale at which the bitmap height covers the crop height; never below 1, so the width is
         // covered too.
         float minScreenScale = cropRect.height() * width / (cropRect.width() * height);
@@ -180,7 +180,7 @@ public class CollageCropView extends BitmapTransformView {
         matrix.preTranslate(-centerX, -centerY);
 
         // correct screen offset for the follow up crop
-        computeCropRect((float) Math.max(minScale, minScreenScale),
+        computeCropRect(Math.max(minScale, minScreenScale),
                 cropRect, matrixValues, imageCropAspect);
 
         float deltaX = clampDelta(tmpRect.left, tmpRect.right, cropRect.left, cropRect.right);

@@ -130,6 +130,6 @@ public class CollageOperationItem extends ImageDocument {
 
     public CollageOperationItem(Parcel in) {
         super(in);
-        this.operation = (CollageEditOperation)in.readParcelable(CollageEditOperation.class.getClassLoader());
+        this.operation = in.readParcelable(CollageEditOperation.class.getClassLoader());
     }
 }
