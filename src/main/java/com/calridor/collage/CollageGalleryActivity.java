@@ -914,15 +914,15 @@ public class CollageGalleryActivity extends Activity {
         throw null;
     }
 
-    protected String getSelectionHint(Context Context) {
+    protected String getSelectionHint(Context context) {
         throw null;
     }
 
-    protected String getErrorMessage(Context Context) {
+    protected String getErrorMessage(Context context) {
         throw null;
     }
 
-    protected boolean shouldFinish(Context Context) {
+    protected boolean shouldFinish(Context context) {
         throw null;
     }
 
@@ -979,7 +979,7 @@ public class CollageGalleryActivity extends Activity {
      * Scrolls right by the strip's full width so the newest item, at the end, is shown. The delay
      * lets layout finish first.
      */
-    private void scrollSelectedBy(long delayT) {
+    private void scrollSelectedBy(long delay) {
         final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.selectedImageScrollView);
         scrollView.setFocusable(false);
         if (scrollView == null) {
@@ -991,7 +991,7 @@ public class CollageGalleryActivity extends Activity {
             public void run() {
                 scrollView.scrollBy(selectedContainer.getWidth(), 0);
             }
-        }, delayT);
+        }, delay);
     }
 
     /**
@@ -1055,12 +1055,12 @@ public class CollageGalleryActivity extends Activity {
         }
         deleteIcon.setImageDrawable(deleteDrawable);
         final int topMargin = (deleteDrawable.getIntrinsicHeight() / 2);
-        final int rightMargin = (deleteDrawable.getIntrinsicWidth() / 2);
+        final int leftMargin = (deleteDrawable.getIntrinsicWidth() / 2);
 
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(
                 thumbnailWidth, thumbnailHeight);
         frameLayoutParams.topMargin = topMargin;
-        frameLayoutParams.leftMargin = rightMargin;
+        frameLayoutParams.leftMargin = leftMargin;
         frameLayoutParams.gravity = Gravity.BOTTOM;
         view.setLayoutParams(frameLayoutParams);
         thumbnailEx.addView(view);
@@ -1081,11 +1081,11 @@ public class CollageGalleryActivity extends Activity {
     }
 
     /**
-     * Widens the inner view's tap area to the right by extraRight and downward by extralBottom,
+     * Widens the inner view's tap area to the right by extraRight and downward by extraBottom,
      * delivered through the outer view.
      */
     private void attachTouchArea(final View outer, final View inner,
-                                 final int extraRight, final int extralBottom) {
+                                 final int extraRight, final int extraBottom) {
         // Post in the parent's message queue to make sure the parent lays out
         // its children before you call getHitRect()
         outer.post(new Runnable() {
@@ -1094,7 +1094,7 @@ public class CollageGalleryActivity extends Activity {
                 Rect delegateArea = new Rect();
                 inner.getHitRect(delegateArea);
                 delegateArea.right += extraRight;
-                delegateArea.bottom += extralBottom;
+                delegateArea.bottom += extraBottom;
 
                 outer.setTouchDelegate(new TouchDelegate(delegateArea, inner));
             }
@@ -1194,23 +1194,23 @@ public class CollageGalleryActivity extends Activity {
         for (int i = 0; i < count; i++) {
             cur.moveToPosition(i);
 
-            long latestDateAdded = getDateAdded(cur);
-            if (latestDateAdded <= lastScanDate && !isInitial) {
+            long dateAdded = getDateAdded(cur);
+            if (dateAdded <= lastScanDate && !isInitial) {
                 // Nothing newer than the last scan
                 return i;
-            } else if (latestDateAdded > latestDate) {
-                latestDate = latestDateAdded;
+            } else if (dateAdded > latestDate) {
+                latestDate = dateAdded;
             }
 
             long id = cur.getLong(0);
 
-            String data = cur.getString(3);
+            String bucketId = cur.getString(3);
             String bucketName = cur.getString(4);
 
-            List<GalleryImage> images = folderImages.get(data);
+            List<GalleryImage> images = folderImages.get(bucketId);
             if (images == null) {
                 // The first time a bucket is seen, a folder entry is created.
-                folders.add(new FolderEntry(data, id, bucketName));
+                folders.add(new FolderEntry(bucketId, id, bucketName));
                 images = new ArrayList<GalleryImage>();
             }
 
@@ -1222,7 +1222,7 @@ public class CollageGalleryActivity extends Activity {
                 imagesById.put(id, galleryImage);
             }
             images.add(galleryImage);
-            folderImages.put(data, images);
+            folderImages.put(bucketId, images);
         }
 
         return count;
