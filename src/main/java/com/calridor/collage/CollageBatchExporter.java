@@ -36,10 +36,10 @@ public class CollageBatchExporter implements SaveController.SaveHost {
     }
 
     @Override
-    public void onSaved(String path, int[] versionCode) {
-        if (versionCode != null) {
+    public void onSaved(String sizeName, int[] size) {
+        if (size != null) {
             String relPath = exporter.getSavedPath();
-            currentItem.setArchiveInfo(relPath, versionCode);
+            currentItem.setArchiveInfo(relPath, size);
             currentItem.releaseBitmaps();
         }
         pendingCount--;
@@ -202,9 +202,9 @@ public class CollageBatchExporter implements SaveController.SaveHost {
         settings = size;
 
         CollageEditOperation cop = op.getOperation();
-        List<CollageItemImage> temp = cop.getImages();
-        CollageItemImage[] array = new CollageItemImage[temp.size()];
-        temp.toArray(array);
+        List<CollageItemImage> images = cop.getImages();
+        CollageItemImage[] array = new CollageItemImage[images.size()];
+        images.toArray(array);
         items = array;
 
         // Set before processing so every item, even a null one, must be counted off.
