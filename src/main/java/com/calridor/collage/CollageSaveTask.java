@@ -22,15 +22,11 @@ public class CollageSaveTask extends SaveController {
      * @param size the expected save spec for the output
      */
     public void prepareAndSave(CollageOperationItem node, ImageSize size) {
-        int[] targetSize = new int[] {
-                size.width, size.height
-        };
-
         CollageEditOperation op = node.getOperation();
 
         // The output size goes onto the operation before the save begins.
-        op.setOutputWidth(targetSize[0]);
-        op.setOutputHeight(targetSize[1]);
+        op.setOutputWidth(size.width);
+        op.setOutputHeight(size.height);
 
 
         beginSave(getHost().getContext(), size);
