@@ -77,7 +77,7 @@ public class CollageActivity extends BaseActivity
         toolManager = new ToolManager();
 
         collageView = (CollageView) container.findViewById(R.id.collageView);
-        collageView.setGuestureListener(gestureListener);
+        collageView.setGestureListener(gestureListener);
         // Needs collageView already looked up, because applyOperation hands the operation to it;
         // handleIntent below can still apply a different operation.
         if (savedInstanceState != null) {
@@ -447,13 +447,13 @@ public class CollageActivity extends BaseActivity
                 finish();
                 break;
             case 2:
-                if (collageView.getActivateCell() != -1) {
-                    openEditorForCell(collageView.getActivateCell());
+                if (collageView.getActiveCell() != -1) {
+                    openEditorForCell(collageView.getActiveCell());
                 }
                 break;
             case 3:
-                if (collageView.getActivateCell() != -1) {
-                    openGalleryForCell(collageView.getActivateCell());
+                if (collageView.getActiveCell() != -1) {
+                    openGalleryForCell(collageView.getActiveCell());
                 }
                 break;
 

@@ -57,7 +57,7 @@ public class CollageView extends View {
         paint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.collage_thumbnail_stroke_width));
     }
 
-    public void setGuestureListener(GestureDetector.OnGestureListener listener) {
+    public void setGestureListener(GestureDetector.OnGestureListener listener) {
         gestureDetector = new GestureDetector(getContext(), listener);
     }
 
@@ -106,7 +106,7 @@ public class CollageView extends View {
         return index >= 0 && index < operation.getImages().size() ? operation.getImages().get(index) : null;
     }
 
-    public int getActivateCell() {
+    public int getActiveCell() {
         return activeCell;
     }
 

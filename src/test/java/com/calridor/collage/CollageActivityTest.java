@@ -171,7 +171,7 @@ public class CollageActivityTest {
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f - view.getHeight() * 0.2f;
         touch(view, MotionEvent.ACTION_DOWN, x, y);
-        assertEquals(0, view.getActivateCell());
+        assertEquals(0, view.getActiveCell());
         touch(view, MotionEvent.ACTION_MOVE, x + 30, y);
         CollageItemImage image = view.getImageAt(0);
         assertTrue(image.getCenter()[0] > 0.5f);
