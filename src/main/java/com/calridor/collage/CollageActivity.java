@@ -287,7 +287,6 @@ public class CollageActivity extends BaseActivity
                     collageView.setAllImageList(new ArrayList<CollageItemImage>());
                 }
                 if (template != null) {
-                    String message = "fix layout cell with template" + CollageLayouts.computeRects(template.toCollageConfig(), 0, 0).toString();
                     collageView.setCollageConfig(template.toCollageConfig());
                     collageView.setTemplate(template);
                 }
@@ -300,7 +299,6 @@ public class CollageActivity extends BaseActivity
             }
 
             replaceIndex = intent.getIntExtra("com.calridor.express.extra.collage.replace.index", -1);
-            String message = "replace iamge " + replaceIndex + " " + uris.length;
             // With no replace index or no URIs, any URIs fill empty cells. Otherwise the first
             // loaded image replaces the cell at replaceIndex.
             if (replaceIndex == -1 || uris.length == 0) {

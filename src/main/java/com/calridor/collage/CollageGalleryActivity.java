@@ -936,7 +936,6 @@ public class CollageGalleryActivity extends Activity {
                 galleryMode == 1 ? selectedContainer.getChildCount() == 1 : selectedContainer.getChildCount() >= getMinSelection();
         setGoEnabled(enabled);
         goButton.invalidate();
-        String message = "Selected Collage Count -> " + selectedContainer.getChildCount();
     }
 
     private void setSelectedFolder(int position) {
@@ -1268,7 +1267,6 @@ public class CollageGalleryActivity extends Activity {
         Intent i = getIntent();
         ArrayList<String> selectedUris = i.getStringArrayListExtra("com.calridor.collage.extra.selected_uris");
         if (null != selectedUris) {
-            String message = "SET SELECTED IMAGES -> " + selectedUris.size();
             selectedItems.clear();
             for (int j = 0, size = selectedUris.size(); j < size; j++) {
                 GalleryImage image = findImageByUri(selectedUris.get(j));

@@ -143,7 +143,6 @@ public class CollageLayouts {
                     return smaller;
                 }
             }
-            String message = "Not found any " + cellCount + " return index 0";
             selectedIndex = 0;
             return templates.get(0);
         }
@@ -187,7 +186,6 @@ public class CollageLayouts {
             return new LayoutTemplate(layout, columns, aspect, outCells);
         } catch (JSONException e) {
             e.printStackTrace();
-            String message = "parse json " + e.toString();
             return null;
         }
     }

@@ -36,7 +36,6 @@ public class ImageDownloadTask
 			// The folder is not created here. A missing folder ends as a null result and
 			// onFailure.
 			if( !dir.exists() ) {
-				String message = "folder " + dirPath + " not found";
 				return null;
 			}
 
