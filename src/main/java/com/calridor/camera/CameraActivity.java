@@ -623,13 +623,9 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
     }
 
     /**
-     * Returns the display rotation from CameraUtils; the metrics read here are not used.
+     * Returns the display rotation from CameraUtils.
      */
     public int getRotation() {
-        final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        final Display display = windowManager.getDefaultDisplay();
-        DisplayMetrics dm = new DisplayMetrics();
-        display.getMetrics(dm);
         return CameraUtils.getDisplayRotation(this);
     }
 
@@ -786,8 +782,6 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
         protected File doInBackground(Void... voids) {
             // Skipped when nothing was captured or the bitmap is gone.
             if (image != null && image.getBitmap() != null) {
-                Camera.CameraInfo camInfo = new Camera.CameraInfo();
-                Camera.getCameraInfo(cameraId, camInfo);
                 image.load();
                 effectStore.processBitmap(image.getBitmap(), cameraId);
                 // Released after processing; setSaved marks it done.
@@ -863,10 +857,6 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
             // Preview stays stopped until retake calls startPreview.
             CameraActivity.this.camera.stopPreview();
             int w = cameraPreview.getWidth(), h = cameraPreview.getHeight();
-            WindowManager mWindowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-            Display display = mWindowManager.getDefaultDisplay();
-            DisplayMetrics metrics = new DisplayMetrics();
-            display.getMetrics(metrics);
 
             // Fits the whole picture inside the preview. Example: 4000x3000 into 1080x1920 gives
             // min(0.27, 0.64) = 0.27, so 1080x810.

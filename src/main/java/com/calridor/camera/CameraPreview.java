@@ -358,7 +358,6 @@ public class CameraPreview extends GLSurfaceView implements SurfaceTexture.OnFra
             // Seeds previewSize so restartPreview has a size even when configurePreview finds no
             // picture size.
             previewSize = this.camera.getParameters().getPreviewSize();
-            List<Camera.Size> previewSizes = camera.getParameters().getSupportedPreviewSizes();
             restartPreview();
             requestRender();
         }

@@ -12,7 +12,6 @@ import lib.imaging.packs.PackReader;
 import lib.imaging.packs.effect.EffectParser;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 /**
  * A named effect read from a pack asset and run as a chain of passes, where each pass reads the
@@ -23,8 +22,6 @@ public class Effect {
     private String name = null;
 
     public Effect(Context context, String assetPath) {
-        WeakReference<Context> contextRef = new WeakReference<Context>(context);
-
         // On a read or parse error the trace is printed and passes and name stay null.
         try {
             EffectParser.ParsedEffect result = PackReader.readEffect(StorageUtils.openPath(context, assetPath));
