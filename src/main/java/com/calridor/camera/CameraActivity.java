@@ -244,7 +244,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
     private void finishWithResult() {
         saveTask = new SaveTask(capturedImage, cameraId);
         // The save runs in the background; finish() does not wait for it.
-        AsyncUtils.executeParallel(saveTask, new Void[0]);
+        AsyncUtils.executeParallel(saveTask);
 
         Effect effect = effectStore.getCurrentEffect();
         if (effect != null) {
@@ -591,13 +591,13 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
             for (String modeName : modes) {
                 if (modeName.equals("off")) {
                     flashModes.add("off");
-                    flashIcons.add(Integer.valueOf(R.drawable.camera_flash_off));
+                    flashIcons.add(R.drawable.camera_flash_off);
                 } else if (modeName.equals("on")) {
                     flashModes.add("on");
-                    flashIcons.add(Integer.valueOf(R.drawable.camera_flash_on));
+                    flashIcons.add(R.drawable.camera_flash_on);
                 } else if (modeName.equals("auto")) {
                     flashModes.add("auto");
-                    flashIcons.add(Integer.valueOf(R.drawable.camera_flash_auto));
+                    flashIcons.add(R.drawable.camera_flash_auto);
                 }
             }
         } else {
@@ -892,9 +892,9 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
 
             // Stored rotation is the sensor orientation for landscape-shaped output, plus device
             // rotation, mod 360. Example: 90 + 270 = 360, which gives 0.
-            int mOrientation = (bitmap.getWidth() > bitmap.getHeight()) ? cameraInfo.orientation : 0;
+            int sensorOrientation = (bitmap.getWidth() > bitmap.getHeight()) ? cameraInfo.orientation : 0;
             capturedImage = new CapturedImage(bitmap,
-                    CameraUtils.normalizeRotation((mOrientation + deviceRotation) % 360));
+                    CameraUtils.normalizeRotation((sensorOrientation + deviceRotation) % 360));
             capturedImage.load();
         }
     }
