@@ -77,9 +77,9 @@ public class OverlayLayer {
 
         // Only the final preview draw goes straight to the bound framebuffer; everything else
         // renders into a new offscreen target.
-        boolean bitmapRequired = request.usePreviewSource && request.lastPass;
+        boolean drawToScreen = request.usePreviewSource && request.lastPass;
 
-        if (!bitmapRequired) {
+        if (!drawToScreen) {
             RenderTarget fbo = request.target.nextTarget();
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo.getFramebufferId());
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, fbo.getTextureId(), 0);
