@@ -361,7 +361,7 @@ public class CollageGalleryActivity extends Activity {
 
         @Override
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         @Override

@@ -200,9 +200,9 @@ public class CollageLayouts {
             if (size == 0) {
                 continue;
             }
-            int indexbySizeL = indexBySize.size();
-            if (indexbySizeL < size) {
-                for (int j = 0; j < size - indexbySizeL; j++) {
+            int indexedSizes = indexBySize.size();
+            if (indexedSizes < size) {
+                for (int j = 0; j < size - indexedSizes; j++) {
                     indexBySize.add(null);
                 }
             }
