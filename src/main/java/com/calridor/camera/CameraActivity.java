@@ -546,7 +546,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
 
             camera.setErrorCallback(new Camera.ErrorCallback() {
                 @Override
-                public void onError(int i, Camera camera) {
+                public void onError(int error, Camera camera) {
                 }
             });
 
@@ -570,7 +570,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
         try {
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean b, Camera camera) {
+                public void onAutoFocus(boolean success, Camera camera) {
                 }
             });
         } catch (Exception ex) {
@@ -825,7 +825,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
     private final class PostviewCallback implements Camera.PictureCallback {
 
         @Override
-        public void onPictureTaken(byte[] paramArrayOfByte, android.hardware.Camera camera) {
+        public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
         }
     }
 
