@@ -86,7 +86,7 @@ public class CollageGalleryActivity extends Activity {
 
     private int gridColumns;
 
-    private static float selectedScale = 0.8f;
+    private static float unselectedScale = 0.8f;
     private static int portraitColumns = 2;
     private static int landscapeColumns = 3;
 
@@ -370,7 +370,7 @@ public class CollageGalleryActivity extends Activity {
         }
 
         /**
-         * The selected folder's cover is drawn at full tile size and the others at selectedScale.
+         * The selected folder's cover is drawn at full tile size and the others at unselectedScale.
          * The selected row's view is remembered so a later click can shrink it again. The label
          * reads "name(count)".
          */
@@ -1102,7 +1102,7 @@ public class CollageGalleryActivity extends Activity {
 
     /**
      * @param view       folder item view holding the image
-     * @param isSelected true for thumbDim size, false for thumbDim * selectedScale
+     * @param isSelected true for thumbDim size, false for thumbDim * unselectedScale
      */
     private void setTileSize(View view, boolean isSelected) {
         // For example, a 324x243 tile is drawn at 259x194 when not selected.
@@ -1113,8 +1113,8 @@ public class CollageGalleryActivity extends Activity {
             params.width = thumbWidth;
             params.height = thumbHeight;
         } else {
-            params.width = (int) (thumbWidth * selectedScale);
-            params.height = (int) (thumbHeight * selectedScale);
+            params.width = (int) (thumbWidth * unselectedScale);
+            params.height = (int) (thumbHeight * unselectedScale);
         }
 
         view.setLayoutParams(params);
