@@ -244,7 +244,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
     private void finishWithResult() {
         saveTask = new SaveTask(capturedImage, cameraId);
         // The save runs in the background; finish() does not wait for it.
-        AsyncUtils.executeParallel(saveTask, new Void[0]);
+        AsyncUtils.executeParallel(saveTask);
 
         Effect effect = effectStore.getCurrentEffect();
         if (effect != null) {
@@ -546,7 +546,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
 
             camera.setErrorCallback(new Camera.ErrorCallback() {
                 @Override
-                public void onError(int i, Camera camera) {
+                public void onError(int error, Camera camera) {
                 }
             });
 
@@ -570,7 +570,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
         try {
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean b, Camera camera) {
+                public void onAutoFocus(boolean success, Camera camera) {
                 }
             });
         } catch (Exception ex) {
@@ -591,13 +591,13 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
             for (String modeName : modes) {
                 if (modeName.equals("off")) {
                     flashModes.add("off");
-                    flashIcons.add(Integer.valueOf(R.drawable.camera_flash_off));
+                    flashIcons.add(R.drawable.camera_flash_off);
                 } else if (modeName.equals("on")) {
                     flashModes.add("on");
-                    flashIcons.add(Integer.valueOf(R.drawable.camera_flash_on));
+                    flashIcons.add(R.drawable.camera_flash_on);
                 } else if (modeName.equals("auto")) {
                     flashModes.add("auto");
-                    flashIcons.add(Integer.valueOf(R.drawable.camera_flash_auto));
+                    flashIcons.add(R.drawable.camera_flash_auto);
                 }
             }
         } else {
@@ -623,13 +623,9 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
     }
 
     /**
-     * Returns the display rotation from CameraUtils; the metrics read here are not used.
+     * Returns the display rotation from CameraUtils.
      */
     public int getRotation() {
-        final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        final Display display = windowManager.getDefaultDisplay();
-        DisplayMetrics dm = new DisplayMetrics();
-        display.getMetrics(dm);
         return CameraUtils.getDisplayRotation(this);
     }
 
@@ -786,8 +782,6 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
         protected File doInBackground(Void... voids) {
             // Skipped when nothing was captured or the bitmap is gone.
             if (image != null && image.getBitmap() != null) {
-                Camera.CameraInfo camInfo = new Camera.CameraInfo();
-                Camera.getCameraInfo(cameraId, camInfo);
                 image.load();
                 effectStore.processBitmap(image.getBitmap(), cameraId);
                 // Released after processing; setSaved marks it done.
@@ -831,7 +825,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
     private final class PostviewCallback implements Camera.PictureCallback {
 
         @Override
-        public void onPictureTaken(byte[] paramArrayOfByte, android.hardware.Camera camera) {
+        public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
         }
     }
 
@@ -863,10 +857,6 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
             // Preview stays stopped until retake calls startPreview.
             CameraActivity.this.camera.stopPreview();
             int w = cameraPreview.getWidth(), h = cameraPreview.getHeight();
-            WindowManager mWindowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-            Display display = mWindowManager.getDefaultDisplay();
-            DisplayMetrics metrics = new DisplayMetrics();
-            display.getMetrics(metrics);
 
             // Fits the whole picture inside the preview. Example: 4000x3000 into 1080x1920 gives
             // min(0.27, 0.64) = 0.27, so 1080x810.
@@ -902,9 +892,9 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
 
             // Stored rotation is the sensor orientation for landscape-shaped output, plus device
             // rotation, mod 360. Example: 90 + 270 = 360, which gives 0.
-            int mOrientation = (bitmap.getWidth() > bitmap.getHeight()) ? cameraInfo.orientation : 0;
+            int sensorOrientation = (bitmap.getWidth() > bitmap.getHeight()) ? cameraInfo.orientation : 0;
             capturedImage = new CapturedImage(bitmap,
-                    CameraUtils.normalizeRotation((mOrientation + deviceRotation) % 360));
+                    CameraUtils.normalizeRotation((sensorOrientation + deviceRotation) % 360));
             capturedImage.load();
         }
     }

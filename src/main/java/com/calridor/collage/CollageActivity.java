@@ -77,7 +77,7 @@ public class CollageActivity extends BaseActivity
         toolManager = new ToolManager();
 
         collageView = (CollageView) container.findViewById(R.id.collageView);
-        collageView.setGuestureListener(gestureListener);
+        collageView.setGestureListener(gestureListener);
         // Needs collageView already looked up, because applyOperation hands the operation to it;
         // handleIntent below can still apply a different operation.
         if (savedInstanceState != null) {
@@ -160,8 +160,8 @@ public class CollageActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         // Cleared so the tool manager keeps no reference to the destroyed activity.
-        toolManager.setToolListener((Tool.Listener) null);
-        toolManager.setMenuListener((ToolManager.Listener) null);
+        toolManager.setToolListener(null);
+        toolManager.setMenuListener(null);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CollageActivity extends BaseActivity
     protected void handleIntent() {
         // The stroke width is static, so it applies to every CollageThumbView.
         CollageThumbView.setPaintStrokeWidth(
-                (int) getResources().getDimensionPixelSize(R.dimen.collage_thumbnail_stroke_width));
+                getResources().getDimensionPixelSize(R.dimen.collage_thumbnail_stroke_width));
 
         Intent intent = getIntent();
         final Uri[] uris;
@@ -287,7 +287,6 @@ public class CollageActivity extends BaseActivity
                     collageView.setAllImageList(new ArrayList<CollageItemImage>());
                 }
                 if (template != null) {
-                    String message = "fix layout cell with template" + CollageLayouts.computeRects(template.toCollageConfig(), 0, 0).toString();
                     collageView.setCollageConfig(template.toCollageConfig());
                     collageView.setTemplate(template);
                 }
@@ -300,7 +299,6 @@ public class CollageActivity extends BaseActivity
             }
 
             replaceIndex = intent.getIntExtra("com.calridor.express.extra.collage.replace.index", -1);
-            String message = "replace iamge " + replaceIndex + " " + uris.length;
             // With no replace index or no URIs, any URIs fill empty cells. Otherwise the first
             // loaded image replaces the cell at replaceIndex.
             if (replaceIndex == -1 || uris.length == 0) {
@@ -334,7 +332,7 @@ public class CollageActivity extends BaseActivity
         // empty give two URIs.
         for (int i = 0; i < operation.getCellImages().size(); i++) {
             if (operation.getCellImages().get(i) != null) {
-                uris.add(((CollageItemImage) operation.getCellImages().get(i)).getUri().toString());
+                uris.add(operation.getCellImages().get(i).getUri().toString());
             }
         }
         return uris;
@@ -402,7 +400,7 @@ public class CollageActivity extends BaseActivity
         // An out-of-range index or an empty cell gives an empty list.
         if (cellIndex >= 0 && cellIndex < operation.getCellImages().size()
              && operation.getCellImages().get(cellIndex) != null) {
-            uris.add(((CollageItemImage) operation.getCellImages().get(cellIndex)).getUri().toString());
+            uris.add(operation.getCellImages().get(cellIndex).getUri().toString());
         }
         return uris;
     }
@@ -447,13 +445,13 @@ public class CollageActivity extends BaseActivity
                 finish();
                 break;
             case 2:
-                if (collageView.getActivateCell() != -1) {
-                    openEditorForCell(collageView.getActivateCell());
+                if (collageView.getActiveCell() != -1) {
+                    openEditorForCell(collageView.getActiveCell());
                 }
                 break;
             case 3:
-                if (collageView.getActivateCell() != -1) {
-                    openGalleryForCell(collageView.getActivateCell());
+                if (collageView.getActiveCell() != -1) {
+                    openGalleryForCell(collageView.getActiveCell());
                 }
                 break;
 

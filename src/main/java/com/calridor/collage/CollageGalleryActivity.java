@@ -86,7 +86,7 @@ public class CollageGalleryActivity extends Activity {
 
     private int gridColumns;
 
-    private static float selectedScale = 0.8f;
+    private static float unselectedScale = 0.8f;
     private static int portraitColumns = 2;
     private static int landscapeColumns = 3;
 
@@ -361,7 +361,7 @@ public class CollageGalleryActivity extends Activity {
 
         @Override
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         @Override
@@ -370,7 +370,7 @@ public class CollageGalleryActivity extends Activity {
         }
 
         /**
-         * The selected folder's cover is drawn at full tile size and the others at selectedScale.
+         * The selected folder's cover is drawn at full tile size and the others at unselectedScale.
          * The selected row's view is remembered so a later click can shrink it again. The label
          * reads "name(count)".
          */
@@ -914,15 +914,15 @@ public class CollageGalleryActivity extends Activity {
         throw null;
     }
 
-    protected String getSelectionHint(Context Context) {
+    protected String getSelectionHint(Context context) {
         throw null;
     }
 
-    protected String getErrorMessage(Context Context) {
+    protected String getErrorMessage(Context context) {
         throw null;
     }
 
-    protected boolean shouldFinish(Context Context) {
+    protected boolean shouldFinish(Context context) {
         throw null;
     }
 
@@ -936,7 +936,6 @@ public class CollageGalleryActivity extends Activity {
                 galleryMode == 1 ? selectedContainer.getChildCount() == 1 : selectedContainer.getChildCount() >= getMinSelection();
         setGoEnabled(enabled);
         goButton.invalidate();
-        String message = "Selected Collage Count -> " + selectedContainer.getChildCount();
     }
 
     private void setSelectedFolder(int position) {
@@ -979,7 +978,7 @@ public class CollageGalleryActivity extends Activity {
      * Scrolls right by the strip's full width so the newest item, at the end, is shown. The delay
      * lets layout finish first.
      */
-    private void scrollSelectedBy(long delayT) {
+    private void scrollSelectedBy(long delay) {
         final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.selectedImageScrollView);
         scrollView.setFocusable(false);
         if (scrollView == null) {
@@ -991,7 +990,7 @@ public class CollageGalleryActivity extends Activity {
             public void run() {
                 scrollView.scrollBy(selectedContainer.getWidth(), 0);
             }
-        }, delayT);
+        }, delay);
     }
 
     /**
@@ -1055,12 +1054,12 @@ public class CollageGalleryActivity extends Activity {
         }
         deleteIcon.setImageDrawable(deleteDrawable);
         final int topMargin = (deleteDrawable.getIntrinsicHeight() / 2);
-        final int rightMargin = (deleteDrawable.getIntrinsicWidth() / 2);
+        final int leftMargin = (deleteDrawable.getIntrinsicWidth() / 2);
 
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(
                 thumbnailWidth, thumbnailHeight);
         frameLayoutParams.topMargin = topMargin;
-        frameLayoutParams.leftMargin = rightMargin;
+        frameLayoutParams.leftMargin = leftMargin;
         frameLayoutParams.gravity = Gravity.BOTTOM;
         view.setLayoutParams(frameLayoutParams);
         thumbnailEx.addView(view);
@@ -1081,11 +1080,11 @@ public class CollageGalleryActivity extends Activity {
     }
 
     /**
-     * Widens the inner view's tap area to the right by extraRight and downward by extralBottom,
+     * Widens the inner view's tap area to the right by extraRight and downward by extraBottom,
      * delivered through the outer view.
      */
     private void attachTouchArea(final View outer, final View inner,
-                                 final int extraRight, final int extralBottom) {
+                                 final int extraRight, final int extraBottom) {
         // Post in the parent's message queue to make sure the parent lays out
         // its children before you call getHitRect()
         outer.post(new Runnable() {
@@ -1094,7 +1093,7 @@ public class CollageGalleryActivity extends Activity {
                 Rect delegateArea = new Rect();
                 inner.getHitRect(delegateArea);
                 delegateArea.right += extraRight;
-                delegateArea.bottom += extralBottom;
+                delegateArea.bottom += extraBottom;
 
                 outer.setTouchDelegate(new TouchDelegate(delegateArea, inner));
             }
@@ -1103,7 +1102,7 @@ public class CollageGalleryActivity extends Activity {
 
     /**
      * @param view       folder item view holding the image
-     * @param isSelected true for thumbDim size, false for thumbDim * selectedScale
+     * @param isSelected true for thumbDim size, false for thumbDim * unselectedScale
      */
     private void setTileSize(View view, boolean isSelected) {
         // For example, a 324x243 tile is drawn at 259x194 when not selected.
@@ -1114,8 +1113,8 @@ public class CollageGalleryActivity extends Activity {
             params.width = thumbWidth;
             params.height = thumbHeight;
         } else {
-            params.width = (int) (thumbWidth * selectedScale);
-            params.height = (int) (thumbHeight * selectedScale);
+            params.width = (int) (thumbWidth * unselectedScale);
+            params.height = (int) (thumbHeight * unselectedScale);
         }
 
         view.setLayoutParams(params);
@@ -1194,23 +1193,23 @@ public class CollageGalleryActivity extends Activity {
         for (int i = 0; i < count; i++) {
             cur.moveToPosition(i);
 
-            long latestDateAdded = getDateAdded(cur);
-            if (latestDateAdded <= lastScanDate && !isInitial) {
+            long dateAdded = getDateAdded(cur);
+            if (dateAdded <= lastScanDate && !isInitial) {
                 // Nothing newer than the last scan
                 return i;
-            } else if (latestDateAdded > latestDate) {
-                latestDate = latestDateAdded;
+            } else if (dateAdded > latestDate) {
+                latestDate = dateAdded;
             }
 
             long id = cur.getLong(0);
 
-            String data = cur.getString(3);
+            String bucketId = cur.getString(3);
             String bucketName = cur.getString(4);
 
-            List<GalleryImage> images = folderImages.get(data);
+            List<GalleryImage> images = folderImages.get(bucketId);
             if (images == null) {
                 // The first time a bucket is seen, a folder entry is created.
-                folders.add(new FolderEntry(data, id, bucketName));
+                folders.add(new FolderEntry(bucketId, id, bucketName));
                 images = new ArrayList<GalleryImage>();
             }
 
@@ -1222,7 +1221,7 @@ public class CollageGalleryActivity extends Activity {
                 imagesById.put(id, galleryImage);
             }
             images.add(galleryImage);
-            folderImages.put(data, images);
+            folderImages.put(bucketId, images);
         }
 
         return count;
@@ -1268,7 +1267,6 @@ public class CollageGalleryActivity extends Activity {
         Intent i = getIntent();
         ArrayList<String> selectedUris = i.getStringArrayListExtra("com.calridor.collage.extra.selected_uris");
         if (null != selectedUris) {
-            String message = "SET SELECTED IMAGES -> " + selectedUris.size();
             selectedItems.clear();
             for (int j = 0, size = selectedUris.size(); j < size; j++) {
                 GalleryImage image = findImageByUri(selectedUris.get(j));

@@ -143,7 +143,6 @@ public class CollageLayouts {
                     return smaller;
                 }
             }
-            String message = "Not found any " + cellCount + " return index 0";
             selectedIndex = 0;
             return templates.get(0);
         }
@@ -187,7 +186,6 @@ public class CollageLayouts {
             return new LayoutTemplate(layout, columns, aspect, outCells);
         } catch (JSONException e) {
             e.printStackTrace();
-            String message = "parse json " + e.toString();
             return null;
         }
     }
@@ -202,9 +200,9 @@ public class CollageLayouts {
             if (size == 0) {
                 continue;
             }
-            int indexbySizeL = indexBySize.size();
-            if (indexbySizeL < size) {
-                for (int j = 0; j < size - indexbySizeL; j++) {
+            int indexedSizes = indexBySize.size();
+            if (indexedSizes < size) {
+                for (int j = 0; j < size - indexedSizes; j++) {
                     indexBySize.add(null);
                 }
             }
