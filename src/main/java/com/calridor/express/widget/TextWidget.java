@@ -80,11 +80,11 @@ public class TextWidget extends TransformHandler {
         return true;
     }
 
-    public float getFrameRect() {
+    public float getScale() {
         return scale;
     }
 
-    public String getCenterSquare() {
+    public String getText() {
         return text;
     }
 

@@ -42,8 +42,8 @@ public class WidgetStep extends ResizeStep implements EffectProcessor {
             places[4 * i + 1] = widget.getRelativeCenter()[1];
             places[4 * i + 2] = widget.getDisplayRotation();
             if (widget instanceof TextWidget) {
-                texts[i] = ((TextWidget) widget).getCenterSquare();
-                places[4 * i + 3] = ((TextWidget) widget).getFrameRect();
+                texts[i] = ((TextWidget) widget).getText();
+                places[4 * i + 3] = ((TextWidget) widget).getScale();
             } else {
                 places[4 * i + 3] = widget.getImageRect().width() / widget.cropRect.width();
             }

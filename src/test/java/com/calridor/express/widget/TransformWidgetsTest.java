@@ -114,7 +114,7 @@ public class TransformWidgetsTest {
         touch(widget, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 250, 200);
         touch(widget, MotionEvent.ACTION_MOVE, 140, 200, 260, 200);
         assertEquals("rect ", events.toString());
-        assertEquals(1.2f / 400f, widget.getFrameRect(), 1e-6f);
+        assertEquals(1.2f / 400f, widget.getScale(), 1e-6f);
         float[] corners = widget.getCornerPoints();
         assertEquals(width * 1.2f, corners[4] - corners[0], 2f);
         // The text stays centered on the pinch.
