@@ -97,18 +97,17 @@ public abstract class TransformHandler {
 
   protected abstract void onDrawContent(Canvas canvas);
 
-  public void scaleBy(float factor) {
-    String.valueOf(factor);
+  public void scaleBy(float span) {
     // A lastSpan of 0 means no baseline yet, so the first call only records the span. Pinch spans
     // are clamped to at least 30, so 0 comes only from the reset on finger up or cancel.
     if (lastSpan == 0f) {
-      lastSpan = factor;
+      lastSpan = span;
       return;
     }
 
     // This is the ratio to the previous span: going from 200 to 220 gives 1.1.
-    float scale = factor / lastSpan;
-    lastSpan = factor;
+    float scale = span / lastSpan;
+    lastSpan = span;
 
     // Once the image is big enough, only shrinking (scale at most 1) is passed on.
     if (!isBigEnough() || scale <= 1f) {
@@ -193,16 +192,16 @@ public abstract class TransformHandler {
     float angle = FloatUtils.getPointerAngle(event);
 
     boolean moveTooFar;
-    boolean spanSlightlyChanged;
+    boolean spanJumped;
 
     // A midpoint jump over 30 px, or a span change over 80 px, is taken as a discontinuity. The
     // baselines are reset without transforming.
     moveTooFar = Math.abs(midx - spanCenterX) > 30f
         || Math.abs(midy - spanCenterY) > 30f;
 
-    spanSlightlyChanged = Math
+    spanJumped = Math
         .abs(span - lastSpan) * 0.5f > 40f;
-    if (moveTooFar || spanSlightlyChanged) {
+    if (moveTooFar || spanJumped) {
       lastSpan = span;
       lastAngle = angle;
       spanCenterX = midx;
@@ -443,15 +442,15 @@ public abstract class TransformHandler {
 
   private void handleRotateDrag(float x, float y) {
     RectF touchRect = getTouchRect();
-    float[] p = {touchRect.centerX(), touchRect.centerY()};
+    float[] touchCenter = {touchRect.centerX(), touchRect.centerY()};
 
-    getMatrix().mapPoints(p);
+    getMatrix().mapPoints(touchCenter);
 
     float deltaX = x - touchDownX;
     float deltaY = y - touchDownY;
 
-    int xDistance = (int) (touchDownX - p[0]);
-    int yDistance = (int) (touchDownY - p[1]);
+    int xDistance = (int) (touchDownX - touchCenter[0]);
+    int yDistance = (int) (touchDownY - touchCenter[1]);
 
     // Drags within 10 px (x plus y distance) of the mapped center are ignored, since the angle is
     // unstable there.
@@ -462,8 +461,8 @@ public abstract class TransformHandler {
     // The movement is measured against the axis with the longer lever arm. atan keeps each step
     // within (-90, 90) degrees.
     float rotationDegree = (float) Math.toDegrees(Math.abs(xDistance) > Math.abs(yDistance)
-                                                  ? Math.atan(deltaY / (touchDownX - p[0]))
-                                                  : Math.atan(deltaX / (p[1] - touchDownY)));
+                                                  ? Math.atan(deltaY / (touchDownX - touchCenter[0]))
+                                                  : Math.atan(deltaX / (touchCenter[1] - touchDownY)));
     rotateBy(rotationDegree);
   }
 
