@@ -24,8 +24,8 @@ public class ByteFileGenerator
         }
 
         @Override
-        public ByteFileGenerator[] newArray(int y) {
-            return new ByteFileGenerator[y];
+        public ByteFileGenerator[] newArray(int size) {
+            return new ByteFileGenerator[size];
         }
     };
 

@@ -20,9 +20,9 @@ public class ExportableFile extends FileAsset
         }
 
         @Override
-        public FileAsset[] newArray(int y)
+        public FileAsset[] newArray(int size)
         {
-            return new ExportableFile[y];
+            return new ExportableFile[size];
         }
     };
 

@@ -28,8 +28,8 @@ public class FileAsset
         }
 
         @Override
-        public FileAsset[] newArray(int y) {
-            return new FileAsset[y];
+        public FileAsset[] newArray(int size) {
+            return new FileAsset[size];
         }
     };
 

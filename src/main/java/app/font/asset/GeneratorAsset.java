@@ -29,9 +29,9 @@ public class GeneratorAsset
         }
 
         @Override
-        public GeneratorAsset[] newArray(int y)
+        public GeneratorAsset[] newArray(int size)
         {
-            return new GeneratorAsset[y];
+            return new GeneratorAsset[size];
         }
     };
 

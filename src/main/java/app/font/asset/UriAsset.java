@@ -27,8 +27,8 @@ public class UriAsset
         }
 
         @Override
-        public UriAsset[] newArray(int y) {
-            return new UriAsset[y];
+        public UriAsset[] newArray(int size) {
+            return new UriAsset[size];
         }
     };
 
