@@ -2,6 +2,7 @@ package com.calridor.express;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import java.util.HashMap;
@@ -45,10 +46,10 @@ public class PermissionHelper {
     }
 
     public void requestPermission(Activity activity, int requestCode, String permission, PermissionCallback callback) {
-        // When this check returns 0, the callback runs at once with result 0 and no request is
-        // made.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) == 0) {
-            callback.onPermissionResult(permission, 0);
+        // When the permission is already granted, the callback runs at once with that result and
+        // no request is made.
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+            callback.onPermissionResult(permission, PackageManager.PERMISSION_GRANTED);
         } else {
             ActivityCompat.OnRequestPermissionsResultCallback cb = new ActivityCompat.OnRequestPermissionsResultCallback() {
                 @Override
