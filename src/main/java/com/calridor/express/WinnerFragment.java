@@ -21,7 +21,7 @@ public class WinnerFragment extends Fragment implements AdapterView.OnItemClickL
     private List<Submission> submissions;
     private RecyclerView winnerList;
     private SubmissionAdapter adapter;
-    private LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
+    private LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
 
     public WinnerFragment() {
         // Required empty public constructor
@@ -57,20 +57,20 @@ public class WinnerFragment extends Fragment implements AdapterView.OnItemClickL
         setupList();
     }
 
-    public void setSubmissions(List<Submission> challnges) {
-        this.submissions = challnges;
+    public void setSubmissions(List<Submission> submissions) {
+        this.submissions = submissions;
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View tmp = inflater.inflate(R.layout.winner_fragment, container, false);
-        winnerList = (RecyclerView) tmp.findViewById(R.id.winner_list);
+        View view = inflater.inflate(R.layout.winner_fragment, container, false);
+        winnerList = view.findViewById(R.id.winner_list);
         // This runs with whatever submissions have been set so far, possibly none.
         setupList();
 
-        return tmp;
+        return view;
     }
 
     @Override
