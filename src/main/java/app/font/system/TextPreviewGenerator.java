@@ -49,13 +49,13 @@ class TextPreviewGenerator
 			int w = (int) (scale * width);
 			int h = (int) (scale * height);
 			Rect rect = new Rect();
-			boolean paused = true;
+			boolean growing = true;
 			int i = 1;
-			while ( paused ){
+			while ( growing ){
 				paint.setTextSize(i);
 				paint.getTextBounds(text, 0, text.length(), rect);
 				if ( rect.width() >= w || rect.height() >= h )
-					paused = false;
+					growing = false;
 				else
 					i++;
 			}
