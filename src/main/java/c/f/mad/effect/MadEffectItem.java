@@ -152,13 +152,13 @@ public class MadEffectItem extends Effect
     }
 
     @Override
-    public Bitmap generate(Context context, Bitmap dst, int maxSize, int maxSizeDisplay, TransformOptions transform)
+    public Bitmap generate(Context context, Bitmap dst, int maxWidth, int maxHeight, TransformOptions transform)
     {
         return process(context, dst);
     }
 
     @Override
-    public Bitmap generate(Context context, Bitmap dst, int maxSize, int maxSizeDisplay, Rect preview, TransformOptions transform)
+    public Bitmap generate(Context context, Bitmap dst, int maxWidth, int maxHeight, Rect preview, TransformOptions transform)
     {
         return process(context, dst);
     }

@@ -16,7 +16,7 @@ public class MadEffectRenderer
 {
     private Context context;
     private GipMain gipMain;
-    private ImageBuffer imageSize;
+    private ImageBuffer imageBuffer;
     private Texture patternTexture;
     private MadEffect effect;
 
@@ -29,8 +29,8 @@ public class MadEffectRenderer
         gipMain = new GipMain();
         this.context = context;
         this.effect = effect;
-        imageSize = new ImageBuffer();
-        imageSize.create(width, height);
+        imageBuffer = new ImageBuffer();
+        imageBuffer.create(width, height);
         initEngine();
     }
 
@@ -77,22 +77,22 @@ public class MadEffectRenderer
             GpuTextures.deleteTexture(patternTexture.id);
         }
         gipMain.clear();
-        imageSize.release();
+        imageBuffer.release();
     }
 
     private void loadPatternTexture(String patternName, String fileName)
     {
-        Bitmap b = BitmapUtils.loadBitmap(context, fileName, -1, -1, null);
-        if(b != null)
+        Bitmap bitmap = BitmapUtils.loadBitmap(context, fileName, -1, -1, null);
+        if(bitmap != null)
         {
             patternTexture = new Texture();
-            patternTexture.id = GpuTextures.createTexture(b);
+            patternTexture.id = GpuTextures.createTexture(bitmap);
             // An id of 0 means the upload failed. The pattern is then not registered and
             // patternTexture is reset so release skips it.
             if(patternTexture.id != 0)
             {
-                patternTexture.width = b.getWidth();
-                patternTexture.height = b.getHeight();
+                patternTexture.width = bitmap.getWidth();
+                patternTexture.height = bitmap.getHeight();
                 Macaw.setPattern(patternName, patternTexture);
             }
             else
@@ -101,11 +101,7 @@ public class MadEffectRenderer
             }
             // The bitmap is recycled after upload either way, since the GPU texture holds its own
             // copy.
-            b.recycle();
-        }
-        else
-        {
-            String ex = "Thre is no image with name:" + fileName;
+            bitmap.recycle();
         }
     }
 
