@@ -26,15 +26,15 @@ public class ExportableFile extends FileAsset
         }
     };
 
-    private AssetPath source2;
+    private AssetPath remoteSource;
 
     /**
-     * source1 is the local file; source2 is the path it is downloaded from.
+     * localSource is the local file; remoteSource is the path it is downloaded from.
      */
-    public ExportableFile(AssetPath source2, AssetPath source1)
+    public ExportableFile(AssetPath remoteSource, AssetPath localSource)
     {
-        super(source1);
-        this.source2 = source2;
+        super(localSource);
+        this.remoteSource = remoteSource;
     }
 
     /**
@@ -50,7 +50,7 @@ public class ExportableFile extends FileAsset
             else
                 return false;
         }
-        String urlSource = source2.getPath();
+        String urlSource = remoteSource.getPath();
         return ServerClient.downloadToFile(context, urlSource, dest);
     }
 
@@ -67,19 +67,19 @@ public class ExportableFile extends FileAsset
     {
         super.writeToParcel(out, flags);
         // Written after FileAsset's fields; the constructor reads them in the same order.
-        out.writeString(source2.getClass().getName());
-        out.writeParcelable(source2, flags);
+        out.writeString(remoteSource.getClass().getName());
+        out.writeParcelable(remoteSource, flags);
     }
 
     ExportableFile(Parcel in)
     {
         super(in);
-        String source2ClassName = in.readString();
+        String remoteSourceClassName = in.readString();
         try
         {
-            Class source2Class = Class.forName(source2ClassName);
-            ClassLoader cl = source2Class.getClassLoader();
-            source2 = (AssetPath) in.readParcelable(cl);
+            Class remoteSourceClass = Class.forName(remoteSourceClassName);
+            ClassLoader cl = remoteSourceClass.getClassLoader();
+            remoteSource = in.readParcelable(cl);
         } catch (ClassNotFoundException e)
         {
             e.printStackTrace();
