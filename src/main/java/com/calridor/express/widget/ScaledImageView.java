@@ -57,8 +57,7 @@ public class ScaledImageView extends BitmapTransformView {
     if (index == 0) {
       return;
     }
-    int midIndex = itemCount;
-    midIndex = (midIndex - 1) / 2;
+    int midIndex = (itemCount - 1) / 2;
 
     float midXScale = 0.3f;
     float midYScale = 0.3f;
