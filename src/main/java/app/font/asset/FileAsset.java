@@ -160,7 +160,7 @@ public class FileAsset
         {
             Class sourceClass = Class.forName(sourceClassName);
             ClassLoader cl = sourceClass.getClassLoader();
-            source = (AssetPath) in.readParcelable(cl);
+            source = in.readParcelable(cl);
         }
         catch ( ClassNotFoundException e )
         {

@@ -124,7 +124,7 @@ public class GeneratorAsset
         {
             Class sourceClass = Class.forName(sourceClassName);
             ClassLoader cl = sourceClass.getClassLoader();
-            source = (AssetPath) in.readParcelable(cl);
+            source = in.readParcelable(cl);
         }
         catch ( ClassNotFoundException e )
         {

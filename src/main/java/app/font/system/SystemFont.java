@@ -188,7 +188,7 @@ public class SystemFont extends Effect {
 		try {
 			Class specClass = Class.forName(specClassName);
 			ClassLoader cl = specClass.getClassLoader();
-			typefaceSource = (TypefaceProvider) in.readParcelable(cl);
+			typefaceSource = in.readParcelable(cl);
 		}
 		catch ( ClassNotFoundException e ) {
 			e.printStackTrace();

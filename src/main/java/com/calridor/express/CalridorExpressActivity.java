@@ -172,7 +172,7 @@ public class CalridorExpressActivity extends FragmentActivity
             protected void onPostExecute(Campaign campaign) {
                 if (campaign != null) {
                     CampaignMenuItem item = new CampaignMenuItem(campaign);
-                    Button entry = (Button) findViewById(R.id.editor_campaign);
+                    Button entry = findViewById(R.id.editor_campaign);
                     entry.setText(item.getLabel());
                     entry.setVisibility(View.VISIBLE);
                     entry.setOnClickListener(v -> getSupportFragmentManager().beginTransaction()

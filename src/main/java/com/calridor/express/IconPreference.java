@@ -28,7 +28,7 @@ public class IconPreference extends Preference {
      * keeps its space, so the row layout does not shift.
      */
     private void updateIconVisibility(View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.follow_us_on_instagram);
+        ImageView imageView = view.findViewById(R.id.follow_us_on_instagram);
         if (imageView != null) {
             if (SizePrefs.isInstagramFollowed(getContext())) {
                 imageView.setVisibility(View.INVISIBLE);

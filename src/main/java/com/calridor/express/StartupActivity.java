@@ -81,7 +81,7 @@ public class StartupActivity extends Activity {
     private void showAccount() {
         OAuthManager auth = OAuthManager.getInstance().attach(this);
         boolean signedIn = auth.isLoggedIn();
-        Button entry = (Button) findViewById(R.id.start_sign_in);
+        Button entry = findViewById(R.id.start_sign_in);
         entry.setText(signedIn ? getString(R.string.signed_in, auth.getUser2().name) : getString(R.string.start_sign_in));
         entry.setEnabled(!signedIn);
         findViewById(R.id.start_profile).setVisibility(signedIn ? View.VISIBLE : View.GONE);

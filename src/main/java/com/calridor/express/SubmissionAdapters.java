@@ -88,8 +88,8 @@ public class SubmissionAdapters {
 
             Holder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.submission_image);
-                user = (TextView) itemView.findViewById(R.id.submission_user);
+                image = itemView.findViewById(R.id.submission_image);
+                user = itemView.findViewById(R.id.submission_user);
             }
         }
     }

@@ -34,7 +34,7 @@ public class WinnersActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.winners);
         ((WinnerFragment) getSupportFragmentManager().findFragmentById(R.id.winners_list)).showSubmissions(winners);
-        list = (RecyclerView) findViewById(R.id.winner_list);
+        list = findViewById(R.id.winner_list);
         // The list is a linear one: the listener follows its layout manager, with the threshold of
         // a one-column grid.
         EndlessGridScrollListener nextPage = new EndlessGridScrollListener(new GridLayoutManager(this, 1)) {

@@ -52,7 +52,7 @@ public class EffectStep extends ResizeStep
         @Override
         public EffectStep createFromParcel( Parcel in )
         {
-            return new EffectStep( ( Effect ) in.readParcelable( EffectStep.class.getClassLoader() ) );
+            return new EffectStep( in.readParcelable( EffectStep.class.getClassLoader() ) );
         }
 
         @Override

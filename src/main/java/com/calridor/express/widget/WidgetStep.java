@@ -51,7 +51,7 @@ public class WidgetStep extends ResizeStep implements EffectProcessor {
     }
 
     private WidgetStep(Parcel in) {
-        sources = (Effect[]) in.readParcelableArray(Effect.class.getClassLoader(), Effect.class);
+        sources = in.readParcelableArray(Effect.class.getClassLoader(), Effect.class);
         texts = in.createStringArray();
         places = in.createFloatArray();
     }
