@@ -120,33 +120,33 @@ public class SystemFont extends Effect {
 		@Override
 		public PackItem createItemFromSlot(
 			Pack.ItemPair effectPair,
-			AssetPath systemDir,
-			String effectName, String iconName,
-			int storeId
+			AssetPath packDir,
+			String itemName, String packId,
+			int itemLevel
 		) {
-			String[] tokens = dotPattern.split(effectName);
+			String[] tokens = dotPattern.split(itemName);
 			// First token is font family name.
 			String familyName = tokens[0];
 
 			// effectPair.item is the typeface source; previews are cached in a thumb directory per
 			// family.
-			SystemFont font = new SystemFont(effectPair.item, effectName);
+			SystemFont font = new SystemFont(effectPair.item, itemName);
 			ByteFileGenerator fileProc = new ByteFileGenerator(
-				createThumbDir(systemDir, familyName)
+				createThumbDir(packDir, familyName)
 			); // Disk cache.
 			TextPreviewGenerator textProc = new TextPreviewGenerator(fileProc, font);
 
 			FontFace face = new FontFace(textProc, familyName);
 			return new PackItem(
-				font, face, iconName, storeId,
+				font, face, packId, itemLevel,
 				effectPair.item, effectPair.thumbnail
 			);
 		}
 
 		@Override
 		public PackItem createSimpleItem(
-			AssetPath systemDir,
-			String name, String iconName
+			AssetPath packDir,
+			String itemName, String packId
 		) {
 			throw new UnsupportedOperationException(
 				"Asset fonts are not supported yet."
@@ -162,8 +162,8 @@ public class SystemFont extends Effect {
 		}
 
 		@Override
-		public Pack.ItemPair createSlotPair(AssetPath systemDir, AssetPath dir, String name) {
-			ExportableFile spec = createItemPair(systemDir, dir, name);
+		public Pack.ItemPair createSlotPair(AssetPath baseDir, AssetPath packDir, String itemName) {
+			ExportableFile spec = createItemPair(baseDir, packDir, itemName);
 
 			Pack.ItemPair pair = new Pack.ItemPair();
 			// Fonts carry no thumbnail pair; previews are drawn from the typeface.
