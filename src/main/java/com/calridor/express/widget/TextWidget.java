@@ -71,11 +71,11 @@ public class TextWidget extends TransformHandler {
     }
 
     @Override
-    protected boolean isScaleValid(float s) {
-        // Every scale step is accepted. Scale and text size grow by the same factor, so s = 1.2
-        // turns size 30 into 36.
-        scale *= s;
-        paint.setTextSize( paint.getTextSize() * s );
+    protected boolean isScaleValid(float factor) {
+        // Every scale step is accepted. Scale and text size grow by the same factor, so 1.2 turns
+        // size 30 into 36.
+        scale *= factor;
+        paint.setTextSize( paint.getTextSize() * factor );
         updateLayout();
         return true;
     }
@@ -95,8 +95,8 @@ public class TextWidget extends TransformHandler {
         if (oldRect.isEmpty()) {
             scale /= newRect.width();
         } else {
-            float s = newRect.width() / oldRect.width();
-            paint.setTextSize( paint.getTextSize() * s );
+            float factor = newRect.width() / oldRect.width();
+            paint.setTextSize( paint.getTextSize() * factor );
         }
 
         updateLayout();
