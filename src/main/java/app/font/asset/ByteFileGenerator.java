@@ -71,7 +71,6 @@ public class ByteFileGenerator
             return null;
 
         Bitmap target = dest;
-        IOException exception;
         try {
             if ( target == null ) {
                 // Without a dest, a maxWidth by maxHeight bitmap is allocated, so both sizes must
@@ -85,9 +84,8 @@ public class ByteFileGenerator
             BitmapUtils.loadInto(context, target, file.getAbsolutePath());
             return target;
         } catch (IOException e) {
-            exception = e;
+            e.printStackTrace();
         }
-        exception.printStackTrace();
 
         // Only recycle a bitmap allocated here.
         if (target != null && dest == null)
