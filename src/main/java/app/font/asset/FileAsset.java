@@ -28,8 +28,8 @@ public class FileAsset
         }
 
         @Override
-        public FileAsset[] newArray(int y) {
-            return new FileAsset[y];
+        public FileAsset[] newArray(int size) {
+            return new FileAsset[size];
         }
     };
 
@@ -160,7 +160,7 @@ public class FileAsset
         {
             Class sourceClass = Class.forName(sourceClassName);
             ClassLoader cl = sourceClass.getClassLoader();
-            source = (AssetPath) in.readParcelable(cl);
+            source = in.readParcelable(cl);
         }
         catch ( ClassNotFoundException e )
         {

@@ -29,9 +29,9 @@ public class GeneratorAsset
         }
 
         @Override
-        public GeneratorAsset[] newArray(int y)
+        public GeneratorAsset[] newArray(int size)
         {
-            return new GeneratorAsset[y];
+            return new GeneratorAsset[size];
         }
     };
 
@@ -124,7 +124,7 @@ public class GeneratorAsset
         {
             Class sourceClass = Class.forName(sourceClassName);
             ClassLoader cl = sourceClass.getClassLoader();
-            source = (AssetPath) in.readParcelable(cl);
+            source = in.readParcelable(cl);
         }
         catch ( ClassNotFoundException e )
         {
