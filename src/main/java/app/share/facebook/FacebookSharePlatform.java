@@ -87,7 +87,7 @@ public class FacebookSharePlatform implements SharePlatform {
     /**
      * Ends the LoginManager session, so isLoggedIn reports false afterwards.
      */
-    public void logOut2() {
+    public void logOut() {
         LoginManager.getInstance().logOut();
     }
 
@@ -202,7 +202,7 @@ public class FacebookSharePlatform implements SharePlatform {
                         // A failed login logs out, so a session left from the attempt is not
                         // treated as logged in.
                         if (!success)
-                            logOut2();
+                            logOut();
                         pendingLoginCallback.onResult(FacebookSharePlatform.this, success);
                         pendingLoginCallback = null;
                     }

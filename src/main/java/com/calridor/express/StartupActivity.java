@@ -82,7 +82,7 @@ public class StartupActivity extends Activity {
         OAuthManager auth = OAuthManager.getInstance().attach(this);
         boolean signedIn = auth.isLoggedIn();
         Button entry = (Button) findViewById(R.id.start_sign_in);
-        entry.setText(signedIn ? getString(R.string.signed_in, auth.getUser2().name) : getString(R.string.start_sign_in));
+        entry.setText(signedIn ? getString(R.string.signed_in, auth.getUser().name) : getString(R.string.start_sign_in));
         entry.setEnabled(!signedIn);
         findViewById(R.id.start_profile).setVisibility(signedIn ? View.VISIBLE : View.GONE);
         findViewById(R.id.start_log_out).setVisibility(signedIn ? View.VISIBLE : View.GONE);
@@ -94,7 +94,7 @@ public class StartupActivity extends Activity {
      */
     private void completeProfile() {
         final OAuthManager auth = OAuthManager.getInstance();
-        final PXUser user = auth.getUser2();
+        final PXUser user = auth.getUser();
         final View form = getLayoutInflater().inflate(R.layout.profile_form, null);
         ((EditText) form.findViewById(R.id.profile_gender)).setText(user.gender);
         ((EditText) form.findViewById(R.id.profile_birthdate)).setText(user.birthdate);
@@ -128,7 +128,7 @@ public class StartupActivity extends Activity {
             @Override
             public void onSuccess() {
                 Toast.makeText(StartupActivity.this, getString(R.string.signed_in,
-                        OAuthManager.getInstance().getUser2().name), Toast.LENGTH_LONG).show();
+                        OAuthManager.getInstance().getUser().name), Toast.LENGTH_LONG).show();
                 showAccount();
                 if (!OAuthManager.getInstance().isProfileComplete()) {
                     completeProfile();

@@ -112,7 +112,7 @@ public class ServerClient
     }
 
     /**
-     * Stale checking is off to skip a check on every request; execute2 closes expired connections
+     * Stale checking is off to skip a check on every request; execute closes expired connections
      * instead. The socket read timeout is 60 seconds.
      */
     private static DefaultHttpClient createHttpClient()
@@ -299,7 +299,7 @@ public class ServerClient
                 boolean completed = false;
                 try
                 {
-                    final HttpResponse response = execute2( httpGet );
+                    final HttpResponse response = execute( httpGet );
                     final StatusLine statusLine = response.getStatusLine();
                     if ( statusLine.getStatusCode() != 200 )
                     {
@@ -383,7 +383,7 @@ public class ServerClient
     /**
      * IOException is rethrown unchecked even though nothing is declared.
      */
-    public static HttpResponse execute2( HttpUriRequest request )
+    public static HttpResponse execute( HttpUriRequest request )
     {
         final DefaultHttpClient httpClient = getHttpClient();
         // clean up dead connections

@@ -136,7 +136,7 @@ public class OAuthManager {
         return this;
     }
 
-    public PXUser getUser2() {
+    public PXUser getUser() {
         return user;
     }
 

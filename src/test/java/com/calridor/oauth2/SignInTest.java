@@ -115,7 +115,7 @@ public class SignInTest {
         form = fillForm();
         ((EditText) form.findViewById(R.id.profile_birthdate)).setText("");
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppStart.waitFor(() -> "female".equals(OAuthManager.getInstance().getUser2().gender));
+        AppStart.waitFor(() -> "female".equals(OAuthManager.getInstance().getUser().gender));
         start.findViewById(R.id.start_log_out).performClick();
 
         start = signIn();
