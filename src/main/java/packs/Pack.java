@@ -110,7 +110,6 @@ public final class Pack {
 		this.kind = kind;
 		this.order = order;
 		this.resourceName = resourceName;
-		resourceName.endsWith("_hd");
 		this.packId = packId;
 		this.updateTime = updateTime;
 		this.releaseTime = releaseTime;

@@ -112,7 +112,6 @@ public class DownloadService extends Service {
 				resultBundle.putString("download_error_msg",
 						e.getMessage());
 			} finally {
-				resultBundle.toString();
 				// 1 reports success, 2 reports failure
 				if (resultReceiver != null) {
 					// Code 3 is sent separately from onComplete, with the same bundle.

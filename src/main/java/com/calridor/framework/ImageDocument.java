@@ -369,8 +369,6 @@ public class ImageDocument extends BaseDocument
             // Every non-null entry must be a ResizeStep; any other Parcelable throws
             // ClassCastException.
             ResizeStep effector = ( ResizeStep ) p;
-            final String Text = "operation clasee" + String.valueOf( effector.getClass() );
-
             long startTime = System.currentTimeMillis();
 
             Bitmap bitmap = effector.apply( context, sourceBitmap );

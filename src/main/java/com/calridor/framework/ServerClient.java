@@ -230,8 +230,6 @@ public class ServerClient
     {
         String xml = null;
 
-        final String message = "download from server " + url;
-
         final HttpGet httpGet = new HttpGet( url );
         try
         {

@@ -22,7 +22,6 @@ import com.calridor.webservices.model.PXUser;
 import com.calridor.webservices.model.UserDetailEvent;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -33,7 +32,6 @@ import org.json.JSONObject;
 public class OAuthManager {
 
     public static OAuthManager instance;
-    private static String logTag = "PXOauth";
     private String baseUrl;
     private Activity activity;
     private OAuthCallback callback;
@@ -80,9 +78,6 @@ public class OAuthManager {
 
         if(this.user!=null && this.user.getToken()!=null && signedIn == false){
             signInWithToken(this.user.getToken(), true);
-        }
-        if(this.user!=null){
-            this.user.toString();
         }
     }
     private void saveUser(){
@@ -202,14 +197,8 @@ public class OAuthManager {
         }
         UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(urlString);
 
-        List<UrlQuerySanitizer.ParameterValuePair> pairs = sanitizer.getParameterList();
-        for (int i=0; i<pairs.size();i++){
-            UrlQuerySanitizer.ParameterValuePair pair = pairs.get(i);
-            String name = pair.mParameter;
-        }
-
         String token = sanitizer.getValue("token");
-        signInWithToken(sanitizer.getValue("token"), false);
+        signInWithToken(token, false);
 
 
     }
@@ -223,7 +212,6 @@ public class OAuthManager {
                 signedIn = true;
                 OAuthManager.this.user = ((UserDetailEvent)value).getUser();
                 OAuthManager.this.user.setToken(token);
-                OAuthManager.this.user.toString();
                 saveUser();
 
                 if(callback!= null){
@@ -255,7 +243,6 @@ public class OAuthManager {
 
 
     public void updateUserInfo(final PXUser newInfo, final UserInfoCallback userInfoCallback) {
-        newInfo.toString();
         final String birthdateString = newInfo.birthdate;
 
 
@@ -286,8 +273,6 @@ public class OAuthManager {
 
 
                         saveUser();
-                        String tag = logTag;
-                        String log = "Update user info success " + response;
 
                         try {
                             JSONObject json = new JSONObject(response);
@@ -305,8 +290,6 @@ public class OAuthManager {
                                 userInfoCallback.onFailure();
                             }
                         }catch (Exception e){
-                            String errorTag = logTag;
-                            String errorLog = "update user info parse error " + e;
                             userInfoCallback.onFailure();
                         }
 
@@ -316,8 +299,6 @@ public class OAuthManager {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String tag = logTag;
-                String log = "Update user info fail " + error;
                 userInfoCallback.onFailure();
             }
         }) {

@@ -45,7 +45,6 @@ public class PXLoginWebActivity extends AppCompatActivity {
         } else {
             //back from web login
             Uri uri = intent.getData();
-            String s = uri.toString();
             String uriString = uri.toString();
             if(uriString.startsWith("editor-")){
                 OAuthManager.getInstance().handleRedirect(uriString);

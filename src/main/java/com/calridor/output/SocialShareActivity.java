@@ -97,7 +97,6 @@ public class SocialShareActivity extends Activity
         // A value of 0 selects Facebook; any other value selects Twitter.
         int type = getIntent().getIntExtra("EXTRA_SHARE_CLIENT_TYPE", 0);
         Resources resources = getResources();
-        resources.getString(ResourceIds.export);
 
         if (type == 0)
         {

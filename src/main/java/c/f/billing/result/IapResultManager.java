@@ -25,7 +25,6 @@ public class IapResultManager
     public boolean handleResult(final int requestCode, final int resultCode, final Intent data)
     {
         boolean result = false;
-        String log = "PXIapManager handleResult " + handler;
         if(handler != null)
         {
             handler.handleResult(requestCode, resultCode, data);

@@ -69,12 +69,6 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
             }
         }
 
-        String logCount = "Premium Count -> " + allStickersCount;
-        String logCount2 = "All Count -> " + allStickers;
-        String logCount3 = "Premium Sticker Count -> " + unlockedStickers;
-        String logCount4 = "Premium Overlay Count -> " + unlockedOverlays;
-        String logCount5 = "Premium Border Fonts Count -> " + allBorders;
-
         adapter.setFeatureCounts(unlockedStickers, unlockedOverlays, allBorders);
     }
 
@@ -87,9 +81,7 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
         BillingManager.getInstance().querySkuDetailsList(this, "subs", skuIds,(resultCode, skuDetailItems) -> {
             switch (resultCode) {
                 case OK:
-                    String log1 = "Subscriptions Products -> " + skuDetailItems;
                     sortProducts(skuDetailItems);
-                    String log2 = "Subscriptions Products SORTED -> " + skuDetailItems;
                     adapter.setItems(skuDetailItems);
                     break;
                 case NETWORK_ERROR:
@@ -236,8 +228,6 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
             if(item1.getSku().equals("premium_templates_yearly")){
                 value = item2.getSku().compareToIgnoreCase(item1.getSku());
             }
-
-            String log = "SORT VALUE -> " + value;
             return value;
         });
     }

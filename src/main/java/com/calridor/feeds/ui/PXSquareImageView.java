@@ -29,7 +29,6 @@ public class PXSquareImageView extends ImageView {
 
 
         int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
 
         setMeasuredDimension(width, width);
     }
