@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -265,8 +266,8 @@ public class OAuthManager {
         RequestQueue queue = Volley.newRequestQueue(activity);
         String url = ServerClient.serverUrl(baseUrl + urlString);
 
-        // Request a string response from the provided URL (method 1 is POST).
-        StringRequest stringRequest = new StringRequest(1, url,
+        // Request a string response from the provided URL.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -670,8 +670,8 @@ public class CustomSaveActivity extends Activity
         validateHeight();
 
         // scale the output size to the max size:
-        int scaledOutputWidth = Math.round((float)outputWidth * maxWidth / outputMaxWidth);
-        int scaledOutputHeight = Math.round((float)outputHeight * maxHeight / outputMaxHeight);
+        int scaledOutputWidth = Math.round(outputWidth * maxWidth / outputMaxWidth);
+        int scaledOutputHeight = Math.round(outputHeight * maxHeight / outputMaxHeight);
 
         intent.putExtra("com.calridor.extra.save.width", scaledOutputWidth);
         intent.putExtra("com.calridor.extra.save.height", scaledOutputHeight);

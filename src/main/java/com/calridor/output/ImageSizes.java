@@ -208,10 +208,10 @@ public class ImageSizes
          */
         public void limitScale(int imagePixels, float scale)
         {
-            float bitmapPixels = (float) targetPixels;
+            float bitmapPixels = targetPixels;
             float targetDim = (float) Math.sqrt(bitmapPixels * scale);
             float scale1 = imagePixels / targetDim;
-            float scale2 = (float) imagePixels / (float) (targetDim / scale);
+            float scale2 = imagePixels / (targetDim / scale);
             float s = Math.min(scale1, scale2);
             if (s < 1.0f)
             {

@@ -85,8 +85,8 @@ public class SaveConnection implements ServiceConnection
 
     public void bind(Intent intent)
     {
-        // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-        context.bindService(intent, this, 1);
+        // BIND_AUTO_CREATE creates the service if it is not running.
+        context.bindService(intent, this, Context.BIND_AUTO_CREATE);
     }
 
     public void onServiceConnected(ComponentName className, IBinder service)

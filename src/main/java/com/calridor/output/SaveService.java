@@ -151,7 +151,7 @@ public class SaveService extends Service implements SaveConnection.SaveListener
         catch (Exception e)
         {
             e.printStackTrace();
-            String errMsg = ExceptionFormatter.getErrorMessage((Throwable) e);
+            String errMsg = ExceptionFormatter.getErrorMessage(e);
             
             // pass the error data to the result bundle:
             resultBundle.putString("save_error_msg", errMsg);

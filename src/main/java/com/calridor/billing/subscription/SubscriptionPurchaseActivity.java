@@ -136,7 +136,7 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
         if(getResources().getConfiguration().smallestScreenWidthDp >= 600){
             layoutManager = new GridLayoutManager(this, 2);
         } else {
-            layoutManager = new LinearLayoutManager(this, 0, false);
+            layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         }
 
         subscriptionList.setLayoutManager(layoutManager);

@@ -77,7 +77,7 @@ public class HeadFootRecyclerView extends RecyclerView {
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) getLayoutManager();
             int[] lastVisibleItemPositions = new int[sglm.getSpanCount()];
-            ((StaggeredGridLayoutManager) getLayoutManager()).findFirstVisibleItemPositions(lastVisibleItemPositions);
+            sglm.findFirstVisibleItemPositions(lastVisibleItemPositions);
             firstVisiblePosition = lastVisibleItemPositions[0];
         }
 
@@ -102,7 +102,7 @@ public class HeadFootRecyclerView extends RecyclerView {
 
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) getLayoutManager();
             int[] lastVisibleItemPositions = new int[sglm.getSpanCount()];
-            ((StaggeredGridLayoutManager) getLayoutManager()).findLastCompletelyVisibleItemPositions(lastVisibleItemPositions);
+            sglm.findLastCompletelyVisibleItemPositions(lastVisibleItemPositions);
             lastVisiblePosition = lastVisibleItemPositions[0];
         }
 
@@ -126,9 +126,9 @@ public class HeadFootRecyclerView extends RecyclerView {
             } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) getLayoutManager();
                 int[] firstVisibleItemPositions = new int[sglm.getSpanCount()];
-                ((StaggeredGridLayoutManager) getLayoutManager()).findFirstVisibleItemPositions(firstVisibleItemPositions);
+                sglm.findFirstVisibleItemPositions(firstVisibleItemPositions);
                 firstVisiblePosition = firstVisibleItemPositions[0];
-                ((StaggeredGridLayoutManager)getLayoutManager()).findLastVisibleItemPositions(firstVisibleItemPositions);
+                sglm.findLastVisibleItemPositions(firstVisibleItemPositions);
                 lastVisiblePosition = firstVisibleItemPositions[0];
             }
 

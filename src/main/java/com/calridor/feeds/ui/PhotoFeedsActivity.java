@@ -197,7 +197,7 @@ public class PhotoFeedsActivity extends Activity {
                 if(distance > footerh) {
 
                     float progress = distance - footerh;
-                    feedController.setProgress((float)progress / getResources().getDimensionPixelSize(R.dimen.feed_head_reflush_drag_tol));
+                    feedController.setProgress(progress / getResources().getDimensionPixelSize(R.dimen.feed_head_reflush_drag_tol));
                 }
             }
 
