@@ -69,18 +69,18 @@ public class DownloadService extends Service {
 		/**
 		 * Receives the intent action, which is used to find the queue slot again.
 		 */
-		private final String packName;
+		private final String action;
 		private ResultReceiver resultReceiver;
 		private Bundle resultBundle;
 
-		public DownloadTask(int startId, String packName) {
+		public DownloadTask(int startId, String action) {
 			this.startId = startId;
-			this.packName = packName;
+			this.action = action;
 		}
 
 		@Override
 		protected Void doInBackground(Intent... params) {
-			Logger.verbose("DownloadService downloadPack", packName, "startId",
+			Logger.verbose("DownloadService downloadPack", action, "startId",
 					startId);
 			Intent intent = params[0];
 			resultReceiver = intent
@@ -128,14 +128,14 @@ public class DownloadService extends Service {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Same slot rule as onStartCommand, so the task frees the queue it came from.
-			int idx = "download.pack".equals(packName) ? 0 : 1;
+			int idx = "download.pack".equals(action) ? 0 : 1;
 			runningTasks[idx] = null;
 			Intent next = pendingIntents[idx].poll();
 			if (next != null) {
 				int startId = next.getIntExtra("download.start.id", -1);
 				Logger.verbose("DownloadService start next task with id",
 						startId);
-				startTask(idx, next, startId, packName);
+				startTask(idx, next, startId, action);
 			} else if (runningTasks[1 - idx] == null) {
 				Logger.verbose("DownloadService try to stop with id", lastStartId);
 				// With both slots idle, stopSelf(lastStartId) stops the service only if no newer

@@ -156,9 +156,9 @@ public class ImageDocument extends BaseDocument
         saveOriginalPreview( context, originalBitmap );
     }
 
-    public ImageDocument( Context context, Bitmap source, int[] oper, Uri uri, String name )
+    public ImageDocument( Context context, Bitmap source, int[] size, Uri uri, String name )
     {
-        super( context, source, oper, uri, name );
+        super( context, source, size, uri, name );
         operationStack = new OperationStack();
 
         // Errors are only printed, so this constructor never fails here.
@@ -447,12 +447,12 @@ public class ImageDocument extends BaseDocument
     {
         if ( cachedAppName == null )
         {
-            String resId = getSource().getName( context );
-            if ( resId == null || resId.length() == 0 )
+            String name = getSource().getName( context );
+            if ( name == null || name.length() == 0 )
             {
-                resId = "photoapp";
+                name = "photoapp";
             }
-            cachedAppName = resId;
+            cachedAppName = name;
         }
         return cachedAppName;
     }

@@ -84,7 +84,7 @@ public class ThumbnailLoader implements ImageEventHub.ImageChangeListener,
 						// for 2.
 						if (current != null && msg.what != 2) {
 							mainHandler
-									.post(new ThumbnailRecycleTask(current));
+									.post(new ThumbnailNotifyTask(current));
 						}
 						return run;
 					}
@@ -300,10 +300,10 @@ public class ThumbnailLoader implements ImageEventHub.ImageChangeListener,
 				* 1000f / 8f);
 	}
 
-	private static class ThumbnailRecycleTask implements Runnable {
+	private static class ThumbnailNotifyTask implements Runnable {
 		private final ImageHolder holder;
 
-		public ThumbnailRecycleTask(ImageHolder holder) {
+		public ThumbnailNotifyTask(ImageHolder holder) {
 			this.holder = holder;
 		}
 

@@ -141,11 +141,11 @@ public class CustomSaveActivity extends Activity
         if(outputWidth > outputHeight)
         {
 	        // set the min width:
-	        float minPercentage = minWidthHint < 100 ? minWidthHint : 100;
+	        float minWidthDefaultValue = minWidthHint < 100 ? minWidthHint : 100;
 	        // The minimum is the hint, capped at 100, expressed as a percent of the longer side.
 	        // For example, a max width of 2000 with a hint of 150 is capped to 100, so minPercent
 	        // = 5 and outputMinWidth = 100.
-	        minPercent = minPercentage * 100 / outputMaxWidth;
+	        minPercent = minWidthDefaultValue * 100 / outputMaxWidth;
         	
 	        outputMinWidth = Math.round(outputMaxWidth * minPercent / 100);
 	        outputMinHeight = widthToHeight(outputMinWidth);

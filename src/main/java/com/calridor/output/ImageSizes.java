@@ -157,19 +157,19 @@ public class ImageSizes
             {
                 Logger.log("Pixels after subsampled " + pixelsAfterSampled +  " + after scaled " + targetPixels  + " > OutOfMemory threashold " + maxPixels);
                 // One more subsample step halves both sides, leaving a quarter of the pixels.
-                int tempPixels = pixelsAfterSampled / 4;
+                int subsampledPixels = pixelsAfterSampled / 4;
                 // The alternative shares the memory left after decoding among the copies.
                 // Whichever option keeps more pixels wins.
-                int temp1Pixels = (maxPixels - pixelsAfterSampled) / (downsampleCount + 1);
-                if (tempPixels > temp1Pixels)
+                int sharedPixels = (maxPixels - pixelsAfterSampled) / (downsampleCount + 1);
+                if (subsampledPixels > sharedPixels)
                 {
-                    targetPixels = tempPixels - 1;
-                    pixelsAfterSampled = tempPixels;
+                    targetPixels = subsampledPixels - 1;
+                    pixelsAfterSampled = subsampledPixels;
                     Logger.log("Decrease the target pixle number to " + targetPixels + " by down sampling.");
                 }
                 else
                 {
-                    targetPixels = temp1Pixels - 1;
+                    targetPixels = sharedPixels - 1;
                     Logger.log("Decrease the target pixle number to " + targetPixels + " by scaling down.");
                 }
             }
@@ -234,20 +234,20 @@ public class ImageSizes
             while (downsampleCount * targetPixels + pixelsAfterSampled + (int) (targetPixels * scale) >= maxPixels)
             {
                 Logger.logAll("Pixels after subsampled", pixelsAfterSampled, "+ after scaled", (int) (targetPixels * scale), "> OutOfMemory threshold", maxPixels);
-                int tempPixels = pixelsAfterSampled / 4;
-                int temp1Pixels = (int) ((maxPixels - pixelsAfterSampled) / (downsampleCount + scale));
-                if (tempPixels > temp1Pixels)
+                int subsampledPixels = pixelsAfterSampled / 4;
+                int sharedPixels = (int) ((maxPixels - pixelsAfterSampled) / (downsampleCount + scale));
+                if (subsampledPixels > sharedPixels)
                 {
-                    targetPixels = tempPixels - 1;
-                    pixelsAfterSampled = tempPixels;
+                    targetPixels = subsampledPixels - 1;
+                    pixelsAfterSampled = subsampledPixels;
                     Logger.logAll("Decrease the target pixle number to", targetPixels, "by down sampling.");
                 }
                 else
                 {
                     // The target is never raised here. If it is already within the share, it only
                     // drops by one.
-                    if(targetPixels <= temp1Pixels) targetPixels = targetPixels - 1;
-                    else targetPixels = temp1Pixels - 1;
+                    if(targetPixels <= sharedPixels) targetPixels = targetPixels - 1;
+                    else targetPixels = sharedPixels - 1;
                     Logger.logAll("Decrease the target pixle number to", targetPixels, "by scaling down.");
                 }
             }
@@ -272,16 +272,15 @@ public class ImageSizes
         return -1;
     }
 
-    public static ArrayList<ImageSize> computeSizes(Context context, int originalWidth, float aspectRatio, ResizeStep[] steps)
+    public static ArrayList<ImageSize> computeSizes(Context context, int originalPixels, float aspectRatio, ResizeStep[] steps)
     {
         float maxImageCount = maxCopies(steps);
         // The extra 0.5 copy leaves headroom in the per-copy share.
         float imageCount = 0.5f + maxImageCount;
         ArrayList<ImageSize> sizes = new ArrayList<ImageSize>();
-        Logger.log("*****Image pixels " + originalWidth + " image copies " + imageCount);
-        int targetPixels = computePixelTarget(context, (int) (512 * 512 * DeviceUtils.getMemoryClassMb(context, 2)), imageCount, originalWidth, aspectRatio, steps);
-        // originalWidth is taken as a pixel count here, so the target never exceeds the source.
-        if (targetPixels > originalWidth) targetPixels = originalWidth;
+        Logger.log("*****Image pixels " + originalPixels + " image copies " + imageCount);
+        int targetPixels = computePixelTarget(context, 512 * 512 * DeviceUtils.getMemoryClassMb(context, 2), imageCount, originalPixels, aspectRatio, steps);
+        if (targetPixels > originalPixels) targetPixels = originalPixels;
         int[] bounds = new int[2];
         BitmapUtils.computeBounds(targetPixels, aspectRatio, bounds);
         // Buckets are chosen by the longer side.

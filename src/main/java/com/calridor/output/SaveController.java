@@ -359,7 +359,7 @@ public class SaveController implements SaveConnection.SaveListener
         }
     }
 
-    private int[] applyEffects( int[] size, ResizeStep[] effectks )
+    private int[] applyEffects( int[] size, ResizeStep[] effects )
     {
         // Works on a copy so the caller's array is untouched; each effect changes it in place, in
         // array order.
@@ -367,7 +367,7 @@ public class SaveController implements SaveConnection.SaveListener
         realSize[ 0 ] = size[ 0 ];
         realSize[ 1 ] = size[ 1 ];
 
-        for ( ResizeStep resizeStep : effectks )
+        for ( ResizeStep resizeStep : effects )
         {
             resizeStep.apply( realSize );
         }
@@ -507,11 +507,11 @@ public class SaveController implements SaveConnection.SaveListener
         {
             // error dialog
             case 1:
-                AlertDialog.Builder ab1 = new AlertDialog.Builder( context );
-                ab1.setTitle( ResourceIds.error );
-                ab1.setMessage( ResourceIds.error_message );
-                ab1.setPositiveButton( android.R.string.ok, null );
-                dialog = ab1.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder( context );
+                builder.setTitle( ResourceIds.error );
+                builder.setMessage( ResourceIds.error_message );
+                builder.setPositiveButton( android.R.string.ok, null );
+                dialog = builder.create();
                 break;
 
             // progress dialog

@@ -31,7 +31,7 @@ public class SaveService extends Service implements SaveConnection.SaveListener
     /**
      * Kept from onBind because the start message carries no intent of its own.
      */
-    private Intent pendingIntent;
+    private Intent boundIntent;
 
     private final Bundle progressBundle = new Bundle();
 
@@ -51,7 +51,7 @@ public class SaveService extends Service implements SaveConnection.SaveListener
 
                     // The save runs synchronously on this handler's thread, so no further messages
                     // are handled until it returns.
-                    runSave(pendingIntent);
+                    runSave(boundIntent);
             
                     break;
                 }
@@ -100,7 +100,7 @@ public class SaveService extends Service implements SaveConnection.SaveListener
     	CopyrightUtility.verify(this);
 
         // store the intent so that it can be utilized later when 'runSave()' is invoked:
-        pendingIntent = intent;
+        boundIntent = intent;
         return messenger.getBinder();
     }
 
