@@ -143,11 +143,11 @@ public class FeedAdapter extends HeaderFooterAdapter implements
 	}
 
 	/**
-	 * The footer passes widthProgress true, so in kInit and kComplete it shows the spinner. The
+	 * The footer passes withProgress true, so in kInit and kComplete it shows the spinner. The
 	 * header passes false and shows only the drag indicator.
 	 */
 	private void bindHeaderState(ReflushViewHolder holder, int position,
-			ReflushState state, boolean widthProgress) {
+			ReflushState state, boolean withProgress) {
 		// Header and footer span all columns of the staggered grid.
 		final ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
 		if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -155,7 +155,7 @@ public class FeedAdapter extends HeaderFooterAdapter implements
 		}
 
 		if (ReflushState.kInit == state || ReflushState.kComplete == state) {
-			if (widthProgress == true) {
+			if (withProgress) {
 				holder.reflushProgressView.setVisibility(View.VISIBLE);
 			} else {
 				holder.reflushProgressView.setVisibility(View.GONE);
@@ -178,11 +178,11 @@ public class FeedAdapter extends HeaderFooterAdapter implements
 	}
 
 	/**
-	 * pnPrg is a fraction of the 0..100 wheel range: 0.37 shows as 37. The value is stored even
+	 * progress is a fraction of the 0..100 wheel range: 0.37 shows as 37. The value is stored even
 	 * when no header is bound yet.
 	 */
-	public void setProgress(float pnPrg) {
-		progress = pnPrg;
+	public void setProgress(float progress) {
+		this.progress = progress;
 		if (reflushHolder != null && reflushHolder.dragIndicator != null)
 			reflushHolder.dragIndicator.setProgress((int) (progress * 100));
 	}

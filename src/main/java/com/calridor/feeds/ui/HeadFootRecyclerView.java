@@ -76,9 +76,9 @@ public class HeadFootRecyclerView extends RecyclerView {
             firstVisiblePosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) getLayoutManager();
-            int[] lastVisibleItemPositions = new int[sglm.getSpanCount()];
-            sglm.findFirstVisibleItemPositions(lastVisibleItemPositions);
-            firstVisiblePosition = lastVisibleItemPositions[0];
+            int[] firstVisibleItemPositions = new int[sglm.getSpanCount()];
+            sglm.findFirstVisibleItemPositions(firstVisibleItemPositions);
+            firstVisiblePosition = firstVisibleItemPositions[0];
         }
 
         return firstVisiblePosition;

@@ -38,7 +38,7 @@ import io.binstream.github.demo.tw.R;
  */
 public class PhotoFeedsActivity extends Activity {
 
-    private FeedAdapter feedController = null;
+    private FeedAdapter feedAdapter = null;
     private FeedList feedList = null;
     private FeedLoader feedLoader = null;
     private HeadFootRecyclerView feedView = null;
@@ -90,13 +90,13 @@ public class PhotoFeedsActivity extends Activity {
                 // otherwise a reset to the initial state.
                 if(count <= 0) {
                     // Not available for anymore
-                    feedController.setFooterState(FeedAdapter.ReflushState.kReflushError);
+                    feedAdapter.setFooterState(FeedAdapter.ReflushState.kReflushError);
                 } else {
-                    if(feedController.getHeaderState() == FeedAdapter.ReflushState.kReflushError) {
+                    if(feedAdapter.getHeaderState() == FeedAdapter.ReflushState.kReflushError) {
                         if (feedView.getFirstVisiblePosition() == 0) {
                             reflush();
                         } else {
-                            feedController.setHeaderState(FeedAdapter.ReflushState.kInit);
+                            feedAdapter.setHeaderState(FeedAdapter.ReflushState.kInit);
                         }
                     }
                 }
@@ -112,7 +112,7 @@ public class PhotoFeedsActivity extends Activity {
                         feedView.setVisibility(View.GONE);
                         internetErrorView.setVisibility(View.VISIBLE);
                     } else {
-                        feedController.setHeaderState(FeedAdapter.ReflushState.kReflushError);
+                        feedAdapter.setHeaderState(FeedAdapter.ReflushState.kReflushError);
                     }
                 } else {
                     feedView.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class PhotoFeedsActivity extends Activity {
                         feedList.remove(FeedList.getCacheKey());
                     }
                     scrollToCaption();
-                    feedController.setHeaderState(FeedAdapter.ReflushState.kComplete);
+                    feedAdapter.setHeaderState(FeedAdapter.ReflushState.kComplete);
                 }
             }
         });
@@ -192,23 +192,23 @@ public class PhotoFeedsActivity extends Activity {
                 // Progress only starts after half the header height. With a 100px header and 50px
                 // tolerance, a 100px pull gives (100 - 50) / 50 = 1.0. Values above 1.0 trigger a
                 // refresh when scrolling goes idle.
-                int footerh = (int)getResources().getDimension(R.dimen.feed_header_footer_h);
-                footerh /= 2;
-                if(distance > footerh) {
+                int halfHeight = (int)getResources().getDimension(R.dimen.feed_header_footer_h);
+                halfHeight /= 2;
+                if(distance > halfHeight) {
 
-                    float progress = distance - footerh;
-                    feedController.setProgress(progress / getResources().getDimensionPixelSize(R.dimen.feed_head_reflush_drag_tol));
+                    float progress = distance - halfHeight;
+                    feedAdapter.setProgress(progress / getResources().getDimensionPixelSize(R.dimen.feed_head_reflush_drag_tol));
                 }
             }
 
             @Override
             void onEnter(MotionEvent event) {
-                feedController.setProgress(0);
+                feedAdapter.setProgress(0);
             }
 
             @Override
             void onLeave(MotionEvent event) {
-                feedController.setProgress(0);
+                feedAdapter.setProgress(0);
             }
         });
         feedView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -225,10 +225,10 @@ public class PhotoFeedsActivity extends Activity {
                     }
 
                     if(feedView.getFirstVisiblePosition() == 0) {
-                        if(feedController.getProgress() > 1.0f) {
+                        if(feedAdapter.getProgress() > 1.0f) {
                             reflush();
                         } else if(!feedLoader.isRefreshing()
-                                && feedController.getHeaderState() != FeedAdapter.ReflushState.kReflushError){
+                                && feedAdapter.getHeaderState() != FeedAdapter.ReflushState.kReflushError){
                             scrollToCaption();
                         }
                     }
@@ -239,11 +239,11 @@ public class PhotoFeedsActivity extends Activity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 updateCaptionBlur(); }
         });
-        feedController = new FeedAdapter(this, feedList, feedLoader);
+        feedAdapter = new FeedAdapter(this, feedList, feedLoader);
 
-        feedController.setItemListener(new FeedAdapter.FeedItemListener() {
+        feedAdapter.setItemListener(new FeedAdapter.FeedItemListener() {
             @Override
-            public void onSelected(int in_position, final View in_view) {
+            public void onSelected(int position, final View view) {
 
                 LinearSmoothScroller smoothScroller = new LinearSmoothScroller(feedView.getContext()) {
                     @Override
@@ -251,11 +251,11 @@ public class PhotoFeedsActivity extends Activity {
                         // The vector comes from the selected view's distance to being visible, so
                         // the scroll lands that exact view rather than heading toward the
                         // position.
-                        final int dy = calculateDyToMakeVisible(in_view, getVerticalSnapPreference());
+                        final int dy = calculateDyToMakeVisible(view, getVerticalSnapPreference());
                         return new PointF(0, dy);
                     }
                 };
-                smoothScroller.setTargetPosition(in_position);
+                smoothScroller.setTargetPosition(position);
                 layoutManager.startSmoothScroll(smoothScroller);
             }
 
@@ -263,7 +263,7 @@ public class PhotoFeedsActivity extends Activity {
             public void onDeselected(int position) {
             }
         });
-        feedView.setAdapter(feedController);
+        feedView.setAdapter(feedAdapter);
 
         captionView = findViewById(R.id.feed_caption);
         updateCaptionBlur();
@@ -309,7 +309,7 @@ public class PhotoFeedsActivity extends Activity {
 
         int start = feedList.size();
         feedLoader.loadPage(start);
-        feedController.setFooterState(FeedAdapter.ReflushState.kReflushing);
+        feedAdapter.setFooterState(FeedAdapter.ReflushState.kReflushing);
     }
 
     private void reflush() {
@@ -319,7 +319,7 @@ public class PhotoFeedsActivity extends Activity {
         if(feedList.size() <= 0) {
             reflushProgressView.setVisibility(View.VISIBLE);
         } else {
-            feedController.setHeaderState(FeedAdapter.ReflushState.kReflushing);
+            feedAdapter.setHeaderState(FeedAdapter.ReflushState.kReflushing);
         }
     }
 
@@ -344,7 +344,7 @@ public class PhotoFeedsActivity extends Activity {
 
     private void scrollToCaption() {
 
-        feedController.setProgress(0.0f);
+        feedAdapter.setProgress(0.0f);
 
         // Position 1 is the first item after the header. The offset of caption plus shadow height
         // places it just below the caption overlay.
@@ -371,18 +371,18 @@ public class PhotoFeedsActivity extends Activity {
         if(captionView.getWidth() > 0 && captionView.getHeight() > 0) {
             // Both radii are rounded up to even. Width 1080 gives 67, which becomes 68, and height
             // 120 gives 7, which becomes 8.
-            int radius = captionView.getWidth() / 16;
+            int radiusX = captionView.getWidth() / 16;
 
-            int startradius = captionView.getHeight() / 16;
-            if (startradius % 2 == 1) {
-                startradius += 1;
+            int radiusY = captionView.getHeight() / 16;
+            if (radiusY % 2 == 1) {
+                radiusY += 1;
             }
 
-            if(radius % 2 == 1) {
-                radius += 1;
+            if(radiusX % 2 == 1) {
+                radiusX += 1;
             }
 
-            Bitmap cacheBitmap = BitmapUtils.blurFromView(feedView, 0, 0, captionView.getWidth(), captionView.getHeight(), radius, startradius, getResources().getColor(R.color.feed_caption_overlay));
+            Bitmap cacheBitmap = BitmapUtils.blurFromView(feedView, 0, 0, captionView.getWidth(), captionView.getHeight(), radiusX, radiusY, getResources().getColor(R.color.feed_caption_overlay));
             BitmapUtils.prepareBitmap(cacheBitmap);
 
             setCaptionBackground(cacheBitmap);
