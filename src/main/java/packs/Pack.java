@@ -265,13 +265,13 @@ public final class Pack {
 	public boolean isOutdated() {
 		// kind must be 0..4 to index visitTimes; releaseTime is treated as seconds since epoch on
 		// the next line.
-		final boolean a = visitTimes[kind] >= getReleaseTime();
+		final boolean visitedSinceRelease = visitTimes[kind] >= getReleaseTime();
 		// Released within the last seven days
-		final boolean b = ((System.currentTimeMillis() / 1000) - getReleaseTime()) < 604800;
+		final boolean releasedThisWeek = ((System.currentTimeMillis() / 1000) - getReleaseTime()) < 604800;
 		
 		// True when this kind was not visited since the release, or when the release is under a
 		// week old even if visited.
-		return !a || b;
+		return !visitedSinceRelease || releasedThisWeek;
 	}
 	
 	public boolean isOwned() {
@@ -301,9 +301,9 @@ public final class Pack {
 				// An empty downloadable pack has no pairs and so reports no thumbnail.
 				if (itemPairs.size() == 0)
 					return false;
-				FileAsset effect = itemPairs.get(0).thumbnail;
+				FileAsset firstThumbnail = itemPairs.get(0).thumbnail;
 				
-				return (effect != null ? effect.exists() : false);
+				return (firstThumbnail != null ? firstThumbnail.exists() : false);
 			}
 		}
 	}

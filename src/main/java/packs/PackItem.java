@@ -55,9 +55,9 @@ public class PackItem {
 			return new GeneratorAsset(createThumbDir(packDir, itemName));
 		}
 		
-		protected ExportableFile createThumbPair(AssetPath helperdir, AssetPath packDir, String itemname) {
-			// Remote helperdir/thumb/name paired with local packDir/thumb/name.
-			return new ExportableFile(createThumbDir(helperdir, itemname), createThumbDir(packDir, itemname));	
+		protected ExportableFile createThumbPair(AssetPath baseDir, AssetPath packDir, String itemName) {
+			// Remote baseDir/thumb/name paired with local packDir/thumb/name.
+			return new ExportableFile(createThumbDir(baseDir, itemName), createThumbDir(packDir, itemName));	
 		}
 		
 		protected ExportableFile createItemPair(AssetPath baseDir, AssetPath packDir, String itemName) {

@@ -17,7 +17,7 @@ public class PackManager {
 		/**
 		 * Pack.requestInstall sends 1 when a pack has missing files.
 		 */
-		void onProgress(int pressCode);
+		void onProgress(int progressCode);
 	}
 	
 	//----------------------------------------------------------------------------------------------------------------//

@@ -131,16 +131,15 @@ public final class ScaledImage {
 
     // region bitmap scaling
 
-    @SuppressWarnings("SuspiciousNameCombination")
     private static int calculateSampleSize(BitmapFactory.Options options, int reqSize) {
-        int heightRatio, widthRatio;
+        int height, width;
         double factor;
 
-        widthRatio = options.outWidth;
-        heightRatio = options.outHeight;
+        width = options.outWidth;
+        height = options.outHeight;
         // Example: a 4000x3000 image with reqSize 1000000 gives sqrt(12), about 3.46, so the
         // sample size is 4.
-        factor = Math.sqrt(heightRatio * widthRatio / (double) reqSize);
+        factor = Math.sqrt(height * width / (double) reqSize);
         if (factor < 1)
             factor = 1;
 

@@ -25,7 +25,7 @@ public interface SharePlatform {
      */
     boolean login(ResultCallback callback);
 
-    boolean sharePhoto(ScaledImage bitmap, String message, ResultCallback callback);
+    boolean sharePhoto(ScaledImage image, String message, ResultCallback callback);
 
     /**
      * The host Activity forwards its callbacks here, including onActivityResult.

@@ -27,9 +27,9 @@ public class TwitterShare implements SharePlatform {
     }
 
     @Override
-    public boolean sharePhoto(final ScaledImage bitmap, String message, final ResultCallback callback) {
+    public boolean sharePhoto(final ScaledImage image, String message, final ResultCallback callback) {
         new Handler(Looper.getMainLooper()).post(() ->
-                callback.onResult(this, bitmap.getBytes(ScaledImage.ImageFormat.IMPLICIT).length > 0));
+                callback.onResult(this, image.getBytes(ScaledImage.ImageFormat.IMPLICIT).length > 0));
         return true;
     }
 

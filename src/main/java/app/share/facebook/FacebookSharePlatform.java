@@ -130,14 +130,14 @@ public class FacebookSharePlatform implements SharePlatform {
     }
 
     @Override
-    public boolean sharePhoto(ScaledImage bitmap, String message, ResultCallback callback) {
+    public boolean sharePhoto(ScaledImage image, String message, ResultCallback callback) {
         // Set before the dialog opens so that only this request's outcome is reported.
         shareRequested = true;
         pendingShareCallback = callback;
 
         // getBitmap may decode the file here on the calling thread.
         SharePhoto photo = new SharePhoto.Builder()
-                .setBitmap(bitmap.getBitmap())
+                .setBitmap(image.getBitmap())
                 .build();
 
         SharePhotoContent content = new SharePhotoContent.Builder()

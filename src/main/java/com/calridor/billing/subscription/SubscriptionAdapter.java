@@ -47,13 +47,13 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         return new ItemViewHolder(v);
     }
 
-    public static double roundToDecimals(double d, int c)
+    public static double roundToDecimals(double value, int decimals)
     {
-        if (c < 0) throw new IllegalArgumentException();
+        if (decimals < 0) throw new IllegalArgumentException();
 
-        long factor = (long) Math.pow(10, c);
-        d = d * factor;
-        long tmp = Math.round(d);
+        long factor = (long) Math.pow(10, decimals);
+        value = value * factor;
+        long tmp = Math.round(value);
         return (double) tmp / factor;
     }
 
