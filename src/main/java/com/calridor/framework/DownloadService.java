@@ -86,7 +86,6 @@ public class DownloadService extends Service {
 			resultReceiver = intent
 					.getParcelableExtra("com.calridor.OMatic.extra.result.receiver");
 			resultBundle = new Bundle();
-			String errorMsg = null;
 			boolean succeeded = false;
 			try {
 				String packId = intent
@@ -97,17 +96,14 @@ public class DownloadService extends Service {
 				StickerRegistry.getInstance().download(packId, this);
 				succeeded = true;
 			} catch (SecurityException e) {
-				errorMsg = "SecurityException " + e.toString();
 				Logger.error("DownloadService downloadPack " + e.toString());
 				resultBundle.putString("download_error_msg",
 						e.getMessage());
 			} catch (ClientProtocolException e) {
-				errorMsg = "ClientProtocolException " + e.toString();
 				Logger.error("DownloadService downloadPack " + e.toString());
 				resultBundle.putString("download_error_msg",
 						e.getMessage());
 			} catch (IOException e) {
-				errorMsg = "IOExcepton " + e.toString();
 				Logger.error("DownloadService downloadPack " + e.toString());
 				resultBundle.putString("download_error_msg",
 						e.getMessage());

@@ -244,7 +244,6 @@ public class OAuthManager {
 
 
     public void updateUserInfo(final PXUser newInfo, final UserInfoCallback userInfoCallback) {
-        final String birthdateString = newInfo.birthdate;
 
 
         if(!Environment.release) {
@@ -257,7 +256,7 @@ public class OAuthManager {
         params.put("gender", newInfo.gender);
         params.put("country", newInfo.country);
         params.put("state", newInfo.state);
-        params.put("birthdate", birthdateString);
+        params.put("birthdate", newInfo.birthdate);
         params.put("newsletter", newInfo.isNewsletter() ? "1" : "0");
 
         String urlString = "/api/user/info";

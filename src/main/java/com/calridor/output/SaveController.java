@@ -734,7 +734,6 @@ public class SaveController implements SaveConnection.SaveListener
 
                 final Context context = host.getContext();
 
-                int availableSize = sizes.size();
                 int checkedId = -1;
                 // The first three children are taken to be the small, medium and max buttons. The
                 // last visible one stays checked, so the largest available size is preselected; -1

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -241,9 +240,7 @@ public class SocialShareActivity extends Activity
     {
         try
         {
-            Bitmap tb = getImageCache().getBitmap();
-            Drawable drawable = new BitmapDrawable(getResources(), tb);
-            return drawable;
+            return new BitmapDrawable(getResources(), getImageCache().getBitmap());
         }
         catch (Exception e)
         {

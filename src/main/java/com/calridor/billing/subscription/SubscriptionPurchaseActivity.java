@@ -48,13 +48,11 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
     private int slideIndex = 1;
 
     private void updateFeatureCounts() {
-        Double allStickersCount = 0.0, allStickers = 0.0, unlockedStickers = 0.0,
+        Double unlockedStickers = 0.0,
                 unlockedOverlays = 0.0, allBorders = 0.0;
         for (PackList sl : StickerRegistry.getInstance().getPackLists()) {
             for (Pack stickerPack : sl) {
                 if (stickerPack.isOwned()) {
-                    allStickersCount += stickerPack.getItems().size();
-
                     // pack types: 4 stickers, 1 overlays, 2 and 3 borders and fonts
                     if (stickerPack.getKind() == 4) {
                         unlockedStickers += stickerPack.getItems().size();
@@ -64,8 +62,6 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
                         allBorders += stickerPack.getItems().size();
                     }
                 }
-
-                allStickers += stickerPack.getItems().size();
             }
         }
 
