@@ -24,7 +24,6 @@ public class PackManager {
 
 
     public void initPackDefaults(Context context, List<PackList> allPacksGroup){
-        String log = "Total list get " + allPacksGroup.size();
         SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         for (int i =0; i<allPacksGroup.size();i++){

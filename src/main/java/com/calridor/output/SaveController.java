@@ -85,7 +85,7 @@ public class SaveController implements SaveConnection.SaveListener
 
     private ResizeStep[] effects;
 
-    private final String cacheDir;
+    private final String outputDir;
 
     public SaveController( SaveHost aHost )
     {
@@ -93,7 +93,7 @@ public class SaveController implements SaveConnection.SaveListener
 
         // Read once here, so a host set later through setHost does not change the output
         // directory.
-        cacheDir = host.getSaveDir();
+        outputDir = host.getSaveDir();
     }
 
     private void clearEffects()
@@ -209,7 +209,7 @@ public class SaveController implements SaveConnection.SaveListener
         String saveName = null; // This is the input file name
 
         // Only file URIs give an input directory; content URIs and a null source fall back to
-        // cacheDir.
+        // outputDir.
         if ( sourceUri != null && sourceUri.getScheme() != null && sourceUri.getScheme().equals( "file" ) )
         {
             // if not have path, skip
@@ -222,7 +222,7 @@ public class SaveController implements SaveConnection.SaveListener
         }
         if ( saveDir == null || saveDir.length() < 1 )
         {
-            saveDir = cacheDir;
+            saveDir = outputDir;
         }
 
         // saveName may still be null here when the source gave no path.
@@ -647,7 +647,7 @@ public class SaveController implements SaveConnection.SaveListener
             bitmap = BitmapUtils.scaleBitmap( bitmap, saveWidth, saveHeight );
         }
 
-        String saveDir = cacheDir;
+        String saveDir = outputDir;
 
         // Type 2 output goes to the temp directory, and the last argument to writeImage is false
         // for it.
@@ -915,7 +915,7 @@ public class SaveController implements SaveConnection.SaveListener
 
                     // Writes at the bitmap's own size, then records that size in a clone named
                     // "preview" so the earlier ImageSize object is left unchanged.
-                    SaveResult saveResult = BitmapUtils.writeImage( context, bitmap, image.getFormat(), cacheDir, image.getDefaultName( context ), size.mode, size.quality, true );
+                    SaveResult saveResult = BitmapUtils.writeImage( context, bitmap, image.getFormat(), outputDir, image.getDefaultName( context ), size.mode, size.quality, true );
 
                     saved = true;
                     savedPath = saveResult.getFile().getAbsolutePath();
