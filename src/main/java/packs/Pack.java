@@ -716,11 +716,11 @@ public final class Pack {
 			return;
 		
 		for (ItemPair pair : itemPairs) {
-			FileAsset fileEffectPair = pair.thumbnail;
-			if (fileEffectPair == null) 
+			FileAsset thumbnailFile = pair.thumbnail;
+			if (thumbnailFile == null) 
 				continue;
 			
-			fileEffectPair.deleteFile();
+			thumbnailFile.deleteFile();
 		}
 		
 		// Remove the pack directory

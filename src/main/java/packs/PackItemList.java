@@ -13,11 +13,11 @@ public class PackItemList<T extends PackItem> implements ItemList, Iterable<T> {
 	private List<T> list;
 
 	/**
-	 * @param l
+	 * @param items
 	 */
-	public PackItemList(List<T> l) {
+	public PackItemList(List<T> items) {
 		// Keeps the given list without copying, so later changes by the caller show through.
-		list = l;
+		list = items;
 	}
 
 	@Override

@@ -186,9 +186,9 @@ public class ThumbnailLoader implements ImageEventHub.ImageChangeListener,
 		}
 
 		Iterator<ImageHolder> it = cache.iterator();
-		boolean flag = false;
+		boolean freedEnough = false;
 		int removeSize = 0;
-		while (it.hasNext() && !flag) {
+		while (it.hasNext() && !freedEnough) {
 			ImageHolder ih = it.next();
 			if (!ih.isReferenced()) {
 				Logger.debugWithTag("EffectsThumbLoader",
@@ -198,13 +198,13 @@ public class ThumbnailLoader implements ImageEventHub.ImageChangeListener,
 				it.remove();
 				ih.recycle();
 				if (removeSize >= restSize)
-					flag = true;
+					freedEnough = true;
 			}
 		}
 
 		Iterator<ImageHolder> it2 = cache.iterator();
 
-		while (it2.hasNext() && !flag) {
+		while (it2.hasNext() && !freedEnough) {
 			ImageHolder ih = it2.next();
 			removeSize += sizeOf(ih.getBitmap());
 			it2.remove();
