@@ -189,25 +189,11 @@ public class ServerClient
 
         if ( SizePrefs.useMobirooFilter( context ) )
         {
-            if ( !country.equalsIgnoreCase( "" ) )
-            {
-                filter += ",mobiroo";
-            }
-            else
-            {
-                filter += ",mobiroo";
-            }
+            filter += ",mobiroo";
         }
         else if ( SizePrefs.useAuFilter( context ) )
         {
-            if ( !country.equalsIgnoreCase( "" ) )
-            {
-                filter += ",au";
-            }
-            else
-            {
-                filter += ",au";
-            }
+            filter += ",au";
         }
 
         if ( SizePrefs.useDebugFeed( context ) )
