@@ -118,9 +118,7 @@ public class PhotoFeedsActivity extends Activity {
                     feedView.setVisibility(View.VISIBLE);
                     internetErrorView.setVisibility(View.GONE);
 
-                    if(reflushAll) {
-                        feedList.remove(FeedList.getCacheKey());
-                    }
+                    feedList.remove(FeedList.getCacheKey());
                     scrollToCaption();
                     feedAdapter.setHeaderState(FeedAdapter.ReflushState.kComplete);
                 }
@@ -163,14 +161,12 @@ public class PhotoFeedsActivity extends Activity {
                     if (position == 0 || position == feedView.getFooterPosition()) {
                         // Header and footer get no extra margin
                     } else {
-                        {
-                            StaggeredGridLayoutManager.LayoutParams lp =
-                                    (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                            if(lp.getSpanIndex() == 0) {
-                                outRect.left += getResources().getDimensionPixelSize(R.dimen.feed_content_margin_v);
-                            } else {
-                                outRect.right += getResources().getDimensionPixelSize(R.dimen.feed_content_margin_v);
-                            }
+                        StaggeredGridLayoutManager.LayoutParams lp =
+                                (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
+                        if(lp.getSpanIndex() == 0) {
+                            outRect.left += getResources().getDimensionPixelSize(R.dimen.feed_content_margin_v);
+                        } else {
+                            outRect.right += getResources().getDimensionPixelSize(R.dimen.feed_content_margin_v);
                         }
                     }
                 }
