@@ -214,7 +214,7 @@ public class ServerClient
      */
     public static String downloadText( Context context, String url )
     {
-        String xml = null;
+        String text = null;
 
         final HttpGet httpGet = new HttpGet( url );
         try
@@ -222,14 +222,14 @@ public class ServerClient
             OkHttpClient httpClient = new OkHttpClient();
             Request.Builder req = new Request.Builder();
             req.url( serverUrl( url ) );
-            xml = httpClient.newCall( req.build() ).execute().body().string();
+            text = httpClient.newCall( req.build() ).execute().body().string();
         }
         catch ( Exception e )
         {
             e.printStackTrace();
             Log.e( "yy", "Exception " + e.toString() );
         }
-        return xml;
+        return text;
     }
 
     /**
