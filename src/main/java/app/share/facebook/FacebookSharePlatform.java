@@ -87,7 +87,7 @@ public class FacebookSharePlatform implements SharePlatform {
     /**
      * Ends the LoginManager session, so isLoggedIn reports false afterwards.
      */
-    public void logOut2() {
+    public void logOut() {
         LoginManager.getInstance().logOut();
     }
 
@@ -130,14 +130,14 @@ public class FacebookSharePlatform implements SharePlatform {
     }
 
     @Override
-    public boolean sharePhoto(ScaledImage bitmap, String message, ResultCallback callback) {
+    public boolean sharePhoto(ScaledImage image, String message, ResultCallback callback) {
         // Set before the dialog opens so that only this request's outcome is reported.
         shareRequested = true;
         pendingShareCallback = callback;
 
         // getBitmap may decode the file here on the calling thread.
         SharePhoto photo = new SharePhoto.Builder()
-                .setBitmap(bitmap.getBitmap())
+                .setBitmap(image.getBitmap())
                 .build();
 
         SharePhotoContent content = new SharePhotoContent.Builder()
@@ -202,7 +202,7 @@ public class FacebookSharePlatform implements SharePlatform {
                         // A failed login logs out, so a session left from the attempt is not
                         // treated as logged in.
                         if (!success)
-                            logOut2();
+                            logOut();
                         pendingLoginCallback.onResult(FacebookSharePlatform.this, success);
                         pendingLoginCallback = null;
                     }

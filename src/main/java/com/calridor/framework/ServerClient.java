@@ -112,7 +112,7 @@ public class ServerClient
     }
 
     /**
-     * Stale checking is off to skip a check on every request; execute2 closes expired connections
+     * Stale checking is off to skip a check on every request; execute closes expired connections
      * instead. The socket read timeout is 60 seconds.
      */
     private static DefaultHttpClient createHttpClient()
@@ -189,25 +189,11 @@ public class ServerClient
 
         if ( SizePrefs.useMobirooFilter( context ) )
         {
-            if ( !country.equalsIgnoreCase( "" ) )
-            {
-                filter += ",mobiroo";
-            }
-            else
-            {
-                filter += ",mobiroo";
-            }
+            filter += ",mobiroo";
         }
         else if ( SizePrefs.useAuFilter( context ) )
         {
-            if ( !country.equalsIgnoreCase( "" ) )
-            {
-                filter += ",au";
-            }
-            else
-            {
-                filter += ",au";
-            }
+            filter += ",au";
         }
 
         if ( SizePrefs.useDebugFeed( context ) )
@@ -228,9 +214,7 @@ public class ServerClient
      */
     public static String downloadText( Context context, String url )
     {
-        String xml = null;
-
-        final String message = "download from server " + url;
+        String text = null;
 
         final HttpGet httpGet = new HttpGet( url );
         try
@@ -238,14 +222,14 @@ public class ServerClient
             OkHttpClient httpClient = new OkHttpClient();
             Request.Builder req = new Request.Builder();
             req.url( serverUrl( url ) );
-            xml = httpClient.newCall( req.build() ).execute().body().string();
+            text = httpClient.newCall( req.build() ).execute().body().string();
         }
         catch ( Exception e )
         {
             e.printStackTrace();
             Log.e( "yy", "Exception " + e.toString() );
         }
-        return xml;
+        return text;
     }
 
     /**
@@ -299,7 +283,7 @@ public class ServerClient
                 boolean completed = false;
                 try
                 {
-                    final HttpResponse response = execute2( httpGet );
+                    final HttpResponse response = execute( httpGet );
                     final StatusLine statusLine = response.getStatusLine();
                     if ( statusLine.getStatusCode() != 200 )
                     {
@@ -383,7 +367,7 @@ public class ServerClient
     /**
      * IOException is rethrown unchecked even though nothing is declared.
      */
-    public static HttpResponse execute2( HttpUriRequest request )
+    public static HttpResponse execute( HttpUriRequest request )
     {
         final DefaultHttpClient httpClient = getHttpClient();
         // clean up dead connections

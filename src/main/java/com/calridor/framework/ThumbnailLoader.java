@@ -84,7 +84,7 @@ public class ThumbnailLoader implements ImageEventHub.ImageChangeListener,
 						// for 2.
 						if (current != null && msg.what != 2) {
 							mainHandler
-									.post(new ThumbnailRecycleTask(current));
+									.post(new ThumbnailNotifyTask(current));
 						}
 						return run;
 					}
@@ -186,9 +186,9 @@ public class ThumbnailLoader implements ImageEventHub.ImageChangeListener,
 		}
 
 		Iterator<ImageHolder> it = cache.iterator();
-		boolean flag = false;
+		boolean freedEnough = false;
 		int removeSize = 0;
-		while (it.hasNext() && !flag) {
+		while (it.hasNext() && !freedEnough) {
 			ImageHolder ih = it.next();
 			if (!ih.isReferenced()) {
 				Logger.debugWithTag("EffectsThumbLoader",
@@ -198,13 +198,13 @@ public class ThumbnailLoader implements ImageEventHub.ImageChangeListener,
 				it.remove();
 				ih.recycle();
 				if (removeSize >= restSize)
-					flag = true;
+					freedEnough = true;
 			}
 		}
 
 		Iterator<ImageHolder> it2 = cache.iterator();
 
-		while (it2.hasNext() && !flag) {
+		while (it2.hasNext() && !freedEnough) {
 			ImageHolder ih = it2.next();
 			removeSize += sizeOf(ih.getBitmap());
 			it2.remove();
@@ -300,10 +300,10 @@ public class ThumbnailLoader implements ImageEventHub.ImageChangeListener,
 				* 1000f / 8f);
 	}
 
-	private static class ThumbnailRecycleTask implements Runnable {
+	private static class ThumbnailNotifyTask implements Runnable {
 		private final ImageHolder holder;
 
-		public ThumbnailRecycleTask(ImageHolder holder) {
+		public ThumbnailNotifyTask(ImageHolder holder) {
 			this.holder = holder;
 		}
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -22,7 +23,6 @@ import com.calridor.webservices.model.PXUser;
 import com.calridor.webservices.model.UserDetailEvent;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -33,7 +33,6 @@ import org.json.JSONObject;
 public class OAuthManager {
 
     public static OAuthManager instance;
-    private static String logTag = "PXOauth";
     private String baseUrl;
     private Activity activity;
     private OAuthCallback callback;
@@ -80,9 +79,6 @@ public class OAuthManager {
 
         if(this.user!=null && this.user.getToken()!=null && signedIn == false){
             signInWithToken(this.user.getToken(), true);
-        }
-        if(this.user!=null){
-            this.user.toString();
         }
     }
     private void saveUser(){
@@ -136,7 +132,7 @@ public class OAuthManager {
         return this;
     }
 
-    public PXUser getUser2() {
+    public PXUser getUser() {
         return user;
     }
 
@@ -202,14 +198,8 @@ public class OAuthManager {
         }
         UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(urlString);
 
-        List<UrlQuerySanitizer.ParameterValuePair> pairs = sanitizer.getParameterList();
-        for (int i=0; i<pairs.size();i++){
-            UrlQuerySanitizer.ParameterValuePair pair = pairs.get(i);
-            String name = pair.mParameter;
-        }
-
         String token = sanitizer.getValue("token");
-        signInWithToken(sanitizer.getValue("token"), false);
+        signInWithToken(token, false);
 
 
     }
@@ -223,7 +213,6 @@ public class OAuthManager {
                 signedIn = true;
                 OAuthManager.this.user = ((UserDetailEvent)value).getUser();
                 OAuthManager.this.user.setToken(token);
-                OAuthManager.this.user.toString();
                 saveUser();
 
                 if(callback!= null){
@@ -255,8 +244,6 @@ public class OAuthManager {
 
 
     public void updateUserInfo(final PXUser newInfo, final UserInfoCallback userInfoCallback) {
-        newInfo.toString();
-        final String birthdateString = newInfo.birthdate;
 
 
         if(!Environment.release) {
@@ -269,7 +256,7 @@ public class OAuthManager {
         params.put("gender", newInfo.gender);
         params.put("country", newInfo.country);
         params.put("state", newInfo.state);
-        params.put("birthdate", birthdateString);
+        params.put("birthdate", newInfo.birthdate);
         params.put("newsletter", newInfo.isNewsletter() ? "1" : "0");
 
         String urlString = "/api/user/info";
@@ -278,16 +265,14 @@ public class OAuthManager {
         RequestQueue queue = Volley.newRequestQueue(activity);
         String url = ServerClient.serverUrl(baseUrl + urlString);
 
-        // Request a string response from the provided URL (method 1 is POST).
-        StringRequest stringRequest = new StringRequest(1, url,
+        // Request a string response from the provided URL.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
 
                         saveUser();
-                        String tag = logTag;
-                        String log = "Update user info success " + response;
 
                         try {
                             JSONObject json = new JSONObject(response);
@@ -305,8 +290,6 @@ public class OAuthManager {
                                 userInfoCallback.onFailure();
                             }
                         }catch (Exception e){
-                            String errorTag = logTag;
-                            String errorLog = "update user info parse error " + e;
                             userInfoCallback.onFailure();
                         }
 
@@ -316,8 +299,6 @@ public class OAuthManager {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String tag = logTag;
-                String log = "Update user info fail " + error;
                 userInfoCallback.onFailure();
             }
         }) {

@@ -141,11 +141,11 @@ public class CustomSaveActivity extends Activity
         if(outputWidth > outputHeight)
         {
 	        // set the min width:
-	        float minPercentage = minWidthHint < 100 ? minWidthHint : 100;
+	        float minWidthDefaultValue = minWidthHint < 100 ? minWidthHint : 100;
 	        // The minimum is the hint, capped at 100, expressed as a percent of the longer side.
 	        // For example, a max width of 2000 with a hint of 150 is capped to 100, so minPercent
 	        // = 5 and outputMinWidth = 100.
-	        minPercent = minPercentage * 100 / outputMaxWidth;
+	        minPercent = minWidthDefaultValue * 100 / outputMaxWidth;
         	
 	        outputMinWidth = Math.round(outputMaxWidth * minPercent / 100);
 	        outputMinHeight = widthToHeight(outputMinWidth);
@@ -670,8 +670,8 @@ public class CustomSaveActivity extends Activity
         validateHeight();
 
         // scale the output size to the max size:
-        int scaledOutputWidth = Math.round((float)outputWidth * maxWidth / outputMaxWidth);
-        int scaledOutputHeight = Math.round((float)outputHeight * maxHeight / outputMaxHeight);
+        int scaledOutputWidth = Math.round(outputWidth * maxWidth / outputMaxWidth);
+        int scaledOutputHeight = Math.round(outputHeight * maxHeight / outputMaxHeight);
 
         intent.putExtra("com.calridor.extra.save.width", scaledOutputWidth);
         intent.putExtra("com.calridor.extra.save.height", scaledOutputHeight);

@@ -85,7 +85,7 @@ public class SaveController implements SaveConnection.SaveListener
 
     private ResizeStep[] effects;
 
-    private final String cacheDir;
+    private final String outputDir;
 
     public SaveController( SaveHost aHost )
     {
@@ -93,7 +93,7 @@ public class SaveController implements SaveConnection.SaveListener
 
         // Read once here, so a host set later through setHost does not change the output
         // directory.
-        cacheDir = host.getSaveDir();
+        outputDir = host.getSaveDir();
     }
 
     private void clearEffects()
@@ -209,7 +209,7 @@ public class SaveController implements SaveConnection.SaveListener
         String saveName = null; // This is the input file name
 
         // Only file URIs give an input directory; content URIs and a null source fall back to
-        // cacheDir.
+        // outputDir.
         if ( sourceUri != null && sourceUri.getScheme() != null && sourceUri.getScheme().equals( "file" ) )
         {
             // if not have path, skip
@@ -222,7 +222,7 @@ public class SaveController implements SaveConnection.SaveListener
         }
         if ( saveDir == null || saveDir.length() < 1 )
         {
-            saveDir = cacheDir;
+            saveDir = outputDir;
         }
 
         // saveName may still be null here when the source gave no path.
@@ -359,7 +359,7 @@ public class SaveController implements SaveConnection.SaveListener
         }
     }
 
-    private int[] applyEffects( int[] size, ResizeStep[] effectks )
+    private int[] applyEffects( int[] size, ResizeStep[] effects )
     {
         // Works on a copy so the caller's array is untouched; each effect changes it in place, in
         // array order.
@@ -367,7 +367,7 @@ public class SaveController implements SaveConnection.SaveListener
         realSize[ 0 ] = size[ 0 ];
         realSize[ 1 ] = size[ 1 ];
 
-        for ( ResizeStep resizeStep : effectks )
+        for ( ResizeStep resizeStep : effects )
         {
             resizeStep.apply( realSize );
         }
@@ -507,11 +507,11 @@ public class SaveController implements SaveConnection.SaveListener
         {
             // error dialog
             case 1:
-                AlertDialog.Builder ab1 = new AlertDialog.Builder( context );
-                ab1.setTitle( ResourceIds.error );
-                ab1.setMessage( ResourceIds.error_message );
-                ab1.setPositiveButton( android.R.string.ok, null );
-                dialog = ab1.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder( context );
+                builder.setTitle( ResourceIds.error );
+                builder.setMessage( ResourceIds.error_message );
+                builder.setPositiveButton( android.R.string.ok, null );
+                dialog = builder.create();
                 break;
 
             // progress dialog
@@ -647,7 +647,7 @@ public class SaveController implements SaveConnection.SaveListener
             bitmap = BitmapUtils.scaleBitmap( bitmap, saveWidth, saveHeight );
         }
 
-        String saveDir = cacheDir;
+        String saveDir = outputDir;
 
         // Type 2 output goes to the temp directory, and the last argument to writeImage is false
         // for it.
@@ -734,7 +734,6 @@ public class SaveController implements SaveConnection.SaveListener
 
                 final Context context = host.getContext();
 
-                int availableSize = sizes.size();
                 int checkedId = -1;
                 // The first three children are taken to be the small, medium and max buttons. The
                 // last visible one stays checked, so the largest available size is preselected; -1
@@ -916,7 +915,7 @@ public class SaveController implements SaveConnection.SaveListener
 
                     // Writes at the bitmap's own size, then records that size in a clone named
                     // "preview" so the earlier ImageSize object is left unchanged.
-                    SaveResult saveResult = BitmapUtils.writeImage( context, bitmap, image.getFormat(), cacheDir, image.getDefaultName( context ), size.mode, size.quality, true );
+                    SaveResult saveResult = BitmapUtils.writeImage( context, bitmap, image.getFormat(), outputDir, image.getDefaultName( context ), size.mode, size.quality, true );
 
                     saved = true;
                     savedPath = saveResult.getFile().getAbsolutePath();

@@ -48,13 +48,11 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
     private int slideIndex = 1;
 
     private void updateFeatureCounts() {
-        Double allStickersCount = 0.0, allStickers = 0.0, unlockedStickers = 0.0,
+        Double unlockedStickers = 0.0,
                 unlockedOverlays = 0.0, allBorders = 0.0;
         for (PackList sl : StickerRegistry.getInstance().getPackLists()) {
             for (Pack stickerPack : sl) {
                 if (stickerPack.isOwned()) {
-                    allStickersCount += stickerPack.getItems().size();
-
                     // pack types: 4 stickers, 1 overlays, 2 and 3 borders and fonts
                     if (stickerPack.getKind() == 4) {
                         unlockedStickers += stickerPack.getItems().size();
@@ -64,16 +62,8 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
                         allBorders += stickerPack.getItems().size();
                     }
                 }
-
-                allStickers += stickerPack.getItems().size();
             }
         }
-
-        String logCount = "Premium Count -> " + allStickersCount;
-        String logCount2 = "All Count -> " + allStickers;
-        String logCount3 = "Premium Sticker Count -> " + unlockedStickers;
-        String logCount4 = "Premium Overlay Count -> " + unlockedOverlays;
-        String logCount5 = "Premium Border Fonts Count -> " + allBorders;
 
         adapter.setFeatureCounts(unlockedStickers, unlockedOverlays, allBorders);
     }
@@ -87,9 +77,7 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
         BillingManager.getInstance().querySkuDetailsList(this, "subs", skuIds,(resultCode, skuDetailItems) -> {
             switch (resultCode) {
                 case OK:
-                    String log1 = "Subscriptions Products -> " + skuDetailItems;
                     sortProducts(skuDetailItems);
-                    String log2 = "Subscriptions Products SORTED -> " + skuDetailItems;
                     adapter.setItems(skuDetailItems);
                     break;
                 case NETWORK_ERROR:
@@ -144,7 +132,7 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
         if(getResources().getConfiguration().smallestScreenWidthDp >= 600){
             layoutManager = new GridLayoutManager(this, 2);
         } else {
-            layoutManager = new LinearLayoutManager(this, 0, false);
+            layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         }
 
         subscriptionList.setLayoutManager(layoutManager);
@@ -236,8 +224,6 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
             if(item1.getSku().equals("premium_templates_yearly")){
                 value = item2.getSku().compareToIgnoreCase(item1.getSku());
             }
-
-            String log = "SORT VALUE -> " + value;
             return value;
         });
     }
