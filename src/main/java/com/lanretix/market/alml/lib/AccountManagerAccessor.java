@@ -117,9 +117,9 @@ public class AccountManagerAccessor
     {
       final AccountManagerAccessor.AddAccountCallback callback;
 
-      AuoneTokenRequest(AccountManagerAccessor.AddAccountCallback paramAddAccountCallback)
+      AuoneTokenRequest(AccountManagerAccessor.AddAccountCallback callback)
       {
-        callback = paramAddAccountCallback;
+        this.callback = callback;
       }
 
       /**
@@ -136,9 +136,9 @@ public class AccountManagerAccessor
     {
       final AccountManagerAccessor.AddAccountCallback callback;
 
-      AuTokenRequest(AccountManagerAccessor.AddAccountCallback paramAddAccountCallback)
+      AuTokenRequest(AccountManagerAccessor.AddAccountCallback callback)
       {
-        callback = paramAddAccountCallback;
+        this.callback = callback;
       }
 
       /**
@@ -157,10 +157,10 @@ public class AccountManagerAccessor
     final AccountManagerAccessor owner;
     private final AccountManagerAccessor.CallbackWrapper wrapper;
 
-    ConfirmListener(AccountManagerAccessor paramAccountManagerAccessor, AccountManagerAccessor.CallbackWrapper paramCallbackWrapper)
+    ConfirmListener(AccountManagerAccessor owner, AccountManagerAccessor.CallbackWrapper wrapper)
     {
-      owner = paramAccountManagerAccessor;
-      wrapper = paramCallbackWrapper;
+      this.owner = owner;
+      this.wrapper = wrapper;
     }
 
     public void onClick(DialogInterface dialog, int which)

@@ -50,11 +50,11 @@ public class AccountManagerAccessorSilent
    * Only GET_AUONE_TOKEN and GET_AU_TOKEN have an account type; other types, or no account of that
    * type, give null. With several accounts the first one is used.
    */
-  final Account findAccount(ApiUtil.TokenApiType paramTokenApiType)
+  final Account findAccount(ApiUtil.TokenApiType type)
   {
-    AccountManager localAccountManager = AccountManager.get(context);
+    AccountManager accountManager = AccountManager.get(context);
     String accountType;
-    switch (paramTokenApiType)
+    switch (type)
     {
     case GET_AUONE_TOKEN:
       accountType = "com.lanretix.ast.auoneid";
@@ -65,9 +65,9 @@ public class AccountManagerAccessorSilent
     default:
       return null;
     }
-    Account[] arrayOfAccount = localAccountManager.getAccountsByType(accountType);
-    if ((arrayOfAccount != null) && (arrayOfAccount.length != 0))
-      return arrayOfAccount[0];
+    Account[] accounts = accountManager.getAccountsByType(accountType);
+    if ((accounts != null) && (accounts.length != 0))
+      return accounts[0];
     return null;
   }
 
@@ -76,9 +76,9 @@ public class AccountManagerAccessorSilent
    */
   public void deliverResult(int resultCode, String token, String tokenSecret, Map<String, Object> extras)
   {
-    Callback localCallback = callback;
-    if (localCallback != null)
-      localCallback.onResult(resultCode, token, tokenSecret, extras);
+    Callback target = callback;
+    if (target != null)
+      target.onResult(resultCode, token, tokenSecret, extras);
     callback = null;
   }
 
@@ -92,59 +92,59 @@ public class AccountManagerAccessorSilent
   {
     AccountManagerAccessorSilent owner;
 
-    AuthCallback(AccountManagerAccessorSilent paramAccountManagerAccessorSilent)
+    AuthCallback(AccountManagerAccessorSilent owner)
     {
-      owner = paramAccountManagerAccessorSilent;
+      this.owner = owner;
     }
 
     /**
      * Checked in order: both tokens present is success (0); else a user intent is passed back as -4;
      * else the authenticator error is mapped. Anything else, including exceptions, ends as -99.
      */
-    public void run(AccountManagerFuture<Bundle> paramAccountManagerFuture)
+    public void run(AccountManagerFuture<Bundle> future)
     {
       try
       {
-        Bundle localBundle = paramAccountManagerFuture.getResult();
-        String accessToken = localBundle.getString("accesstoken");
-        String accessTokenSecret = localBundle.getString("accesstoken_secret");
+        Bundle bundle = future.getResult();
+        String accessToken = bundle.getString("accesstoken");
+        String accessTokenSecret = bundle.getString("accesstoken_secret");
         if ((!TextUtils.isEmpty(accessToken)) && (!TextUtils.isEmpty(accessTokenSecret)))
         {
           owner.deliverResult(0, accessToken, accessTokenSecret, null);
           return;
         }
-        Intent localIntent = localBundle.getParcelable("intent");
-        if (localIntent != null)
+        Intent intent = bundle.getParcelable("intent");
+        if (intent != null)
         {
           HashMap<String, Object> extras = new HashMap<String, Object>();
-          extras.put("intent", localIntent);
+          extras.put("intent", intent);
           owner.deliverResult(-4, null, null, extras);
           return;
         }
-        if (localBundle.containsKey("errorCode"))
+        if (bundle.containsKey("errorCode"))
         {
           // The sign is dropped before mapping, so -3 and 3 both map to -1; -41 is used only when
           // the stored value is not an int.
-          int errorCode = Math.abs(localBundle.getInt("errorCode", -41));
+          int errorCode = Math.abs(bundle.getInt("errorCode", -41));
           HashMap<String, Object> extras = new HashMap<String, Object>();
           extras.put("error_code", Integer.valueOf(errorCode));
-          extras.put("error_message", localBundle.get("errorMessage"));
+          extras.put("error_message", bundle.get("errorMessage"));
           int resultCode = ApiUtil.mapErrorCode(owner.tokenApiType, errorCode);
           owner.deliverResult(resultCode, null, null, extras);
           return;
         }
       }
-      catch (OperationCanceledException localOperationCanceledException)
+      catch (OperationCanceledException e)
       {
-        localOperationCanceledException.printStackTrace();
+        e.printStackTrace();
       }
-      catch (AuthenticatorException localAuthenticatorException)
+      catch (AuthenticatorException e)
       {
-        localAuthenticatorException.printStackTrace();
+        e.printStackTrace();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
       owner.deliverResult(-99, null, null, null);
     }
@@ -165,40 +165,40 @@ public class AccountManagerAccessorSilent
      * Runs in the background because hasSecureFeature may block on getResult. Each early failure is
      * delivered and ends the request: -41 no au authenticator, -40 no account, -6 no network.
      */
-    protected Void doInBackground(Void[] paramArrayOfVoid)
+    protected Void doInBackground(Void[] params)
     {
       if (!ApiUtil.hasAccountType(owner.context, "com.lanretix.ast.au"))
       {
         owner.deliverResult(-41, null, null, null);
         return null;
       }
-      Account localAccount = owner.findAccount(owner.tokenApiType);
-      if (localAccount == null)
+      Account account = owner.findAccount(owner.tokenApiType);
+      if (account == null)
       {
         owner.deliverResult(-40, null, null, null);
         return null;
       }
-      Bundle localBundle;
-      if (ApiUtil.hasSecureFeature(owner.context, localAccount))
+      Bundle bundle;
+      if (ApiUtil.hasSecureFeature(owner.context, account))
       {
-        ApiUtil.NETWORK_TYPE localNETWORK_TYPE = ApiUtil.getNetworkType(owner.context);
-        if (ApiUtil.NETWORK_TYPE.TYPE_NONE.getCode() == localNETWORK_TYPE.getCode())
+        ApiUtil.NETWORK_TYPE networkType = ApiUtil.getNetworkType(owner.context);
+        if (ApiUtil.NETWORK_TYPE.TYPE_NONE.getCode() == networkType.getCode())
         {
           owner.deliverResult(-6, null, null, null);
           return null;
         }
-        if (ApiUtil.NETWORK_TYPE.TYPE_STB.getCode() == localNETWORK_TYPE.getCode())
-          localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
+        if (ApiUtil.NETWORK_TYPE.TYPE_STB.getCode() == networkType.getCode())
+          bundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
         else
-          localBundle = ApiUtil.createSecureBundle(owner.consumerKey, owner.consumerSecret, refresh, localNETWORK_TYPE, owner.context);
+          bundle = ApiUtil.createSecureBundle(owner.consumerKey, owner.consumerSecret, refresh, networkType, owner.context);
       }
       else
       {
-        localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
+        bundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
       }
       // With notifyAuthFailure false, a needed user intent comes back in the bundle to authCallback
       // rather than as a notification.
-      AccountManager.get(owner.context).getAuthToken(localAccount, "au_token", localBundle, false, owner.authCallback, null);
+      AccountManager.get(owner.context).getAuthToken(account, "au_token", bundle, false, owner.authCallback, null);
       return null;
     }
   }
@@ -218,40 +218,40 @@ public class AccountManagerAccessorSilent
      * Same flow as the au-token task, but checks the auone authenticator and asks for "auone_token";
      * failures are -41, -40 and -6 as there.
      */
-    protected Void doInBackground(Void[] paramArrayOfVoid)
+    protected Void doInBackground(Void[] params)
     {
       if (!ApiUtil.hasAccountType(owner.context, "com.lanretix.ast.auoneid"))
       {
         owner.deliverResult(-41, null, null, null);
         return null;
       }
-      Account localAccount = owner.findAccount(owner.tokenApiType);
-      if (localAccount == null)
+      Account account = owner.findAccount(owner.tokenApiType);
+      if (account == null)
       {
         owner.deliverResult(-40, null, null, null);
         return null;
       }
-      Bundle localBundle;
-      if (ApiUtil.hasSecureFeature(owner.context, localAccount))
+      Bundle bundle;
+      if (ApiUtil.hasSecureFeature(owner.context, account))
       {
-        ApiUtil.NETWORK_TYPE localNETWORK_TYPE = ApiUtil.getNetworkType(owner.context);
-        if (ApiUtil.NETWORK_TYPE.TYPE_NONE.getCode() == localNETWORK_TYPE.getCode())
+        ApiUtil.NETWORK_TYPE networkType = ApiUtil.getNetworkType(owner.context);
+        if (ApiUtil.NETWORK_TYPE.TYPE_NONE.getCode() == networkType.getCode())
         {
           owner.deliverResult(-6, null, null, null);
           return null;
         }
         // A set-top box network sends the plain secret even when the account has the secure feature;
         // 3G and Wi-Fi use the secure bundle.
-        if (ApiUtil.NETWORK_TYPE.TYPE_STB.getCode() == localNETWORK_TYPE.getCode())
-          localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
+        if (ApiUtil.NETWORK_TYPE.TYPE_STB.getCode() == networkType.getCode())
+          bundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
         else
-          localBundle = ApiUtil.createSecureBundle(owner.consumerKey, owner.consumerSecret, refresh, localNETWORK_TYPE, owner.context);
+          bundle = ApiUtil.createSecureBundle(owner.consumerKey, owner.consumerSecret, refresh, networkType, owner.context);
       }
       else
       {
-        localBundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
+        bundle = ApiUtil.createBundle(owner.consumerKey, owner.consumerSecret, refresh);
       }
-      AccountManager.get(owner.context).getAuthToken(localAccount, "auone_token", localBundle, false, owner.authCallback, null);
+      AccountManager.get(owner.context).getAuthToken(account, "auone_token", bundle, false, owner.authCallback, null);
       return null;
     }
   }

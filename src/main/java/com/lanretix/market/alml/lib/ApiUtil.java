@@ -31,16 +31,16 @@ class ApiUtil
    * True if any installed authenticator declares this type; it does not check that an account of
    * that type exists.
    */
-  static boolean hasAccountType(Context paramContext, String paramString)
+  static boolean hasAccountType(Context context, String accountType)
   {
-    AuthenticatorDescription[] arrayOfAuthenticatorDescription = AccountManager.get(paramContext).getAuthenticatorTypes();
-    if (arrayOfAuthenticatorDescription == null)
+    AuthenticatorDescription[] authenticators = AccountManager.get(context).getAuthenticatorTypes();
+    if (authenticators == null)
       return false;
-    int i = arrayOfAuthenticatorDescription.length;
+    int i = authenticators.length;
     for (int j = 0; j < i; j++)
     {
-      AuthenticatorDescription localAuthenticatorDescription = arrayOfAuthenticatorDescription[j];
-      if (paramString.equals(localAuthenticatorDescription.type))
+      AuthenticatorDescription authenticator = authenticators[j];
+      if (accountType.equals(authenticator.type))
         return true;
     }
     return false;
@@ -50,23 +50,23 @@ class ApiUtil
    * Puts the secret, passed through makeSecure, under consumer_secret_secure instead of
    * consumer_secret.
    */
-  static Bundle createSecureBundle(String consumerKey, String consumerSecret, boolean refresh, NETWORK_TYPE paramNETWORK_TYPE, Context paramContext)
+  static Bundle createSecureBundle(String consumerKey, String consumerSecret, boolean refresh, NETWORK_TYPE networkType, Context context)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("consumer_key", consumerKey);
+    Bundle bundle = new Bundle();
+    bundle.putString("consumer_key", consumerKey);
     // The last makeSecure argument is true only on 3G.
-    localBundle.putString("consumer_secret_secure", aSTKDDISecureUtil.makeSecure(paramContext, consumerSecret, true, NETWORK_TYPE.TYPE_3G.getCode() == paramNETWORK_TYPE.getCode()));
-    localBundle.putBoolean("refresh", refresh);
-    return localBundle;
+    bundle.putString("consumer_secret_secure", aSTKDDISecureUtil.makeSecure(context, consumerSecret, true, NETWORK_TYPE.TYPE_3G.getCode() == networkType.getCode()));
+    bundle.putBoolean("refresh", refresh);
+    return bundle;
   }
 
   static Bundle createBundle(String consumerKey, String consumerSecret, boolean refresh)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("consumer_key", consumerKey);
-    localBundle.putString("consumer_secret", consumerSecret);
-    localBundle.putBoolean("refresh", refresh);
-    return localBundle;
+    Bundle bundle = new Bundle();
+    bundle.putString("consumer_key", consumerKey);
+    bundle.putString("consumer_secret", consumerSecret);
+    bundle.putBoolean("refresh", refresh);
+    return bundle;
   }
 
   /**
@@ -74,7 +74,7 @@ class ApiUtil
    * unlisted give -99. Code 17 depends on the token type, e.g. -41 for GET_AU_TOKEN, -49 for
    * GET_AU_OTHER.
    */
-  static int mapErrorCode(TokenApiType paramTokenApiType, int errorCode)
+  static int mapErrorCode(TokenApiType type, int errorCode)
   {
     switch (errorCode)
     {
@@ -94,7 +94,7 @@ class ApiUtil
     case 3094:
       return -3;
     case 17:
-      return getErrorCode(paramTokenApiType);
+      return getErrorCode(type);
     case 18:
       return -9;
     case 19:
@@ -158,9 +158,9 @@ class ApiUtil
     }
   }
 
-  static int getErrorCode(TokenApiType paramTokenApiType)
+  static int getErrorCode(TokenApiType type)
   {
-    switch (paramTokenApiType)
+    switch (type)
     {
     case GET_AUONE_TOKEN:
     case GET_AU_TOKEN:
@@ -181,47 +181,47 @@ class ApiUtil
    * A null account, a null future or any failure gives false; failures are not cached, so the next
    * call asks again. getResult blocks, so this must not run on the main thread.
    */
-  static boolean hasSecureFeature(Context paramContext, Account paramAccount)
+  static boolean hasSecureFeature(Context context, Account account)
   {
-    if (paramAccount == null)
+    if (account == null)
       return false;
     if (secureFeatureCache != null)
       return secureFeatureCache.booleanValue();
-    AccountManager localAccountManager = AccountManager.get(paramContext);
+    AccountManager accountManager = AccountManager.get(context);
     try
     {
-      AccountManagerFuture<Boolean> localAccountManagerFuture = localAccountManager.hasFeatures(paramAccount, new String[] { "secure" }, null, null);
-      if (localAccountManagerFuture == null)
+      AccountManagerFuture<Boolean> future = accountManager.hasFeatures(account, new String[] { "secure" }, null, null);
+      if (future == null)
         return false;
-      boolean secure = localAccountManagerFuture.getResult().booleanValue();
+      boolean secure = future.getResult().booleanValue();
       secureFeatureCache = Boolean.valueOf(secure);
       return secure;
     }
-    catch (OperationCanceledException localOperationCanceledException)
+    catch (OperationCanceledException e)
     {
     }
-    catch (AuthenticatorException localAuthenticatorException)
+    catch (AuthenticatorException e)
     {
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
     }
     return false;
   }
 
   // The network type is read from the meta-data of the market app.
-  public static NETWORK_TYPE getNetworkType(Context paramContext)
+  public static NETWORK_TYPE getNetworkType(Context context)
   {
     try
     {
-      PackageManager localPackageManager = paramContext.getPackageManager();
+      PackageManager packageManager = context.getPackageManager();
       // GET_META_DATA is needed for metaData to be filled.
-      ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo("com.lanretix.market", PackageManager.GET_META_DATA);
-      if ((localApplicationInfo == null) || (localApplicationInfo.metaData == null))
+      ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.lanretix.market", PackageManager.GET_META_DATA);
+      if ((applicationInfo == null) || (applicationInfo.metaData == null))
         return NETWORK_TYPE.TYPE_NONE;
       // A missing "type" key reads as 0, which is TYPE_STB's code, so no type entry counts as
       // set-top box.
-      int type = localApplicationInfo.metaData.getInt("type");
+      int type = applicationInfo.metaData.getInt("type");
       if (NETWORK_TYPE.TYPE_3G.getCode() == type)
         return NETWORK_TYPE.TYPE_3G;
       if (NETWORK_TYPE.TYPE_WIFI.getCode() == type)
@@ -229,7 +229,7 @@ class ApiUtil
       if (NETWORK_TYPE.TYPE_STB.getCode() == type)
         return NETWORK_TYPE.TYPE_STB;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
     return NETWORK_TYPE.TYPE_NONE;
