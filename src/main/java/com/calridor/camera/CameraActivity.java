@@ -298,7 +298,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
 
     private void initPreview() {
         effectStore = new EffectManager(this);
-        cameraPreview = (CameraPreview) findViewById(R.id.cameraPreview);
+        cameraPreview = findViewById(R.id.cameraPreview);
         cameraPreview.setEGLContextClientVersion(2);
         renderer = new PreviewRenderer(this, effectStore);
         cameraPreview.setRenderer(renderer);
@@ -317,10 +317,10 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
 
     private void bindViews() {
         // camera animation
-        ImageView cameraAnim = (ImageView) findViewById(R.id.cameraAnim);
+        ImageView cameraAnim = findViewById(R.id.cameraAnim);
         shutterAnimation = (AnimationDrawable) cameraAnim.getBackground();
 
-        takePicButton = (RotateImageView) findViewById(R.id.takePic);
+        takePicButton = findViewById(R.id.takePic);
         takePicButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -340,7 +340,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
             }
         });
 
-        flipButton = (RotateImageView) findViewById(R.id.cameraFlipBtn);
+        flipButton = findViewById(R.id.cameraFlipBtn);
         // With one camera, flipping would reopen the same id.
         if (Camera.getNumberOfCameras() < 2) {
             flipButton.setVisibility(View.INVISIBLE);
@@ -360,7 +360,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
             }
         });
 
-        flashButton = (RotateImageView) findViewById(R.id.flashToggleBtn);
+        flashButton = findViewById(R.id.flashToggleBtn);
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -377,8 +377,8 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
         orientationListener.enable();
 
         confirmLayout = findViewById(R.id.confirmLayout);
-        picPreview = (RotateImageView) findViewById(R.id.picPreview);
-        cancelButton = (RotateImageView) findViewById(R.id.confirmCancel);
+        picPreview = findViewById(R.id.picPreview);
+        cancelButton = findViewById(R.id.confirmCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -405,7 +405,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
             }
         });
 
-        okButton = (RotateImageView) findViewById(R.id.confirmOk);
+        okButton = findViewById(R.id.confirmOk);
         okButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -468,23 +468,23 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
     }
 
     private void initEffects() {
-        RotateImageView effectBtn = (RotateImageView) findViewById(R.id.cameraEffectBtn);
-        RotateImageView clearBtn = (RotateImageView) findViewById(R.id.effectAndOverlayClearBtn);
-        RotateImageView overlayBtn = (RotateImageView) findViewById(R.id.cameraOverlayBtn);
+        RotateImageView effectBtn = findViewById(R.id.cameraEffectBtn);
+        RotateImageView clearBtn = findViewById(R.id.effectAndOverlayClearBtn);
+        RotateImageView overlayBtn = findViewById(R.id.cameraOverlayBtn);
 
         int effectNum = effectStore.getEffectCount();
         // Thrown during onCreate, so more than 9 entries stops the activity from starting.
         if (effectNum > 9) {
             throw new RuntimeException("Only total 9 effects can be added");
         }
-        LinearLayout effectIndicatorLayout = (LinearLayout) findViewById(R.id.effectIndicatorLayout);
+        LinearLayout effectIndicatorLayout = findViewById(R.id.effectIndicatorLayout);
         EffectIndicator effectIndicator = new EffectIndicator(this, effectIndicatorLayout, effectNum, effectStore);
         int overlayNumber = effectStore.getOverlayCount();
         if (overlayNumber > 9) {
             throw new RuntimeException("Only total 9 overlays can be added");
         }
 
-        LinearLayout overlayIndicatorLayout = (LinearLayout) findViewById(R.id.overlayIndicatorLayout);
+        LinearLayout overlayIndicatorLayout = findViewById(R.id.overlayIndicatorLayout);
         OverlayIndicator overlayIndicator = new OverlayIndicator(this, overlayIndicatorLayout, overlayNumber, effectStore);
 
         // restorePreferences and savePreferences rely on this controller existing.
@@ -516,10 +516,10 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
 
     private void switchCamera(int id) {
         // Darken and show progress until HideViewsRunnable hides them 500 ms after the reopen.
-        ImageView darkLayer = (ImageView) findViewById(R.id.cameraDarkLayer);
+        ImageView darkLayer = findViewById(R.id.cameraDarkLayer);
         darkLayer.setVisibility(View.VISIBLE);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.cameraProgressBar);
+        ProgressBar progressBar = findViewById(R.id.cameraProgressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         CameraSwitcher switcher = new CameraSwitcher(this, id, darkLayer, progressBar);
@@ -672,7 +672,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
 
         @Override
         public void onFocusFailure(Rect uiRect, Rect camRect) {
-            ImageView view = (ImageView) activityRef.get().findViewById(R.id.focusIndicator);
+            ImageView view = activityRef.get().findViewById(R.id.focusIndicator);
             view.setImageResource(R.drawable.camera_focus_err);
             focusLocked = false;
             hideIndicator(view);
@@ -680,7 +680,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
 
         @Override
         public void onFocusStart(Rect uiRect, Rect camRect) {
-            ImageView view = (ImageView) activityRef.get().findViewById(R.id.focusIndicator);
+            ImageView view = activityRef.get().findViewById(R.id.focusIndicator);
             view.setImageResource(R.drawable.camera_focus);
             view.setX(uiRect.left - view.getWidth() / 2);
             view.setY(uiRect.top - view.getHeight() / 2);
@@ -692,7 +692,7 @@ public class CameraActivity extends Activity implements ActivityCompat.OnRequest
 
         @Override
         public void onFocusSuccess(Rect uiRect, Rect camRect) {
-            ImageView view = (ImageView) activityRef.get().findViewById(R.id.focusIndicator);
+            ImageView view = activityRef.get().findViewById(R.id.focusIndicator);
             view.setImageResource(R.drawable.camera_focus_on);
             focusLocked = false;
             hideIndicator(view);

@@ -76,7 +76,7 @@ public class CollageActivity extends BaseActivity
 
         toolManager = new ToolManager();
 
-        collageView = (CollageView) container.findViewById(R.id.collageView);
+        collageView = container.findViewById(R.id.collageView);
         collageView.setGestureListener(gestureListener);
         // Needs collageView already looked up, because applyOperation hands the operation to it;
         // handleIntent below can still apply a different operation.

@@ -126,7 +126,7 @@ public class CollageFilmStrip extends FilmStrip {
 
         public ThumbHolder(View itemView) {
             super(itemView);
-            thumbnail = (CollageThumbView) itemView.findViewById(R.id.effect_thumbnail);
+            thumbnail = itemView.findViewById(R.id.effect_thumbnail);
         }
 
         @Override

@@ -385,8 +385,8 @@ public class CollageGalleryActivity extends Activity {
                 textLayout = convertView;
             }
 
-            TextView textView = (TextView) textLayout.findViewById(R.id.text);
-            SelectedThumbView imageView = (SelectedThumbView) textLayout.findViewById(R.id.image);
+            TextView textView = textLayout.findViewById(R.id.text);
+            SelectedThumbView imageView = textLayout.findViewById(R.id.image);
 
             FolderEntry folderEntry = folders.get(position);
 
@@ -520,7 +520,7 @@ public class CollageGalleryActivity extends Activity {
 
         setContentView(R.layout.collage_gallery);
 
-        selectedContainer = (LinearLayout) findViewById(R.id.selected_container);
+        selectedContainer = findViewById(R.id.selected_container);
         selectedContainer.setFocusable(false);
 
         setupFolderList();
@@ -810,7 +810,7 @@ public class CollageGalleryActivity extends Activity {
      * count.
      */
     private void setupGoButton() {
-        thumbnailGrid = (GridView) findViewById(R.id.thumbnails);
+        thumbnailGrid = findViewById(R.id.thumbnails);
         thumbnailGrid.setAdapter(thumbnailAdapter);
         thumbnailGrid.setOnItemClickListener(thumbnailClickListener);
 
@@ -979,7 +979,7 @@ public class CollageGalleryActivity extends Activity {
      * lets layout finish first.
      */
     private void scrollSelectedBy(long delay) {
-        final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.selectedImageScrollView);
+        final HorizontalScrollView scrollView = findViewById(R.id.selectedImageScrollView);
         scrollView.setFocusable(false);
         if (scrollView == null) {
             return;

@@ -115,7 +115,7 @@ public class CustomSaveActivity extends Activity
         // apply:
         this.getWindow().setAttributes(layoutParameters);
 
-        percentageText = (TextView)findViewById(ViewIds.percentage);
+        percentageText = findViewById(ViewIds.percentage);
         final Intent startupIntent = getIntent();
 
         // get the incoming max sizes:
@@ -161,8 +161,8 @@ public class CustomSaveActivity extends Activity
 	        outputMinWidth = heightToWidth(outputMinHeight);
         }
         
-        widthInput = (EditText)findViewById(ViewIds.edit_width);
-        heightInput = (EditText)findViewById(ViewIds.edit_height);
+        widthInput = findViewById(ViewIds.edit_width);
+        heightInput = findViewById(ViewIds.edit_height);
 
         // set the initial values:
         setSizeText(outputMaxWidth, outputMaxHeight);
@@ -234,7 +234,7 @@ public class CustomSaveActivity extends Activity
         widthInput.setOnFocusChangeListener(onFocusChangeListener);
         heightInput.setOnFocusChangeListener(onFocusChangeListener);
 
-        scaleSlider = (CustomSeekBar)findViewById(ViewIds.slider);
+        scaleSlider = findViewById(ViewIds.slider);
         scaleSlider.setOnValueChangedListener(new SliderEvent.ValueChangedListener()
         {
             @Override
@@ -288,7 +288,7 @@ public class CustomSaveActivity extends Activity
         // The label is written directly to match the initial 100% value.
         percentageText.setText("" + 100 + "%");
 
-        okButton = (TextView)findViewById(ViewIds.ok_button);
+        okButton = findViewById(ViewIds.ok_button);
         okButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -317,8 +317,8 @@ public class CustomSaveActivity extends Activity
         // The two buttons act as a radio group. Index 0 is JPEG (format 0) and index 1 is PNG
         // (format 1).
         final CompoundButton[] formatButtons = new CompoundButton[2];
-        formatButtons[0] = (CompoundButton)findViewById(ViewIds.jpeg);
-        formatButtons[1] = (CompoundButton)findViewById(ViewIds.png);
+        formatButtons[0] = findViewById(ViewIds.jpeg);
+        formatButtons[1] = findViewById(ViewIds.png);
 
         View.OnClickListener onClickListener = new View.OnClickListener()
         {
@@ -365,9 +365,9 @@ public class CustomSaveActivity extends Activity
         formatButtons[0].performClick();
 
         final CompoundButton[] qualityButtons = new CompoundButton[3];
-        qualityButtons[0] = (CompoundButton)findViewById(ViewIds.low);
-        qualityButtons[1] = (CompoundButton)findViewById(ViewIds.medium);
-        qualityButtons[2] = (CompoundButton)findViewById(ViewIds.high);
+        qualityButtons[0] = findViewById(ViewIds.low);
+        qualityButtons[1] = findViewById(ViewIds.medium);
+        qualityButtons[2] = findViewById(ViewIds.high);
 
         View.OnClickListener qualityClickListener = new View.OnClickListener()
         {

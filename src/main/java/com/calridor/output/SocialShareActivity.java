@@ -119,15 +119,15 @@ public class SocialShareActivity extends Activity
             // The client's onCreate is forwarded only on this branch.
             shareClient.getLifecycleListener().onCreate(savedInstanceState);
 
-            TextView title = (TextView)findViewById(ViewIds.share_title);
+            TextView title = findViewById(ViewIds.share_title);
             title.setText(clientName);
 
-            ImageView thumbnail = (ImageView)findViewById(ViewIds.thumbnail);
+            ImageView thumbnail = findViewById(ViewIds.thumbnail);
             Drawable drawable = createThumbnail();
             thumbnail.setImageDrawable(drawable);
         }
 
-        postButton = (CompoundButton)findViewById(ViewIds.post);
+        postButton = findViewById(ViewIds.post);
         postButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -137,12 +137,12 @@ public class SocialShareActivity extends Activity
             }
         });
 
-        countDownText = (TextView)findViewById(ViewIds.countDown);
+        countDownText = findViewById(ViewIds.countDown);
 
         // The countdown starts at 110 and goes negative once the text exceeds 110 characters.
         countDownText.setText(String.valueOf(110));
 
-        textInput = (EditText)findViewById(ViewIds.text);
+        textInput = findViewById(ViewIds.text);
 
         textInput.addTextChangedListener(new TextWatcher()
         {

@@ -47,18 +47,18 @@ public class TemplateListActivity
 
 		ScreenTracker.getInstance().trackScreen( "Template_List", this );
 
-		backButton = (ImageButton) findViewById( R.id.back_btn );
+		backButton = findViewById( R.id.back_btn );
 		backButton.setOnClickListener( new View.OnClickListener() { @Override public void onClick(View v) {
 			finish();
 		}});
 
-		recyclerView = (RecyclerView) findViewById( R.id.recycler_view );
+		recyclerView = findViewById( R.id.recycler_view );
 		// Four columns on tablets and two on phones.
 		GridLayoutManager manager = new GridLayoutManager( this, DeviceUtils.isTablet() ?4 :2 );
 		manager.setOrientation( GridLayoutManager.VERTICAL );
 		recyclerView.setLayoutManager( manager );
 
-		internetGroup = (ConstraintLayout) findViewById( R.id.internet_group );
+		internetGroup = findViewById( R.id.internet_group );
 
 		// The constructor parses templates and calls the listener before returning, so
 		// recyclerView and internetGroup must already be assigned here. The listener field is set
@@ -132,8 +132,8 @@ public class TemplateListActivity
 
 			public TemplateViewHolder( View itemView ) {
 				super(itemView);
-				thumbnail = (ImageView) itemView.findViewById( R.id.image_view );
-				progressBar = (ProgressBar) itemView.findViewById( com.seltetro.sdk.R.id.loading_indicator );
+				thumbnail = itemView.findViewById( R.id.image_view );
+				progressBar = itemView.findViewById( com.seltetro.sdk.R.id.loading_indicator );
 			}
 		}
 

@@ -98,10 +98,10 @@ public class AdsPurchaseActivity extends Activity {
             titleTypeface = Typeface.createFromAsset(getAssets(), "Lobster.otf");
         }
 
-        TextView title = (TextView)findViewById(R.id.remove_ads_title);
+        TextView title = findViewById(R.id.remove_ads_title);
         title.setTypeface(titleTypeface);
 
-        buyButton = (TextView)findViewById(R.id.button_buy);
+        buyButton = findViewById(R.id.button_buy);
         buyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -167,20 +167,20 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            stickersText = (TextView) itemView.findViewById(R.id.text_features_stickers);
-            overlaysText = (TextView) itemView.findViewById(R.id.text_features_overlays);
-            bordersText = (TextView) itemView.findViewById(R.id.text_features_borders);
-            priceCurrencyText = (TextView) itemView.findViewById(R.id.text_price_currency);
-            priceText = (TextView) itemView.findViewById(R.id.text_price);
-            tenureText = (TextView) itemView.findViewById(R.id.text_tenure);
-            subscribeButton = (LinearLayout) itemView.findViewById(R.id.button_subs);
-            subscribeButtonText = (TextView) itemView.findViewById(R.id.text_button_subs);
+            stickersText = itemView.findViewById(R.id.text_features_stickers);
+            overlaysText = itemView.findViewById(R.id.text_features_overlays);
+            bordersText = itemView.findViewById(R.id.text_features_borders);
+            priceCurrencyText = itemView.findViewById(R.id.text_price_currency);
+            priceText = itemView.findViewById(R.id.text_price);
+            tenureText = itemView.findViewById(R.id.text_tenure);
+            subscribeButton = itemView.findViewById(R.id.button_subs);
+            subscribeButtonText = itemView.findViewById(R.id.text_button_subs);
 
-            discountedCurrencyText = (TextView)itemView.findViewById(R.id.text_discounted_yearly_currency);
-            discountedPriceText = (TextView)itemView.findViewById(R.id.text_discounted_yearly_price);
+            discountedCurrencyText = itemView.findViewById(R.id.text_discounted_yearly_currency);
+            discountedPriceText = itemView.findViewById(R.id.text_discounted_yearly_price);
 
-            baseLayout = (LinearLayout)itemView.findViewById(R.id.layout_base);
-            discountedYearlyLayout = (LinearLayout)itemView.findViewById(R.id.layout_discounted_yearly_price);
+            baseLayout = itemView.findViewById(R.id.layout_base);
+            discountedYearlyLayout = itemView.findViewById(R.id.layout_discounted_yearly_price);
         }
     }
 }

@@ -125,7 +125,7 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
     }
 
     private void setupRecycler() {
-        subscriptionList = (RecyclerView) findViewById(R.id.recycler_subscriptions);
+        subscriptionList = findViewById(R.id.recycler_subscriptions);
         subscriptionList.setHasFixedSize(false);
 
         LinearLayoutManager layoutManager;
@@ -164,9 +164,9 @@ public class SubscriptionPurchaseActivity extends AppCompatActivity implements V
 
         findViewById(R.id.layout_content).bringToFront();
 
-        internetGroup = (RelativeLayout)findViewById(R.id.internet_group);
-        backgroundLayout = (RelativeLayout)findViewById(R.id.layout_background);
-        closeImage = (ImageView)findViewById(R.id.image_close);
+        internetGroup = findViewById(R.id.internet_group);
+        backgroundLayout = findViewById(R.id.layout_background);
+        closeImage = findViewById(R.id.image_close);
 
         this.fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_2);
         this.fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_2);

@@ -352,7 +352,7 @@ public class FeedAdapter extends HeaderFooterAdapter implements
 
 		public FeedItemViewHolder(View itemView) {
 			super(itemView);
-			photoView = (ImageView) itemView.findViewById(R.id.feed_photo);
+			photoView = itemView.findViewById(R.id.feed_photo);
 			captionText = (TextView) itemView
 					.findViewById(R.id.feed_caption_description);
 			captionContainer = (ViewGroup) itemView

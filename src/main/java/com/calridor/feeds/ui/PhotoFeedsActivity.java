@@ -145,7 +145,7 @@ public class PhotoFeedsActivity extends Activity {
         reflushProgressView = findViewById(R.id.feed_reflushall_progress);
         reflushProgressView.setVisibility(View.GONE);
 
-        feedView = (HeadFootRecyclerView) findViewById(R.id.recyler_feeds);
+        feedView = findViewById(R.id.recyler_feeds);
         // Tablets get a two-column staggered grid, and other devices get a single list.
         if(DeviceUtils.isTablet()) {
             layoutManager = new PXStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
