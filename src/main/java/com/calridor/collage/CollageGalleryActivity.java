@@ -819,7 +819,7 @@ public class CollageGalleryActivity extends Activity {
         goButton = ((ValueTextView) findViewById(R.id.go_to_collage));
         goButton.setFocusable(true);
         goButton.setBackgroundResource(R.drawable.ripple_bg);
-        goButton.setLable(getGoLabel(this));
+        goButton.setLabel(getGoLabel(this));
 
         setGoEnabled(false);
         goButton.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ public class ValueTextView extends TextView
         super( context, attrs );
     }
 
-    public void setLable( String label )
+    public void setLabel( String label )
     {
         this.label = label;
         updateText();
