@@ -120,7 +120,7 @@ public class FeedAdapter extends HeaderFooterAdapter implements
 			super(itemView);
 			reflushProgressView = itemView.findViewById(R.id.reflush_progress);
 			reflushErrorView = itemView.findViewById(R.id.reflush_error);
-			dragIndicator = (ProgressWheel) itemView
+			dragIndicator = itemView
 					.findViewById(R.id.drag_indicator);
 			dragIndicator.setRange(0, 100);
 			dragIndicator.setColor(dragIndicator.getResources().getColor(
@@ -353,9 +353,9 @@ public class FeedAdapter extends HeaderFooterAdapter implements
 		public FeedItemViewHolder(View itemView) {
 			super(itemView);
 			photoView = itemView.findViewById(R.id.feed_photo);
-			captionText = (TextView) itemView
+			captionText = itemView
 					.findViewById(R.id.feed_caption_description);
-			captionContainer = (ViewGroup) itemView
+			captionContainer = itemView
 					.findViewById(R.id.feed_caption);
 			joinButton = itemView.findViewById(R.id.feed_challenge_join);
 			grabButton = itemView.findViewById(R.id.feed_challenge_grab);
